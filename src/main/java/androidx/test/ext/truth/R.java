@@ -1,0 +1,21 @@
+package androidx.test.ext.truth;
+
+public final class R {
+    private R() {
+    }
+
+    public static final class id {
+        public static final int view_tree_lifecycle_owner = 2131363230;
+
+        private id() {
+        }
+    }
+
+    public static final class style {
+        public static final int WhiteBackgroundDialogTheme = 2132018077;
+        public static final int WhiteBackgroundTheme = 2132018078;
+
+        private style() {
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package app.billing;
+
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.flurry.android.common.revenue.ProductsDetailsCallback;
+
+/**
+ * Adapts Google Play Billing's ProductDetailsResponseListener to
+ * Flurry's ProductsDetailsCallback.
+ */
+public final class ProductDetailsForwarder implements ProductDetailsResponseListener {
+
+    /**
+     * Forwarding target for product details results; set once at construction and never
+     * reassigned.
+     */
+    public final ProductsDetailsCallback callback;
+
+    /**
+     * The callback is stored as given, with no null check.
+     */
+    public ProductDetailsForwarder(ProductsDetailsCallback callback) {
+        this.callback = callback;
+    }
+}

@@ -1,0 +1,7 @@
+package com.vallenor.library.features.notes;
+
+/**
+ * Empty final class with no members.
+ */
+final public class NotesMarker {
+}

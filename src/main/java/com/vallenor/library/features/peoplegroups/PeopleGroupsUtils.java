@@ -1,0 +1,7 @@
+package com.vallenor.library.features.peoplegroups;
+
+/**
+ * Holds no members; only the class itself is declared here.
+ */
+public final class PeopleGroupsUtils {
+}

@@ -1,0 +1,8 @@
+package com.vallenor.library.features.podcasts;
+
+/**
+ * Holds no members.
+ */
+public final class PodCastEmptyPlaceholder
+{
+}

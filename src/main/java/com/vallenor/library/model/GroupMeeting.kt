@@ -1,0 +1,52 @@
+package com.vallenor.library.model
+
+import com.vallenor.library.LibApplication
+import com.vallenor.library.R
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+data class GroupMeeting(
+        val day: String, //mon,tue,wed,...
+        val time: String, //HH:mm 24hrs format
+        val frequency: String //not_specified, weekly, monthly, biWeekly
+) {
+
+    companion object {
+        val weekDays = mapOf(
+                "mon" to R.string.peoplegroups_details_meeting_day_mon,
+                "tue" to R.string.peoplegroups_details_meeting_day_tue,
+                "wed" to R.string.peoplegroups_details_meeting_day_wed,
+                "thu" to R.string.peoplegroups_details_meeting_day_thu,
+                "fri" to R.string.peoplegroups_details_meeting_day_fri,
+                "sat" to R.string.peoplegroups_details_meeting_day_sat,
+                "sun" to R.string.peoplegroups_details_meeting_day_sun)
+        val frequency = mapOf(
+                "not_specified" to R.string.peoplegroups_details_meeting_frequency_notspecified,
+                "weekly" to R.string.peoplegroups_details_meeting_frequency_weekly,
+                "biWeekly" to R.string.peoplegroups_details_meeting_frequency_biWeekly,
+                "monthly" to R.string.peoplegroups_details_meeting_frequency_monthly)
+
+        val parser: SimpleDateFormat by lazy { SimpleDateFormat("HH:mm", Locale.getDefault()) }
+    }
+
+
+    /**
+     * Parsed once per instance with the shared "HH:mm" parser, so a malformed time makes
+     * construction throw a ParseException rather than yield null.
+     */
+    val timeAsDate: Date? = parser.parse(time)
+
+    override fun toString(): String {
+        val context = LibApplication.getInstance()
+        val df = android.text.format.DateFormat.getTimeFormat(context)
+        // Unknown day codes fall back to the raw string instead of failing.
+        val day = weekDays[day]?.let { context.getString(it) } ?: day
+        // Formatted in the device's 12/24-hour preference; if parsing gave null the output shows
+        // "null" here.
+        val time = timeAsDate?.let { df.format(it) }
+        // Qualified with Companion because the local val shadows the map name.
+        val frequency = Companion.frequency[frequency]?.let { context.getString(it) } ?: frequency
+        return "$day, $time - $frequency"
+    }
+}

@@ -1,0 +1,48 @@
+package com.vallenor.library.model
+
+import android.os.Parcel
+import android.os.Parcelable
+
+class Video : RecentEntry {
+
+    override val areaType: String = "video"
+    var author:String? = null
+
+    /**
+     * A null church throws here, even though the parameter type accepts null.
+     */
+    constructor(church: Church?) : super(church!!) {
+    }
+
+    protected constructor(pc: Parcel) : super(pc) {
+        author = pc.readString()
+    }
+
+    override fun getStatLogParamters(): MutableMap<String, String> {
+        var params = super.getStatLogParamters()
+        // Throws if the video URL is null, since the URL is required as a stat parameter.
+        params["url"] = getVideoURL()!!
+        return params
+    }
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        super.writeToParcel(dest, flags)
+        // Must stay after super.writeToParcel so the order matches the read order in the Parcel
+        // constructor.
+        dest.writeString(author)
+    }
+
+    companion object {
+
+        @JvmField
+        val CREATOR: Parcelable.Creator<Video> = object : Parcelable.Creator<Video> {
+            override fun createFromParcel(pc: Parcel): Video {
+                return Video(pc)
+            }
+
+            override fun newArray(size: Int): Array<Video?> {
+                return arrayOfNulls(size)
+            }
+        }
+    }
+}
