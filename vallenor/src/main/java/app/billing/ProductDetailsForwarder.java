@@ -1,7 +1,11 @@
 package app.billing;
 
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.flurry.android.common.revenue.ProductsDetailsCallback;
+
+import java.util.List;
 
 /**
  * Adapts Google Play Billing's ProductDetailsResponseListener to
@@ -20,5 +24,10 @@ public final class ProductDetailsForwarder implements ProductDetailsResponseList
      */
     public ProductDetailsForwarder(ProductsDetailsCallback callback) {
         this.callback = callback;
+    }
+
+    @Override
+    public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetails) {
+        callback.onProductsDetailsResponse(billingResult, productDetails);
     }
 }
