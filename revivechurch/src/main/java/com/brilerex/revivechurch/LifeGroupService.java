@@ -55,9 +55,9 @@ public class LifeGroupService extends Service {
         if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             // On Honeycomb and later, execute runs tasks one after another, so the thread pool is
             // requested explicitly. Older versions already run them in parallel.
-            new DoBackgroundTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"https://spreadsheets.google.com/feeds/list/19_d_zJAH04vlorHHMuyc9p_zqhI2DenPUYzS92aZpT8/default/public/full"});
+            new DoBackgroundTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{Variables.url("https://spreadsheets.google.com/feeds/list/19_d_zJAH04vlorHHMuyc9p_zqhI2DenPUYzS92aZpT8/default/public/full")});
         } else {
-            new DoBackgroundTask().execute(new String[]{"https://spreadsheets.google.com/feeds/list/19_d_zJAH04vlorHHMuyc9p_zqhI2DenPUYzS92aZpT8/default/public/full"});
+            new DoBackgroundTask().execute(new String[]{Variables.url("https://spreadsheets.google.com/feeds/list/19_d_zJAH04vlorHHMuyc9p_zqhI2DenPUYzS92aZpT8/default/public/full")});
         }
 
         // START_STICKY asks the system to restart the service if it is killed; each start resets
@@ -124,7 +124,7 @@ public class LifeGroupService extends Service {
 
                     // Connecting or opening the stream fails after 5 seconds without a response,
                     // and the lists are left empty.
-                    xpp.setInput(urlConnection.getInputStream(), "UTF_8");
+                    xpp.setInput(urlConnection.getInputStream(), "UTF-8");
                 } catch (IOException e) {
                     Log.v("Failed", "Failed to get Podcast Feed");
                     return "nothing";

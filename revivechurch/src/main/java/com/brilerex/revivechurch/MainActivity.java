@@ -79,7 +79,7 @@ import com.flurry.android.FlurryAgent;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
-import com.pushwoosh.Pushwoosh;
+import com.pushwoosh.PushManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -3216,7 +3216,7 @@ public class MainActivity extends FragmentActivity {
 
 		openSans = Typeface.createFromAsset(getAssets(), "fonts/OpenSans-Light.ttf");
 
-        Pushwoosh.getInstance().registerForPushNotifications();
+        PushManager.getInstance(this).registerForPushNotifications();
 
 
 		Log.d("Here", "WHAT!");
@@ -3247,7 +3247,7 @@ public class MainActivity extends FragmentActivity {
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 
-		} catch (NoSuchAlgorithmException e) {
+		} catch (NoSuchAlgorithmException | NullPointerException e) {
 
 		}
 		
@@ -5600,7 +5600,8 @@ public class MainActivity extends FragmentActivity {
     @Override
     public void onStart() {
         super.onStart();
-        FlurryAgent.onStartSession(this, "FLURRY_API_KEY");
+        new FlurryAgent.Builder().build(this, "FLURRY_API_KEY");
+        FlurryAgent.onStartSession(this);
     }
 
     @Override

@@ -86,7 +86,7 @@ public  class PodcastService extends Service {
                 XmlPullParser myParser = xmlFactoryObject.newPullParser();
 
                 InputStream stream = url.openConnection().getInputStream();
-                myParser.setInput(stream, "UTF_8");
+                myParser.setInput(stream, "UTF-8");
 
                 int event = myParser.getEventType();
                 while (event != XmlPullParser.END_DOCUMENT) {
@@ -325,7 +325,7 @@ public  class PodcastService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d("Starting Service", "Starting Podcast Servie");
 
-        String url = "http://feeds.feedburner.com/examplechurch/feed";
+        String url = Variables.url("http://feeds.feedburner.com/examplechurch/feed");
 
         if(Build.VERSION.SDK_INT >= 11){
             new DoBackgroundTask ().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);

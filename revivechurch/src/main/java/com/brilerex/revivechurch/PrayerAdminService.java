@@ -61,7 +61,7 @@ public class PrayerAdminService extends Service {
 
                     //Read
                     InputStream stream  = urlConnection.getInputStream();
-                    myParser.setInput(stream, "UTF_8");
+                    myParser.setInput(stream, "UTF-8");
 
                 } catch (IOException e) {
                     Log.v("Failed", "Failed to get Podcast Feed");
@@ -172,7 +172,7 @@ public class PrayerAdminService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d("Starting Service", "Starting PrayerWall Admin Servie");
 
-        String url = "https://spreadsheets.google.com/feeds/list/YOUR_SPREADSHEET_ID/default/public/full";
+        String url = Variables.url("https://spreadsheets.google.com/feeds/list/YOUR_SPREADSHEET_ID/default/public/full");
 
         if(Build.VERSION.SDK_INT >= 11){
             new DoBackgroundTask ().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);

@@ -126,7 +126,7 @@ public class PrayerFragment extends ListFragment implements AdapterView.OnItemCl
 				try {
 					long milli = MainActivity.prayerResults.get(0).getPrayerDateMilli();
 					long betterDate = milli - 1;
-					newPost.setPrayerDateMilli(betterDate);
+					newPost.setPrayerDateMilli((int) betterDate);
 				} catch (Exception e){
 					
 				}
@@ -189,7 +189,7 @@ public class PrayerFragment extends ListFragment implements AdapterView.OnItemCl
 									try {
 										long milli = oldMostRecent.getPrayerDateMilli();
 										long betterDate = milli - 1;
-										newPost.setPrayerDateMilli(betterDate);
+										newPost.setPrayerDateMilli((int) betterDate);
 									} catch (Exception e){
 										
 									}

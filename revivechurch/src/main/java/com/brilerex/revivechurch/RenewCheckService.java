@@ -18,7 +18,7 @@ public class RenewCheckService extends Service {
 	 */
 	public int onStartCommand(Intent intent, int flags, int startId) {  
 		Log.v("Starting Renew Check", "Checking for renewal status");
-		String urlSnapScriptRenew = "http://renewals.example/info/renew_check.php?renewal_key=com.brilerex.ReviveChurch";
+		String urlSnapScriptRenew = Variables.url("http://renewals.example/info/renew_check.php?renewal_key=com.brilerex.ReviveChurch");
 		new DoBackgroundTask().execute(urlSnapScriptRenew);
         return START_STICKY;
     }

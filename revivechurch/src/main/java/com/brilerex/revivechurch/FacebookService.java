@@ -1,0 +1,27 @@
+package com.brilerex.revivechurch;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import org.json.JSONArray;
+
+public class FacebookService extends Service
+{
+	// Signatures only: filled by the issue "revivechurch: Twitter, Facebook, photos and Vimeo sections"
+
+	public static JSONArray jsonArrayFacebook = new JSONArray();
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId)
+	{
+		stopSelf();
+		return START_NOT_STICKY;
+	}
+
+	@Override
+	public IBinder onBind(Intent intent)
+	{
+		return null;
+	}
+}

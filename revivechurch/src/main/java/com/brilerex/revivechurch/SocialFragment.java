@@ -1,0 +1,23 @@
+package com.brilerex.revivechurch;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class SocialFragment extends Fragment
+{
+	// Signatures only: filled by the issue "revivechurch: Twitter, Facebook, photos and Vimeo sections"
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+		Bundle savedInstanceState)
+	{
+		return inflater.inflate(R.layout.social_fragment, container, false);
+	}
+
+	public void gotTwitterFeed()
+	{
+	}
+}

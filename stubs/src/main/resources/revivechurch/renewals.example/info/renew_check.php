@@ -1,0 +1,1 @@
+SampleOwner000000
