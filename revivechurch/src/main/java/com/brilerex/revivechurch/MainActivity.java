@@ -275,8 +275,7 @@ public class MainActivity extends FragmentActivity {
     public static String zoomLevel = "0";
     public static List<Object[]> bitmapArray = new ArrayList<>();
     public static List<Object[]> bitmapPhotoArray = new ArrayList<>();
-    public static OAuthProvider httpOauthProvider = new DefaultOAuthProvider("https://api.twitter.com/oauth/request_token",
-            "https://api.twitter.com/oauth/access_token", "https://api.twitter.com/oauth/authorize");
+    public static OAuthProvider httpOauthProvider;
     public static CommonsHttpOAuthConsumer httpOauthConsumer = new CommonsHttpOAuthConsumer(MainActivity.twitterKey,
             MainActivity.twitterSecret);
     public static List<Object[]> seriesBitmapArray = new ArrayList<>();
@@ -2942,7 +2941,7 @@ public class MainActivity extends FragmentActivity {
                     String name = FacebookService.jsonArrayFacebook.getJSONObject(i).getJSONObject("from").getString("name");
                     // Only posts whose author name contains this text contribute pictures. Other
                     // posts are skipped and get no entry in facebookPic.
-                    if (String.valueOf(name).contains("Painesville Assembly of God"))
+                    if (String.valueOf(name).contains("Revive Church"))
                     {
                         // A post with a null or missing "picture" adds nothing, so facebookPic can
                         // be shorter than the feed.
@@ -4876,7 +4875,7 @@ public class MainActivity extends FragmentActivity {
     public void startServices()
     {
         Log.v("Trying to start","Trying to starting services");
-        // notFirstRun is static, so the five services are started only once per process even if
+        // notFirstRun is static, so these services are started only once per process even if
         // the activity is recreated.
         if(!notFirstRun) {
             notFirstRun = true;
@@ -4886,6 +4885,12 @@ public class MainActivity extends FragmentActivity {
             startService(new Intent(getBaseContext(), LifeGroupService.class));
             startService(new Intent(getBaseContext(), PrayerAdminService.class));
             startService(new Intent(getBaseContext(), HashtagService.class));
+            if (variables.hasFacebook) {
+                startService(new Intent(getBaseContext(), FacebookService.class));
+            }
+            if (variables.hasPhotos) {
+                startService(new Intent(getBaseContext(), PhotoService.class));
+            }
         }
     }
 
@@ -5743,6 +5748,9 @@ public class MainActivity extends FragmentActivity {
 	public void twitterLoginPressed(View view) {
 
 		authenticatingTwitter = true;
+		// Built at each login, not at class load, so that Variables.url sees this run's server setting
+		httpOauthProvider = new DefaultOAuthProvider(Variables.url("https://api.twitter.com/oauth/request_token"),
+				Variables.url("https://api.twitter.com/oauth/access_token"), Variables.url("https://api.twitter.com/oauth/authorize"));
 
 		final ImageView twitterBackground = (ImageView) findViewById(R.id.twitterLoginProgressBackground);
 		final ProgressBar twitterSpinner = (ProgressBar) findViewById(R.id.loadingTwitterLoginSpinner);
