@@ -531,6 +531,7 @@ public class MainActivity extends FragmentActivity {
                 Runnable rrr = new Runnable() {
                     @Override
                     public void run() {
+                        final Runnable again = this;
                         PrayerWall pww = new PrayerWall();
                         // Every PrayerWall row is read under the same hash key value "11"; the row
                         // is picked out by its range key PrayerDateMilli, which must equal the
@@ -629,10 +630,7 @@ public class MainActivity extends FragmentActivity {
                                         newList.add(dateToUse);
                                         updatedItem.setRepliesDate(newList);
                                     }
-                                    // The save writes the whole item read a moment earlier, so a
-                                    // reply saved by another device between the query and this
-                                    // save is overwritten and lost.
-                                    mapper.save(updatedItem);
+                                    PrayerWall.save(updatedItem, again);
                                 }
                             }
                         };
@@ -3311,6 +3309,7 @@ public class MainActivity extends FragmentActivity {
                 AmazonDynamoDBClient.class,
                 credentialsProvider,
                 new ClientConfiguration());
+        ddbClient = Variables.dynamoDb(ddbClient);
         mapper = new DynamoDBMapper(ddbClient);
 
         SharedPreferences prefs = this.getSharedPreferences("painesvillePrefs", Context.MODE_PRIVATE);

@@ -126,7 +126,7 @@ public class PrayerFragment extends ListFragment implements AdapterView.OnItemCl
 				try {
 					long milli = MainActivity.prayerResults.get(0).getPrayerDateMilli();
 					long betterDate = milli - 1;
-					newPost.setPrayerDateMilli((int) betterDate);
+					newPost.setPrayerDateMilli(betterDate);
 				} catch (Exception e){
 					
 				}
@@ -189,7 +189,7 @@ public class PrayerFragment extends ListFragment implements AdapterView.OnItemCl
 									try {
 										long milli = oldMostRecent.getPrayerDateMilli();
 										long betterDate = milli - 1;
-										newPost.setPrayerDateMilli((int) betterDate);
+										newPost.setPrayerDateMilli(betterDate);
 									} catch (Exception e){
 										
 									}
@@ -841,6 +841,7 @@ lv.setOnScrollListener(new AbsListView.OnScrollListener() {
 				
 						Runnable task = new Runnable() {
 							public void run() {
+								final Runnable again = this;
 								PrayerWall hashKeyToSearch = new PrayerWall();
 								hashKeyToSearch.setPrayerDate("11");
 					
@@ -877,7 +878,7 @@ lv.setOnScrollListener(new AbsListView.OnScrollListener() {
 											array.add(MainActivity.devicePrayerID);
 											queriedPost.setPrayingIDArray(array);
 										}
-										MainActivity.mapper.save(queriedPost);
+										PrayerWall.save(queriedPost, again);
 									}
 									
 								}
@@ -1038,7 +1039,7 @@ lv.setOnScrollListener(new AbsListView.OnScrollListener() {
 					            	if (selectedPost.getWarningIDArray() != null){
 					            		if (selectedPost.getWarningIDArray().size() > 1){
 					            			prayer_wall_data.remove(MainActivity.activePrayerRow);	
-
+					            			MainActivity.prayerResults.remove(MainActivity.activePrayerRow);
 					            		} else {
 					            			List<String> warningArray = selectedPost.getWarningIDArray();
 						            		warningArray.add(MainActivity.devicePrayerID);
@@ -1075,14 +1076,14 @@ lv.setOnScrollListener(new AbsListView.OnScrollListener() {
 				         
 									Runnable task = new Runnable() {
 										public void run() {
-						
+											final Runnable again = this;
 											PrayerWall hashKeyToSearch = new PrayerWall();
 											hashKeyToSearch.setPrayerDate("11");
 									
 										
 											Condition rangeKeyCondition = new Condition()
 												.withComparisonOperator(ComparisonOperator.EQ.toString())
-												.withAttributeValueList(new AttributeValue().withN(String.valueOf(MainActivity.prayerResults.get(MainActivity.activePrayerRow).getPrayerDateMilli())));
+												.withAttributeValueList(new AttributeValue().withN(String.valueOf(selectedPost.getPrayerDateMilli())));
 									
 											DynamoDBQueryExpression<PrayerWall> queryExpression = new DynamoDBQueryExpression<PrayerWall>()
 													.withHashKeyValues(hashKeyToSearch)
@@ -1110,13 +1111,13 @@ lv.setOnScrollListener(new AbsListView.OnScrollListener() {
 								            				List<String> warningArray = queriedPost.getWarningIDArray();
 									            			warningArray.add(MainActivity.devicePrayerID);
 										            		queriedPost.setWarningIDArray(warningArray);
-										            		MainActivity.mapper.save(queriedPost);
+										            		PrayerWall.save(queriedPost, again);
 								            			}
 									            	} else {
 									            		List<String> warningArray = new ArrayList<String>();
 									            		warningArray.add(MainActivity.devicePrayerID);
 										            	queriedPost.setWarningIDArray(warningArray);
-										            	MainActivity.mapper.save(queriedPost);
+										            	PrayerWall.save(queriedPost, again);
 									            	}
 										            
 												}

@@ -438,7 +438,7 @@ public class PrayerRepliesFragment extends Fragment implements OnItemClickListen
     					// Perform the get request on the database to get the most up to date list of prayers that the user is praying for
     					new Thread(new Runnable() {
     						public void run() {
-
+    							final Runnable again = this;
     							// Query the prayer by its date and dateMilli
     							PrayerWall key = new PrayerWall();
 
@@ -478,7 +478,7 @@ public class PrayerRepliesFragment extends Fragment implements OnItemClickListen
     											additionalPrayer.setPrayingIDArray(newPrayers);
     										}
 
-    										MainActivity.mapper.save(additionalPrayer);
+    										PrayerWall.save(additionalPrayer, again);
     									}
     								}
     							};
@@ -762,7 +762,7 @@ public class PrayerRepliesFragment extends Fragment implements OnItemClickListen
 	    							
 	    							new Thread(new Runnable() {
 	    								public void run() {
-
+	    									final Runnable again = this;
 	    									// Query the prayer by its date and dateMilli
 	    									PrayerWall key = new PrayerWall();
 
@@ -803,7 +803,7 @@ public class PrayerRepliesFragment extends Fragment implements OnItemClickListen
 	    														newWarnings.add(MainActivity.devicePrayerID);
 	    														additionalPrayer.setWarningIDArray(newWarnings);
 
-	    														MainActivity.mapper.save(additionalPrayer);
+	    														PrayerWall.save(additionalPrayer, again);
 	    													}
 
 	    												}
@@ -812,7 +812,7 @@ public class PrayerRepliesFragment extends Fragment implements OnItemClickListen
 	    													newWarnings.add(MainActivity.devicePrayerID);
 	    													additionalPrayer.setWarningIDArray(newWarnings);
 
-	    													MainActivity.mapper.save(additionalPrayer);
+	    													PrayerWall.save(additionalPrayer, again);
 	    												}
 	    											}
 	    										}
@@ -1342,8 +1342,8 @@ public class PrayerRepliesFragment extends Fragment implements OnItemClickListen
 		    					}
 		    					
 		    					builder.setCancelable(true);
-		    					builder.setTitle("Flag This Prayer Request?");
-		    					builder.setMessage("Do you want to flag this prayer request because it contains inappropriate content?");
+		    					builder.setTitle("Flag This Reply?");
+		    					builder.setMessage("Do you want to flag this reply because it contains inappropriate content?");
 		    					builder.setPositiveButton("Flag",new DialogInterface.OnClickListener() {
 		    						@Override
 		    						public void onClick(DialogInterface dialog, int which)
@@ -1370,7 +1370,7 @@ public class PrayerRepliesFragment extends Fragment implements OnItemClickListen
 		    							
 		    							new Thread(new Runnable() {
 		    								public void run() {
-
+		    									final Runnable again = this;
 		    									// Query the prayer by its date and dateMilli
 		    									PrayerWall key = new PrayerWall();
 
@@ -1401,27 +1401,27 @@ public class PrayerRepliesFragment extends Fragment implements OnItemClickListen
 
 		    													if (additionalPrayer.getRepliesWarningID().get(warningInt).split(" ").length > 2)
 		    													{
-		    														List<String> newDetails = activePrayer.getRepliesDetails();
+		    														List<String> newDetails = additionalPrayer.getRepliesDetails();
 		    														newDetails.remove(warningInt);
-		    														activePrayer.setRepliesDetails(newDetails);
+		    														additionalPrayer.setRepliesDetails(newDetails);
 
-		    														List<String> newName = activePrayer.getRepliesName();
+		    														List<String> newName = additionalPrayer.getRepliesName();
 		    														newName.remove(warningInt);
-		    														activePrayer.setRepliesName(newName);
+		    														additionalPrayer.setRepliesName(newName);
 
-		    														List<String> newCreatorID = activePrayer.getRepliesCreatorID();
+		    														List<String> newCreatorID = additionalPrayer.getRepliesCreatorID();
 		    														newCreatorID.remove(warningInt);
-		    														activePrayer.setRepliesCreatorID(newCreatorID);
+		    														additionalPrayer.setRepliesCreatorID(newCreatorID);
 
-		    														List<String> newWarningID = activePrayer.getRepliesWarningID();
+		    														List<String> newWarningID = additionalPrayer.getRepliesWarningID();
 		    														newWarningID.remove(warningInt);
-		    														activePrayer.setRepliesWarningID(newWarningID);
+		    														additionalPrayer.setRepliesWarningID(newWarningID);
 
-		    														List<String> newDate = activePrayer.getRepliesDate();
+		    														List<String> newDate = additionalPrayer.getRepliesDate();
 		    														newDate.remove(warningInt);
-		    														activePrayer.setRepliesDate(newDate);
+		    														additionalPrayer.setRepliesDate(newDate);
 
-		    														MainActivity.mapper.save(activePrayer);
+		    														PrayerWall.save(additionalPrayer, again);
 
 		    													}
 		    													else
@@ -1432,16 +1432,16 @@ public class PrayerRepliesFragment extends Fragment implements OnItemClickListen
 		    														additionalPrayer.setRepliesWarningID(newWarnings);
 		    														MainActivity.prayerResults.set(MainActivity.activePrayerRow, additionalPrayer);
 
-		    														MainActivity.mapper.save(additionalPrayer);
+		    														PrayerWall.save(additionalPrayer, again);
 		    													}
 
 		    												}
 		    												else {
 		    													List<String> newWarnings = new ArrayList<String>();
 		    													newWarnings.add(MainActivity.devicePrayerID);
-		    													additionalPrayer.setWarningIDArray(newWarnings);
+		    													additionalPrayer.setRepliesWarningID(newWarnings);
 
-		    													MainActivity.mapper.save(additionalPrayer);
+		    													PrayerWall.save(additionalPrayer, again);
 		    												}
 		    											}
 		    										}
@@ -1919,7 +1919,7 @@ public class PrayerRepliesFragment extends Fragment implements OnItemClickListen
     					// Perform the get request on the database to get the most up to date list of prayers that the user is praying for
     					new Thread(new Runnable() {
     						public void run() {
-
+    							final Runnable again = this;
     							// Query the prayer by its date and dateMilli
     							PrayerWall key = new PrayerWall();
 
@@ -1959,7 +1959,7 @@ public class PrayerRepliesFragment extends Fragment implements OnItemClickListen
     											additionalPrayer.setPrayingIDArray(newPrayers);
     										}
 
-    										MainActivity.mapper.save(additionalPrayer);
+    										PrayerWall.save(additionalPrayer, again);
     									}
     								}
     							};
@@ -2243,7 +2243,7 @@ public class PrayerRepliesFragment extends Fragment implements OnItemClickListen
 	    							
 	    							new Thread(new Runnable() {
 	    								public void run() {
-
+	    									final Runnable again = this;
 	    									// Query the prayer by its date and dateMilli
 	    									PrayerWall key = new PrayerWall();
 
@@ -2284,7 +2284,7 @@ public class PrayerRepliesFragment extends Fragment implements OnItemClickListen
 	    														newWarnings.add(MainActivity.devicePrayerID);
 	    														additionalPrayer.setWarningIDArray(newWarnings);
 
-	    														MainActivity.mapper.save(additionalPrayer);
+	    														PrayerWall.save(additionalPrayer, again);
 	    													}
 
 	    												}
@@ -2293,7 +2293,7 @@ public class PrayerRepliesFragment extends Fragment implements OnItemClickListen
 	    													newWarnings.add(MainActivity.devicePrayerID);
 	    													additionalPrayer.setWarningIDArray(newWarnings);
 
-	    													MainActivity.mapper.save(additionalPrayer);
+	    													PrayerWall.save(additionalPrayer, again);
 	    												}
 	    											}
 	    										}
@@ -2821,8 +2821,8 @@ public class PrayerRepliesFragment extends Fragment implements OnItemClickListen
 		    					}
 		    					
 		    					builder.setCancelable(true);
-		    					builder.setTitle("Flag This Prayer Request?");
-		    					builder.setMessage("Do you want to flag this prayer request because it contains inappropriate content?");
+		    					builder.setTitle("Flag This Reply?");
+		    					builder.setMessage("Do you want to flag this reply because it contains inappropriate content?");
 		    					builder.setPositiveButton("Flag",new DialogInterface.OnClickListener() {
 		    						@Override
 		    						public void onClick(DialogInterface dialog, int which)
@@ -2849,7 +2849,7 @@ public class PrayerRepliesFragment extends Fragment implements OnItemClickListen
 		    							
 		    							new Thread(new Runnable() {
 		    								public void run() {
-
+		    									final Runnable again = this;
 		    									// Query the prayer by its date and dateMilli
 		    									PrayerWall key = new PrayerWall();
 
@@ -2880,27 +2880,27 @@ public class PrayerRepliesFragment extends Fragment implements OnItemClickListen
 
 		    													if (additionalPrayer.getRepliesWarningID().get(warningInt).split(" ").length > 2)
 		    													{
-		    														List<String> newDetails = activePrayer.getRepliesDetails();
+		    														List<String> newDetails = additionalPrayer.getRepliesDetails();
 		    														newDetails.remove(warningInt);
-		    														activePrayer.setRepliesDetails(newDetails);
+		    														additionalPrayer.setRepliesDetails(newDetails);
 
-		    														List<String> newName = activePrayer.getRepliesName();
+		    														List<String> newName = additionalPrayer.getRepliesName();
 		    														newName.remove(warningInt);
-		    														activePrayer.setRepliesName(newName);
+		    														additionalPrayer.setRepliesName(newName);
 
-		    														List<String> newCreatorID = activePrayer.getRepliesCreatorID();
+		    														List<String> newCreatorID = additionalPrayer.getRepliesCreatorID();
 		    														newCreatorID.remove(warningInt);
-		    														activePrayer.setRepliesCreatorID(newCreatorID);
+		    														additionalPrayer.setRepliesCreatorID(newCreatorID);
 
-		    														List<String> newWarningID = activePrayer.getRepliesWarningID();
+		    														List<String> newWarningID = additionalPrayer.getRepliesWarningID();
 		    														newWarningID.remove(warningInt);
-		    														activePrayer.setRepliesWarningID(newWarningID);
+		    														additionalPrayer.setRepliesWarningID(newWarningID);
 
-		    														List<String> newDate = activePrayer.getRepliesDate();
+		    														List<String> newDate = additionalPrayer.getRepliesDate();
 		    														newDate.remove(warningInt);
-		    														activePrayer.setRepliesDate(newDate);
+		    														additionalPrayer.setRepliesDate(newDate);
 
-		    														MainActivity.mapper.save(activePrayer);
+		    														PrayerWall.save(additionalPrayer, again);
 
 		    													}
 		    													else
@@ -2911,16 +2911,16 @@ public class PrayerRepliesFragment extends Fragment implements OnItemClickListen
 		    														additionalPrayer.setRepliesWarningID(newWarnings);
 		    														MainActivity.prayerResults.set(MainActivity.activePrayerRow, additionalPrayer);
 
-		    														MainActivity.mapper.save(additionalPrayer);
+		    														PrayerWall.save(additionalPrayer, again);
 		    													}
 
 		    												}
 		    												else {
 		    													List<String> newWarnings = new ArrayList<String>();
 		    													newWarnings.add(MainActivity.devicePrayerID);
-		    													additionalPrayer.setWarningIDArray(newWarnings);
+		    													additionalPrayer.setRepliesWarningID(newWarnings);
 
-		    													MainActivity.mapper.save(additionalPrayer);
+		    													PrayerWall.save(additionalPrayer, again);
 		    												}
 		    											}
 		    										}

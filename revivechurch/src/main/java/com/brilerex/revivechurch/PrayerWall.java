@@ -3,7 +3,11 @@ package com.brilerex.revivechurch;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBAttribute;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBHashKey;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBRangeKey;
+import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBSaveExpression;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBTable;
+import com.amazonaws.services.dynamodbv2.model.AttributeValue;
+import com.amazonaws.services.dynamodbv2.model.ConditionalCheckFailedException;
+import com.amazonaws.services.dynamodbv2.model.ExpectedAttributeValue;
 
 import java.util.List;
 
@@ -24,7 +28,7 @@ public class PrayerWall {
 	private int WarningCount;
 	private String PrayerType;
 	
-	private int PrayerDateMilli;
+	private long PrayerDateMilli;
 	private String CreatorID;
 	/**
 	 * List fields stay null until they are set. The adapter checks for null before using them.
@@ -42,6 +46,7 @@ public class PrayerWall {
 	private List<String> RepliesCreatorID;
 	private List<String> RepliesDetails;
 	private List<String> RepliesWarningID;
+	private Long Version;
 	
 	
 	
@@ -126,14 +131,11 @@ public class PrayerWall {
     }
     
 
-    /**
-     * The range key is an int, so values above 2,147,483,647 cannot be stored.
-     */
     @DynamoDBRangeKey (attributeName = "PrayerDateMilli")
-    public int getPrayerDateMilli() {
+    public long getPrayerDateMilli() {
 		return PrayerDateMilli;
 	}
-	public void setPrayerDateMilli(int prayerDateMilli) {
+	public void setPrayerDateMilli(long prayerDateMilli) {
 		this.PrayerDateMilli = prayerDateMilli;
 	}
 
@@ -204,7 +206,28 @@ public class PrayerWall {
 		this.RepliesWarningID = rWID;
 	}
 
+    /** Counts the saves made through save(PrayerWall, Runnable); null until the first. */
+    @DynamoDBAttribute(attributeName = "Version")
+	public Long getVersion() {
+		return Version;
+	}
+	public void setVersion(Long version) {
+		this.Version = version;
+	}
 
-
-
+	/**
+	 * Saves an item read a moment ago only if no other save came in between (its Version is still the one read);
+	 * otherwise runs again, on a new thread, the read and change that gave it, so neither change is lost.
+	 */
+	public static void save(PrayerWall item, Runnable again) {
+		Long read = item.getVersion();
+		item.setVersion(read == null ? 1 : read + 1);
+		ExpectedAttributeValue expected = read == null ? new ExpectedAttributeValue(false)
+				: new ExpectedAttributeValue(new AttributeValue().withN(String.valueOf(read)));
+		try {
+			MainActivity.mapper.save(item, new DynamoDBSaveExpression().withExpectedEntry("Version", expected));
+		} catch (ConditionalCheckFailedException e) {
+			new Thread(again).start();
+		}
+	}
 }

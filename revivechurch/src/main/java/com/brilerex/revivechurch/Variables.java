@@ -1,5 +1,8 @@
 package com.brilerex.revivechurch;
 
+import com.amazonaws.auth.BasicAWSCredentials;
+import com.amazonaws.services.dynamodbv2.AmazonDynamoDBClient;
+
 /**
  * Per-build feature flags that choose the tab bar, plus the server setting every fetch goes
  * through. MainActivity makes one instance per activity.
@@ -46,5 +49,22 @@ public class Variables
 			rest = rest.substring(1);
 		}
 		return server + "/" + rest;
+	}
+
+	/**
+	 * The DynamoDB client the prayer wall uses. When the system property {@code revivechurch.dynamodb}
+	 * is set, e.g. "http://127.0.0.1:8000", a client of that endpoint with static credentials (for the
+	 * host and the tests); otherwise the given client (AWS through Cognito).
+	 */
+	public static AmazonDynamoDBClient dynamoDb(AmazonDynamoDBClient client)
+	{
+		String server = System.getProperty("revivechurch.dynamodb");
+		if (server == null || server.length() == 0)
+		{
+			return client;
+		}
+		AmazonDynamoDBClient local = new AmazonDynamoDBClient(new BasicAWSCredentials("local", "local"));
+		local.setEndpoint(server);
+		return local;
 	}
 }
