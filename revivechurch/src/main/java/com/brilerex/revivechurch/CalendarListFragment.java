@@ -1,23 +1,24 @@
 package com.brilerex.revivechurch;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 
-public class CalendarListFragment extends Fragment
+/**
+ * The Events screen: CalendarFragment's rows (layout calendar_fragment), redrawn when
+ * CalendarService sends CALENDAR_RETRIEVED.
+ */
+public class CalendarListFragment extends CalendarFragment
 {
-	// Signatures only: filled by the issue "revivechurch: events calendar, giving, small groups, info actions, reconnect and refresh"
-
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-		Bundle savedInstanceState)
-	{
-		return inflater.inflate(R.layout.calendar_list_fragment, container, false);
-	}
-
+	/**
+	 * Rebuilds the rows from CalendarService.calendarArray while this screen shows. A screen shown
+	 * later builds them in onActivityCreated.
+	 */
 	public void gotTwitterFeed()
 	{
+		if (getView() == null)
+		{
+			return;
+		}
+		((RelativeLayout) getView().findViewById(R.id.addToScrollActualMedia)).removeAllViews();
+		refreshCalendar();
 	}
 }

@@ -474,7 +474,7 @@ public class MainActivity extends FragmentActivity {
         @Override
         public void onReceive(Context arg0, Intent arg1) {
             try {
-                currentTab = "Calendar";
+                currentTab = "Vimeo";
                 LinearLayout ll = (LinearLayout) findViewById(R.id.tabBarLinearLayout);
                 for (int i=0; i<tagContents.size(); i++)
                 {
@@ -827,7 +827,7 @@ public class MainActivity extends FragmentActivity {
         @Override
         public void onReceive(Context intentContext, Intent intent) {
             try {
-                currentTab = "Connect";
+                currentTab = "Info";
 
                 LinearLayout linearLayout = (LinearLayout) findViewById(R.id.tabBarLinearLayout);
 
@@ -863,7 +863,7 @@ public class MainActivity extends FragmentActivity {
         @Override
         public void onReceive(Context intentContext, Intent intent) {
             try {
-                currentTab = "Connect";
+                currentTab = "Vimeo";
 
                 LinearLayout linearLayout = (LinearLayout) findViewById(R.id.tabBarLinearLayout);
 
@@ -885,7 +885,7 @@ public class MainActivity extends FragmentActivity {
 
                 photosShowing = false;
                 sermonShowing = false;
-                infoShowing = true;
+                infoShowing = false;
                 podcastsShowing = false;
 
             } catch (Exception e) {
@@ -898,7 +898,7 @@ public class MainActivity extends FragmentActivity {
         @Override
         public void onReceive(Context intentContext, Intent intent) {
             try {
-                currentTab = "Notes";
+                currentTab = "Sermon";
 
                 //When button is clicked, change that icon to the colored one
                 LinearLayout linearLayout = (LinearLayout) findViewById(R.id.tabBarLinearLayout);
@@ -934,14 +934,13 @@ public class MainActivity extends FragmentActivity {
         @Override
         public void onReceive(Context intentContext, Intent intent) {
             try {
-                currentTab = "Connect";
+                currentTab = "Media";
 
                 LinearLayout linearLayout = (LinearLayout) findViewById(R.id.tabBarLinearLayout);
 
                 for (int x = 0; x < tagContents.size(); x++) {  //Swap the icons
                     ImageView imageView = (ImageView) linearLayout.findViewWithTag(x);
-                    // The entry with id 3 is highlighted. currentTab is still set to "Connect"
-                    // above, not to a media-specific value.
+                    // The entry with id 3 is highlighted.
                     if (tagContents.get(x)[1] == 3) {
                         imageView.setImageResource(tagContents.get(x)[3]);
                     } else {
@@ -956,8 +955,8 @@ public class MainActivity extends FragmentActivity {
 
                 photosShowing = false;
                 sermonShowing = false;
-                infoShowing = true;
-                podcastsShowing = false;
+                infoShowing = false;
+                podcastsShowing = true;
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1178,6 +1177,7 @@ public class MainActivity extends FragmentActivity {
                         // this retry can set failedToRetrieveSermon again and trigger another
                         // retry on the next connection.
                         failedToRetrieveSermon = false;
+                        notFirstRun = false;
                         startService(new Intent(getBaseContext(), NewYouVersionService.class));
                         startServices();
                         // sermonFragment is only touched while the sermon screen is flagged as
@@ -1257,7 +1257,7 @@ public class MainActivity extends FragmentActivity {
 						// This check runs before the plain "Sermon" check below. The dialog should
 						// only appear when no sermon exists and none is still being fetched. While
 						// SermonService.retrievingSermon is true, the swipe falls through to the
-						// silent "Sermon" break instead.
+						// "Sermon" branch instead.
 						if (noSermonAvailable && !SermonService.retrievingSermon && tabList.get(previousTab).equals("Sermon")) {
 
 							ContextThemeWrapper wrap;
@@ -1282,9 +1282,10 @@ public class MainActivity extends FragmentActivity {
 							d.show();
 							break current;
 						}
-						// A swipe onto "Sermon" only stops the loop. It changes no tab, fragment
-						// or flags here.
+						// A swipe onto "Sermon" taps the Notes tab, which shows the notes or says
+						// why it can't.
 						if (tabList.get(previousTab).equals("Sermon")) {
+							findViewById(R.id.tabBarLinearLayout).findViewWithTag(previousTab).performClick();
 							break current;
 						} else if (tabList.get(previousTab).equals("Vimeo")) { //Calendar
 							// flippingSocial guards against starting a new transition while the
@@ -1569,9 +1570,8 @@ public class MainActivity extends FragmentActivity {
 
 								FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 								transaction.setCustomAnimations(R.anim.show_twitter, R.anim.hide_facebook);
-								// The Blog tab reuses the same socialFragment instance that the
-								// Social tab shows.
-								transaction.replace(R.id.replaceThisSilly, socialFragment);
+								// The Blog tab is Home.
+								transaction.replace(R.id.replaceThisSilly, homeFragment);
 								transaction.commit();
 
 								photosShowing = false;
@@ -1794,7 +1794,7 @@ public class MainActivity extends FragmentActivity {
 									b.setCancelable(true);
 									b.setTitle("Choose How To Give");
 									b.setMessage("\"Smart Giving\" allows giving by simply sending a text message.\n\n" +
-											"\"Website\" will open the Grace Chapel giving page in a browser window.");
+											"\"Website\" will open the Revive Church giving page in a browser window.");
 									// Each button dismisses the dialog before starting the
 									// external activity.
 									b.setPositiveButton("Smart Giving", new DialogInterface.OnClickListener() {
@@ -1802,7 +1802,7 @@ public class MainActivity extends FragmentActivity {
 										public void onClick(DialogInterface dialog, int which) {
 											dialog.dismiss();
 											Intent sms = new Intent("android.intent.action.SENDTO",
-													Uri.parse("sms:5555550100"));
+													Uri.parse("sms:84321"));
 											startActivity(sms);
 										}	
 									});
@@ -1811,7 +1811,7 @@ public class MainActivity extends FragmentActivity {
 										public void onClick(DialogInterface dialog, int which) {
 											dialog.dismiss();
 											Intent website = new Intent("android.intent.action.VIEW", 
-													Uri.parse("http://www.easytithe.com/examplechapel"));
+													Uri.parse("https://church.example/giving"));
 											startActivity(website);
 										}	
 									});
@@ -1833,13 +1833,13 @@ public class MainActivity extends FragmentActivity {
 
 									AlertDialog.Builder b = new AlertDialog.Builder(wrap);
 									b.setCancelable(true);
-									b.setTitle("Visit Grace Chapel's Giving Page?");
+									b.setTitle("Visit Revive Church's Giving Page?");
 									b.setPositiveButton("Give", new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
 											dialog.dismiss();
 											Intent website = new Intent("android.intent.action.VIEW", 
-													Uri.parse("http://www.easytithe.com/examplechapel"));
+													Uri.parse("https://church.example/giving"));
 											startActivity(website);
 										}	
 									});
@@ -1922,6 +1922,9 @@ public class MainActivity extends FragmentActivity {
 						// relies on skipItem instead.
 						break;
     					
+    				} else if (tabList.get(newItem).equals("Sermon")) {
+    					// Taps the Notes tab, which shows the notes or says why it can't.
+    					findViewById(R.id.tabBarLinearLayout).findViewWithTag(newItem).performClick();
     				} else if (tabList.get(newItem).equals("Vimeo")) {
     					// While a social flip animation is running, every branch except Social
     					// does nothing. The swipe is then dropped without changing currentTab.
@@ -2180,9 +2183,8 @@ public class MainActivity extends FragmentActivity {
     		    			
     		    			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         					fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
-    		    			// Blog reuses socialFragment, the same instance the Social tab shows
-    		    			// after a Twitter login.
-    		    			fragmentTransaction.replace(R.id.replaceThisSilly, socialFragment);
+    		    			// The Blog tab is Home.
+    		    			fragmentTransaction.replace(R.id.replaceThisSilly, homeFragment);
     		    			fragmentTransaction.commit();
     		    			
     						photosShowing = false;
@@ -2383,7 +2385,7 @@ public class MainActivity extends FragmentActivity {
     					        	builder.setCancelable(true);
     					        	builder.setTitle("Choose How To Give");
     					        	
-    					        	String buildMessage = "\"Smart Giving\" allows giving by simply sending a text message.\n\n\"Website\" will open the Harbor Fellowship giving page in a browser window.";
+    					        	String buildMessage = "\"Smart Giving\" allows giving by simply sending a text message.\n\n\"Website\" will open the Revive Church giving page in a browser window.";
     					        	
     					        	builder.setMessage(buildMessage);
     					        	
@@ -2394,7 +2396,7 @@ public class MainActivity extends FragmentActivity {
     					        					// app addressed to that number. If no app can handle
     					        					// it, startActivity throws
     					        					// ActivityNotFoundException.
-    					        					Intent myIntent = new Intent(android.content.Intent.ACTION_SENDTO, Uri.parse("sms:5550100000"));
+    					        					Intent myIntent = new Intent(android.content.Intent.ACTION_SENDTO, Uri.parse("sms:84321"));
 													startActivity(myIntent);
 	    					                    }
 	    					                });
@@ -2404,7 +2406,7 @@ public class MainActivity extends FragmentActivity {
 					                        dialog.dismiss();
 				        					// ACTION_VIEW on an http URI opens the page in
 				        					// whatever browser handles it.
-				        					Intent myIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://www.giving.example/give"));
+				        					Intent myIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("https://church.example/giving"));
 											startActivity(myIntent);
 				        					
 					                    }
@@ -2431,12 +2433,12 @@ public class MainActivity extends FragmentActivity {
 							}
 							
 		                	builder.setCancelable(true);
-		                	builder.setTitle("Visit Harbor Fellowship's Giving Page?");
+		                	builder.setTitle("Visit Revive Church's Giving Page?");
         		        	
 			        		builder.setPositiveButton("Give", new DialogInterface.OnClickListener() {
 			                    public void onClick(DialogInterface dialog, int id) {
 			                        dialog.dismiss();
-		        					Intent myIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://www.giving.example/give"));
+		        					Intent myIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("https://church.example/giving"));
 									startActivity(myIntent);
 		        					
 			                    }
@@ -4370,15 +4372,13 @@ public class MainActivity extends FragmentActivity {
 						{
 							ImageView useImage = (ImageView)tabBarLayout.findViewWithTag(i);
 
-							// The photo tab switches tab visibility instead of images. Every other
-							// tab icon becomes INVISIBLE while photos show.
 							if (tagContents.get(i)[1] == 5)
 							{
-								useImage.setVisibility(View.VISIBLE);
+								useImage.setImageResource(tagContents.get(i)[3]);
 							}
 							else
 							{
-								useImage.setVisibility(View.INVISIBLE);
+								useImage.setImageResource(tagContents.get(i)[2]);
 							}
 
 						}
@@ -5277,9 +5277,9 @@ public class MainActivity extends FragmentActivity {
             for (int i = 0; i < tagContents.size(); i++) {
                 ImageView thisImage = (ImageView) tabBarLinearLayout.findViewWithTag(i);
                 if (tagContents.get(i)[1] == 2) {
-                    thisImage.setVisibility(View.VISIBLE);
+                    thisImage.setImageResource(tagContents.get(i)[3]);
                 } else {
-                    thisImage.setVisibility(View.INVISIBLE);
+                    thisImage.setImageResource(tagContents.get(i)[2]);
                 }
             }
 
@@ -5564,7 +5564,7 @@ public class MainActivity extends FragmentActivity {
                 startServices();
 
                 try {
-                    calendarFragment.blankCalendar();
+                    calendarListFragment.blankCalendar();
                 } catch (Exception e) {
                 }
 
@@ -7096,7 +7096,7 @@ public class MainActivity extends FragmentActivity {
 					String userKey=allTokens[1].split("&")[0];
 					String userSecret=allTokens[2];
 
-					SharedPreferences sharedPref=getBaseContext().getSharedPreferences("twitterPrefs", MODE_PRIVATE);
+					SharedPreferences sharedPref=getBaseContext().getSharedPreferences("painesvillePrefs", MODE_PRIVATE);
 					SharedPreferences.Editor editor=sharedPref.edit();
 
 					editor.putString("user_key",userKey);
