@@ -37,8 +37,7 @@ public class CalendarTest {
     @Before
     public void showEvents() {
         server = Host.server();
-        CalendarService.gotCalendar = false;
-        CalendarService.calendarArray = new ArrayList<>();
+        forgetCalendar();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         ((ViewGroup) activity.findViewById(R.id.tabBarLinearLayout)).findViewWithTag(4).performClick();
@@ -51,6 +50,13 @@ public class CalendarTest {
     public void close() {
         controller.close();
         server.stop();
+        forgetCalendar();
+    }
+
+    /** Leaves no calendar behind for the tests that follow (a loaded one takes the swipes over its rows). */
+    static void forgetCalendar() {
+        CalendarService.gotCalendar = false;
+        CalendarService.calendarArray = new ArrayList<>();
     }
 
     static void loadCalendar() throws Exception {

@@ -56,6 +56,7 @@ public class RefreshTest {
     public void close() {
         controller.close();
         server.stop();
+        CalendarTest.forgetCalendar();
     }
 
     private void idle() {
