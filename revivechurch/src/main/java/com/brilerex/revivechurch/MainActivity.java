@@ -5904,7 +5904,7 @@ public class MainActivity extends FragmentActivity {
 				RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) v.getLayoutParams();
 				// At density 2.0 on a phone the margin goes from 100px down to 100 - 120 = -20px,
 				// ending at the same -10dp that hideMiniPlayerFastAction sets directly. This base
-				// height (50/60) differs from showMiniPlayer's (60/70), so the start value is not
+				// height (50/60) is showMiniPlayer's (60/70) less its 10dp, so the start value is
 				// where showMiniPlayer left off.
 				lp.bottomMargin = (int)(playerHeight * scale) - (int)((int)((playerHeight + 10) * scale) *
 						interpolatedTime);

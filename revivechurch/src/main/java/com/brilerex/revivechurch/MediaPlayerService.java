@@ -89,8 +89,7 @@ public class MediaPlayerService extends Service implements
             WifiManager.WifiLock wifiLock = wm.createWifiLock(wifiLockType, "MediaPlayerServiceWifi");
             wifiLock.acquire();
 
-            // Each creation bumps the iteration count that decides whether the one-second timer is
-            // started.
+            // Each creation bumps the iteration count and starts the one-second timer below.
             MainActivity.playingMusic = true;
             MainActivity.mediaPlayerIteration++;
             timerCreated = true;
@@ -100,11 +99,9 @@ public class MediaPlayerService extends Service implements
                 Log.v("Reset", "Resetting the player NOT!");
             }
 
-            // When the same song is resumed the player keeps its data source so the paused
-            // position can be restored later.
-            if (!MainActivity.sameSong) {
-                player.reset();
-            }
+            // The player may be stopped, which takes no new data source; the same song resumes at
+            // the paused position in onStartCommand.
+            player.reset();
 
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
@@ -149,11 +146,8 @@ public class MediaPlayerService extends Service implements
 
             final Handler handler = new Handler();
 
-            // Only the first service creation starts the timer, since onEverySecond reposts itself
-            // and a second start would double the ticks.
-            if (MainActivity.mediaPlayerIteration == 1) {
-                handler.postDelayed(onEverySecond, 1000);
-            }
+            // Each service starts its own timer; onEverySecond stops once this service is destroyed.
+            handler.postDelayed(onEverySecond, 1000);
 
         } catch (Exception e) {
 
@@ -253,6 +247,9 @@ public class MediaPlayerService extends Service implements
      */
     private Runnable onEverySecond = new Runnable() {
         @Override public void run() {
+            if (!timerCreated) {
+                return;
+            }
             Log.v("Trying to Run Now?", "Should be starting another round");
             progressInt++;
             if (MainActivity.playingMusic) {
@@ -271,7 +268,7 @@ public class MediaPlayerService extends Service implements
             getBaseContext().sendBroadcast(intent);
 
             final Handler handler2 = new Handler();
-            // Reschedules itself forever; nothing in this class removes the callback.
+            // Reschedules itself until onDestroy clears timerCreated.
             handler2.postDelayed(onEverySecond, 1000);
         }
     };
@@ -631,6 +628,7 @@ public class MediaPlayerService extends Service implements
 
         // Remember where playback stopped and stop the player
         Log.v("Start","Oops?");
+        timerCreated = false;
         // The position is saved only while the activity is marked active, so resume can seek back
         // to it.
         if (MainActivity.isActive) {

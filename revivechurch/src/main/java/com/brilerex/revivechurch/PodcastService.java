@@ -107,7 +107,7 @@ public  class PodcastService extends Service {
                                 String[] labels = myParser.nextText().split(" - ");
                                 // For example, "Grace - Advent" gives the title "Grace" and the
                                 // series "Advent". A title with no " - " adds no series entry
-                                // here, and padding later fills it with "N/A".
+                                // here, and padding later fills it with "Stand Alone".
                                 titles.add(labels[0]);
                                 seriesNameHere = "Stand Alone";
 
@@ -152,7 +152,7 @@ public  class PodcastService extends Service {
                             if (canListen == true) {
                                 try {
                                     // The parsed pubDate is stored as "MMM dd yyyy". If parsing
-                                    // fails, nothing is added and the padding below inserts "N/A"
+                                    // fails, nothing is added and the padding below inserts "N-A"
                                     // for this item.
                                     df1 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss ZZZZ");
                                     df2 = new SimpleDateFormat("MMM dd yyyy");
@@ -230,7 +230,8 @@ public  class PodcastService extends Service {
                                 lengths.add("N/A");
                             }
                             if (dates.size()<titles.size()){
-                                dates.add("N/A");
+                                // No "/": the date names the downloaded mp3 and its artwork file.
+                                dates.add("N-A");
                             }
                             if (links.size()<titles.size()){
                                 // A link is always present, so every title has a playable or
@@ -238,7 +239,7 @@ public  class PodcastService extends Service {
                                 links.add("http://www.google.com");
                             }
                             if (series.size()<titles.size()){
-                                series.add("N/A");
+                                series.add("Stand Alone");
                             }
                             if (speaker.size()<titles.size()){
                                 speaker.add("N/A");
@@ -429,8 +430,7 @@ public  class PodcastService extends Service {
     }
 
     /**
-     * On any download failure bm stays null, and that null replaces the placeholder in the
-     * matching entries.
+     * On any download failure bm stays null, and the matching entries keep the placeholder.
      */
     private Object[] DownloadImage(String URL) {
 
@@ -453,7 +453,7 @@ public  class PodcastService extends Service {
         // Swap the placeholder for the downloaded bitmap in every entry using this image url
         for (int i = 0; i<MainActivity.seriesBitmapArray.size(); i ++){
             // Matched by URL, so every series entry that shares this image gets the same bitmap.
-            if (MainActivity.seriesBitmapArray.get(i)[0].equals(URL)){
+            if (bm != null && MainActivity.seriesBitmapArray.get(i)[0].equals(URL)){
                 Object[] replacer = {URL, bm, MainActivity.seriesBitmapArray.get(i)[2]};
                 MainActivity.seriesBitmapArray.set(i, replacer);
             }
