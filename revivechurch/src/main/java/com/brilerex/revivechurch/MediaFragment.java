@@ -145,18 +145,17 @@ public class MediaFragment extends Fragment
 	}
 
 	/**
-	 * Leaving the app (MainActivity.onDestroy) ends the sermon audio: its service and the static
-	 * player it plays on.
+	 * Called as an activity goes (MainActivity.onDestroy). The sermon audio belongs to
+	 * MediaPlayerService and plays on under its notification (removing the task stops it), so
+	 * what goes here are the grid's views, which hold this fragment's activity once it finishes.
+	 * A second launcher instance that finishes at once leaves the running one's grid alone.
 	 */
 	public void destroyMediaPlayer()
 	{
-		Context context = MainActivity.getContext();
-		if (context != null)
+		if (grid != null && (getActivity() == null || getActivity().isFinishing()))
 		{
-			context.stopService(new Intent(context, MediaPlayerService.class));
+			grid.removeAllViews();
 		}
-		MainActivity.playingMusic = false;
-		MediaPlayerService.player.reset();
 	}
 
 	/**
