@@ -39,7 +39,8 @@ import stubs.revivechurch.ReviveChurchServer;
 @RunWith(RobolectricTestRunner.class)
 public class RefreshTest {
     private static final List<String> SERVICES = Arrays.asList("NewYouVersionService", "PodcastService",
-            "CalendarService", "LifeGroupService", "PrayerAdminService", "HashtagService");
+            "CalendarService", "LifeGroupService", "PrayerAdminService", "HashtagService",
+            "FacebookService", "PhotoService");
 
     private ReviveChurchServer server;
     private ActivityController<MainActivity> controller;
