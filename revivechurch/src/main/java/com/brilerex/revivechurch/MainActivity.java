@@ -4974,10 +4974,8 @@ public class MainActivity extends FragmentActivity {
                         intent.setClipData(ClipData.newRawUri("", photoURI));
                         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
-                }
-                // Unlike the camera path, this launches even when no activity resolves the pick
-                // intent.
                 startActivityForResult(intent, 0);
+                }
             }
         });
         alert.setNegativeButton("Cancel",new DialogInterface.OnClickListener() {
@@ -5000,6 +4998,7 @@ public class MainActivity extends FragmentActivity {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "JPEG_" + timeStamp + "_";
         File albumF = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        albumF.mkdirs();
         // createTempFile appends a random part to the prefix, so two photos taken in the same
         // second do not collide.
         File image = File.createTempFile(imageFileName,".jpg",albumF);
@@ -6567,10 +6566,12 @@ public class MainActivity extends FragmentActivity {
         File file = new File(location, "churchappimage_" + System.currentTimeMillis() + ".jpg");
 
         try {
+            try {
             FileOutputStream out = new FileOutputStream(file);
             mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
+            } catch (IOException e) {}
 
             // insertImage stores a second copy in the media store, and its returned URI is the one
             // shared. insertImage can return null, and Uri.parse(null) then throws, which the
