@@ -6,6 +6,8 @@
 // ignored) answers with resource revivechurch/<host>/<path>, or 404. Text files (xml, rss, txt, php, html, json,
 // and files without an extension such as the feeds) have every "{base}" replaced by baseUrl(), so feeds can
 // point at images and audio served here too; other files are served as bytes.
+// It also stands in for the Bible App (the church's page and event pages on www.bible.com, the events API on
+// events.youversion.com) for the sermon notes, and the photo stickers' sheet and images.
 package stubs.revivechurch;
 
 import com.sun.net.httpserver.HttpExchange;
