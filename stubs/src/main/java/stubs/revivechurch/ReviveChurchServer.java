@@ -7,15 +7,12 @@
 // ignored) answers with resource revivechurch/<host>/<path>, or 404. Text files (xml, rss, txt, php, html, json,
 // and files without an extension such as the feeds) have every "{base}" replaced by baseUrl(), so feeds can
 // point at images and audio served here too; other files are served as bytes.
-<<<<<<< HEAD
 // Twitter's OAuth 1.0a sign-in is kept in memory: POST api.twitter.com/oauth/request_token issues a request token,
 // GET .../oauth/authorize?oauth_token= (the browser's step, approved at once) redirects to the token's oauth_callback
 // with a verifier, POST .../oauth/access_token trades token and verifier for an access token, and every other
 // api.twitter.com path (the timeline) answers only a request signed with an access token it issued.
-=======
 // It also stands in for the Bible App (the church's page and event pages on www.bible.com, the events API on
 // events.youversion.com) for the sermon notes, and the photo stickers' sheet and images.
->>>>>>> issue7
 package stubs.revivechurch;
 
 import com.sun.net.httpserver.HttpExchange;
