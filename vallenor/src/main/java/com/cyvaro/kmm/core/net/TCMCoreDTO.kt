@@ -22,7 +22,7 @@ private val json = Json { ignoreUnknownKeys = true }
  *
  * @see fromJSON
  */
-internal suspend inline fun <T> KSerializer<T>.fromCall(crossinline block: () -> TCMCoreAPIResponse): T = fromJSON(block().data)
+internal suspend inline fun <T> KSerializer<T>.fromCall(crossinline block: suspend () -> TCMCoreAPIResponse): T = fromJSON(block().data)
 
 /**
  * Transforms the given block that returns a [TCMCoreAPIResponse] into a [T] data transfer object defined by the
@@ -39,7 +39,7 @@ internal suspend inline fun <T> KSerializer<T>.fromCall(crossinline block: () ->
  *
  * @see fromCall
  */
-internal suspend inline fun <T> KSerializer<T>.fromCallOrError(crossinline block: () -> TCMCoreAPIResponse): T = try {
+internal suspend inline fun <T> KSerializer<T>.fromCallOrError(crossinline block: suspend () -> TCMCoreAPIResponse): T = try {
     // Only the data field is parsed; the code field is not inspected here.
     fromJSON(block().data)
 } catch(exception: ClientRequestException) {
