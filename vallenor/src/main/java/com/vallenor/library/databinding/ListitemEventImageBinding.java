@@ -1,0 +1,103 @@
+package com.vallenor.library.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.google.android.material.button.MaterialButton;
+import com.vallenor.library.R;
+
+/**
+ * Binds listitem_event_image, a LinearLayout root.
+ */
+public final class ListitemEventImageBinding implements ViewBinding {
+  @NonNull
+  private final LinearLayout rootView;
+
+  @NonNull
+  public final TextView itemDescription1;
+
+  @NonNull
+  public final ImageView itemImage;
+
+  @NonNull
+  public final MaterialButton itemRegistrationButton;
+
+  @NonNull
+  public final TextView itemTitle;
+
+  private ListitemEventImageBinding(@NonNull LinearLayout rootView,
+      @NonNull TextView itemDescription1, @NonNull ImageView itemImage,
+      @NonNull MaterialButton itemRegistrationButton, @NonNull TextView itemTitle) {
+    this.rootView = rootView;
+    this.itemDescription1 = itemDescription1;
+    this.itemImage = itemImage;
+    this.itemRegistrationButton = itemRegistrationButton;
+    this.itemTitle = itemTitle;
+  }
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static ListitemEventImageBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static ListitemEventImageBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.listitem_event_image, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ListitemEventImageBinding bind(@NonNull View rootView) {
+    // Leaves the block with the ID of the first required child that is missing.
+    int id;
+    missingId: {
+      id = R.id.item_description1;
+      TextView itemDescription1 = ViewBindings.findChildViewById(rootView, id);
+      if (itemDescription1 == null) {
+        break missingId;
+      }
+
+      id = R.id.item_image;
+      ImageView itemImage = ViewBindings.findChildViewById(rootView, id);
+      if (itemImage == null) {
+        break missingId;
+      }
+
+      id = R.id.item_registration_button;
+      MaterialButton itemRegistrationButton = ViewBindings.findChildViewById(rootView, id);
+      if (itemRegistrationButton == null) {
+        break missingId;
+      }
+
+      id = R.id.item_title;
+      TextView itemTitle = ViewBindings.findChildViewById(rootView, id);
+      if (itemTitle == null) {
+        break missingId;
+      }
+
+      return new ListitemEventImageBinding((LinearLayout) rootView, itemDescription1, itemImage,
+          itemRegistrationButton, itemTitle);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}
