@@ -1,7 +1,7 @@
 // Stand-in for the hosts com.brilerex.revivechurch fetches from, which can't be reached here: the church's
 // podcast feed host (feeds.feedburner.com, with the series art and audio it links to), the Google Sheets
-// "list" feeds (life groups, prayer wall moderation), the renewal server, Twitter (sign-in, timeline) and the
-// Facebook Graph page feed and album (with their pictures). The app reaches it through
+// "list" feeds (life groups, prayer wall moderation, calendar, photo stickers), the renewal server, Twitter
+// (sign-in, timeline) and the Facebook Graph page feed and album (with their pictures). The app reaches it through
 // Variables.url() when the system property revivechurch.server holds baseUrl(). Every answer comes from
 // the files under stubs/src/main/resources/revivechurch, laid out as <host>/<path>: GET /<host>/<path> (query
 // ignored) answers with resource revivechurch/<host>/<path>, or 404. Text files (xml, rss, txt, php, html, json,
@@ -12,7 +12,7 @@
 // with a verifier, POST .../oauth/access_token trades token and verifier for an access token, and every other
 // api.twitter.com path (the timeline) answers only a request signed with an access token it issued.
 // It also stands in for the Bible App (the church's page and event pages on www.bible.com, the events API on
-// events.youversion.com) for the sermon notes, and the photo stickers' sheet and images.
+// events.youversion.com) for the sermon notes, and the photo stickers' images.
 package stubs.revivechurch;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -3,7 +3,6 @@ package com.brilerex.revivechurch;
 import android.app.Service;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -44,8 +43,7 @@ public class AudioDownloadManager extends Service
 		DownloadTask(String date)
 		{
 			this.date = date;
-			mp3 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-				date.replace(" ", "_") + "revive.mp3");
+			mp3 = new File(DownloadedMediaSermonsFragment.localFile(date));
 		}
 
 		@Override

@@ -33,6 +33,14 @@ public class FacebookFragment extends Fragment
 		return view;
 	}
 
+	// The view is gone: later refreshes must not draw into it
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		list = null;
+	}
+
 	public void gotFacebookFeed()
 	{
 		if (list == null)

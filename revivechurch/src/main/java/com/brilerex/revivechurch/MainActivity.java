@@ -547,18 +547,15 @@ public class MainActivity extends FragmentActivity {
                         // row; queryPage returns only the first page, so the limit also bounds the
                         // request.
                         queryExpression.setLimit(1);
-                        // This static list is overwritten by each reply post, so two replies sent
-                        // close together share it and the second query's result is what both save
-                        // threads read.
-                        additionalPrayerResults = mapper.queryPage(PrayerWall.class, queryExpression).getResults();
+                        final List<PrayerWall> found = mapper.queryPage(PrayerWall.class, queryExpression).getResults();
 
                         Runnable ppp = new Runnable() {
                             @Override
                             public void run() {
                                 // An empty result means no row matched the tapped prayer's key,
                                 // and the reply is dropped without any message or retry.
-                                if (additionalPrayerResults.size() > 0) {
-                                    PrayerWall updatedItem = additionalPrayerResults.get(0);
+                                if (found.size() > 0) {
+                                    PrayerWall updatedItem = found.get(0);
                                     // The five reply lists (details, name, creator ID, warning ID,
                                     // date) are kept parallel: each post appends exactly one entry
                                     // to every list, so index i in each describes the same reply.
@@ -1170,7 +1167,7 @@ public class MainActivity extends FragmentActivity {
                             startService(new Intent(getBaseContext(), TwitterService.class));
                         }
 
-                        // Both flags are cleared before the services start, so a failure during
+                        // The flags are cleared before the services start, so a failure during
                         // this retry can set failedToRetrieveSermon again and trigger another
                         // retry on the next connection.
                         failedToRetrieveSermon = false;
@@ -3233,8 +3230,8 @@ public class MainActivity extends FragmentActivity {
 		
 		Log.v("Memory Usage Content View Created", "Total Memory: " + String.valueOf(Runtime.getRuntime().totalMemory()) + "  Allocated Memory: " + Long.toString(Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) + "   Native Allocated Memory: " + Long.toString(Debug.getNativeHeapAllocatedSize()));
 		
-		// Logs a Base64 SHA digest of each signing certificate of this package. A missing package
-		// or missing algorithm is ignored and startup carries on.
+		// Logs a Base64 SHA digest of each signing certificate of this package. A missing package,
+		// a package with no signatures or a missing algorithm is ignored and startup carries on.
 		try {
 			PackageInfo info = getPackageManager().getPackageInfo(
 					takeThis,

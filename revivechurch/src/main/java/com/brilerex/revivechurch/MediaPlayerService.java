@@ -95,10 +95,6 @@ public class MediaPlayerService extends Service implements
             timerCreated = true;
             progressInt = 0;
 
-            if (MainActivity.sameSong && MainActivity.sameSong) {
-                Log.v("Reset", "Resetting the player NOT!");
-            }
-
             // The player may be stopped, which takes no new data source; the same song resumes at
             // the paused position in onStartCommand.
             player.reset();

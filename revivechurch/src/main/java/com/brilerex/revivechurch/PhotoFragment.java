@@ -28,6 +28,14 @@ public class PhotoFragment extends Fragment
 		return view;
 	}
 
+	// The view is gone: later refreshes must not draw into it
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		grid = null;
+	}
+
 	public void refreshPhotos()
 	{
 		if (grid == null)

@@ -1119,6 +1119,13 @@ public class PrayerRepliesFragment extends Fragment implements OnItemClickListen
 	    							{
 	    								public void run()
 	    								{
+	    									// Re-read the prayer so that replies saved since this screen read it are kept
+	    									PrayerWall read = MainActivity.mapper.load(PrayerWall.class, activePrayer.getPrayerDate(), activePrayer.getPrayerDateMilli());
+	    									if (read == null) {
+	    										return;
+	    									}
+	    									MainActivity.prayerResults.set(MainActivity.activePrayerRow, activePrayer = read);
+	    									
 	    									List<String> newDetails = activePrayer.getRepliesDetails();
 	    									newDetails.remove(warningInt);
 	    									activePrayer.setRepliesDetails(newDetails);
@@ -1139,7 +1146,7 @@ public class PrayerRepliesFragment extends Fragment implements OnItemClickListen
 	    									newDate.remove(warningInt);
 	    									activePrayer.setRepliesDate(newDate);
 	    									
-	        								MainActivity.mapper.save(activePrayer);
+	        								PrayerWall.save(activePrayer, this);
 	      									getActivity().runOnUiThread(new Runnable() {
 			        		   		        	@Override
 			        		   		            public void run() {
@@ -1215,6 +1222,13 @@ public class PrayerRepliesFragment extends Fragment implements OnItemClickListen
 		    							{
 		    								public void run()
 		    								{
+		    									// Re-read the prayer so that replies saved since this screen read it are kept
+		    									PrayerWall read = MainActivity.mapper.load(PrayerWall.class, activePrayer.getPrayerDate(), activePrayer.getPrayerDateMilli());
+		    									if (read == null) {
+		    										return;
+		    									}
+		    									MainActivity.prayerResults.set(MainActivity.activePrayerRow, activePrayer = read);
+		    									
 		    									List<String> newDetails = activePrayer.getRepliesDetails();
 		    									newDetails.remove(warningInt);
 		    									activePrayer.setRepliesDetails(newDetails);
@@ -1235,7 +1249,7 @@ public class PrayerRepliesFragment extends Fragment implements OnItemClickListen
 		    									newDate.remove(warningInt);
 		    									activePrayer.setRepliesDate(newDate);
 		    									
-		        								MainActivity.mapper.save(activePrayer);
+		        								PrayerWall.save(activePrayer, this);
 		      									getActivity().runOnUiThread(new Runnable() {
 				        		   		        	@Override
 				        		   		            public void run() {
@@ -1283,6 +1297,13 @@ public class PrayerRepliesFragment extends Fragment implements OnItemClickListen
 		    							{
 		    								public void run()
 		    								{
+		    									// Re-read the prayer so that replies saved since this screen read it are kept
+		    									PrayerWall read = MainActivity.mapper.load(PrayerWall.class, activePrayer.getPrayerDate(), activePrayer.getPrayerDateMilli());
+		    									if (read == null) {
+		    										return;
+		    									}
+		    									MainActivity.prayerResults.set(MainActivity.activePrayerRow, activePrayer = read);
+		    									
 		    									List<String> newDetails = activePrayer.getRepliesDetails();
 		    									newDetails.remove(warningInt);
 		    									activePrayer.setRepliesDetails(newDetails);
@@ -1303,7 +1324,7 @@ public class PrayerRepliesFragment extends Fragment implements OnItemClickListen
 		    									newDate.remove(warningInt);
 		    									activePrayer.setRepliesDate(newDate);
 		    									
-		        								MainActivity.mapper.save(activePrayer);
+		        								PrayerWall.save(activePrayer, this);
 		      									getActivity().runOnUiThread(new Runnable() {
 				        		   		        	@Override
 				        		   		            public void run() {
@@ -2598,6 +2619,13 @@ public class PrayerRepliesFragment extends Fragment implements OnItemClickListen
 	    							{
 	    								public void run()
 	    								{
+	    									// Re-read the prayer so that replies saved since this screen read it are kept
+	    									PrayerWall read = MainActivity.mapper.load(PrayerWall.class, activePrayer.getPrayerDate(), activePrayer.getPrayerDateMilli());
+	    									if (read == null) {
+	    										return;
+	    									}
+	    									MainActivity.prayerResults.set(MainActivity.activePrayerRow, activePrayer = read);
+	    									
 	    									List<String> newDetails = activePrayer.getRepliesDetails();
 	    									newDetails.remove(warningInt);
 	    									activePrayer.setRepliesDetails(newDetails);
@@ -2618,7 +2646,7 @@ public class PrayerRepliesFragment extends Fragment implements OnItemClickListen
 	    									newDate.remove(warningInt);
 	    									activePrayer.setRepliesDate(newDate);
 	    									
-	        								MainActivity.mapper.save(activePrayer);
+	        								PrayerWall.save(activePrayer, this);
 	      									getActivity().runOnUiThread(new Runnable() {
 			        		   		        	@Override
 			        		   		            public void run() {
@@ -2694,6 +2722,13 @@ public class PrayerRepliesFragment extends Fragment implements OnItemClickListen
 		    							{
 		    								public void run()
 		    								{
+		    									// Re-read the prayer so that replies saved since this screen read it are kept
+		    									PrayerWall read = MainActivity.mapper.load(PrayerWall.class, activePrayer.getPrayerDate(), activePrayer.getPrayerDateMilli());
+		    									if (read == null) {
+		    										return;
+		    									}
+		    									MainActivity.prayerResults.set(MainActivity.activePrayerRow, activePrayer = read);
+		    									
 		    									List<String> newDetails = activePrayer.getRepliesDetails();
 		    									newDetails.remove(warningInt);
 		    									activePrayer.setRepliesDetails(newDetails);
@@ -2714,7 +2749,7 @@ public class PrayerRepliesFragment extends Fragment implements OnItemClickListen
 		    									newDate.remove(warningInt);
 		    									activePrayer.setRepliesDate(newDate);
 		    									
-		        								MainActivity.mapper.save(activePrayer);
+		        								PrayerWall.save(activePrayer, this);
 		      									getActivity().runOnUiThread(new Runnable() {
 				        		   		        	@Override
 				        		   		            public void run() {
@@ -2762,6 +2797,13 @@ public class PrayerRepliesFragment extends Fragment implements OnItemClickListen
 		    							{
 		    								public void run()
 		    								{
+		    									// Re-read the prayer so that replies saved since this screen read it are kept
+		    									PrayerWall read = MainActivity.mapper.load(PrayerWall.class, activePrayer.getPrayerDate(), activePrayer.getPrayerDateMilli());
+		    									if (read == null) {
+		    										return;
+		    									}
+		    									MainActivity.prayerResults.set(MainActivity.activePrayerRow, activePrayer = read);
+		    									
 		    									List<String> newDetails = activePrayer.getRepliesDetails();
 		    									newDetails.remove(warningInt);
 		    									activePrayer.setRepliesDetails(newDetails);
@@ -2782,7 +2824,7 @@ public class PrayerRepliesFragment extends Fragment implements OnItemClickListen
 		    									newDate.remove(warningInt);
 		    									activePrayer.setRepliesDate(newDate);
 		    									
-		        								MainActivity.mapper.save(activePrayer);
+		        								PrayerWall.save(activePrayer, this);
 		      									getActivity().runOnUiThread(new Runnable() {
 				        		   		        	@Override
 				        		   		            public void run() {

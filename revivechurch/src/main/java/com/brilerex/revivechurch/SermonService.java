@@ -14,8 +14,9 @@ import java.util.ArrayList;
 
 /**
  * Plan B for the notes: asks the Bible App's events API whether the event behind the notes link is
- * live, and takes its outline. Sends SERMON_RETRIEVED, NO_SERMON_TO_RETRIEVED (no link, an unknown
- * event or one that is over) or FAILED_TO_RETRIEVE_SERMON.
+ * live, and takes its outline. Sends SERMON_RETRIEVED (and SERMON_NOTES_NEW_RETRIEVED, which the notes
+ * list redraws on), NO_SERMON_TO_RETRIEVED (no link, an unknown event or one that is over) or
+ * FAILED_TO_RETRIEVE_SERMON.
  */
 public class SermonService extends Service
 {
@@ -80,6 +81,7 @@ public class SermonService extends Service
 				NewYouVersionService.notes = points;
 				NewYouVersionService.foundLink = true;
 				MainActivity.noSermonAvailable = false;
+				sendBroadcast(new Intent("SERMON_NOTES_NEW_RETRIEVED"));
 			}
 			else if (result.equals("NO_SERMON_TO_RETRIEVED"))
 			{

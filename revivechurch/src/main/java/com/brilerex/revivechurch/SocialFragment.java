@@ -31,6 +31,14 @@ public class SocialFragment extends Fragment
 		return view;
 	}
 
+	// The view is gone: later refreshes must not draw into it
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		adapter = null;
+	}
+
 	public void gotTwitterFeed()
 	{
 		if (adapter != null)

@@ -8,8 +8,6 @@ import android.view.ViewGroup;
 
 public class TwitterLoginFragment extends Fragment
 {
-	// Signatures only: filled by the issue "revivechurch: Twitter, Facebook, photos and Vimeo sections"
-
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 		Bundle savedInstanceState)

@@ -45,6 +45,15 @@ public class VimeoFragment extends Fragment
 		return view;
 	}
 
+	// The view is gone: later refreshes must not draw into it
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		list = null;
+		spinner = null;
+	}
+
 	public void refreshVideos()
 	{
 		if (list == null)

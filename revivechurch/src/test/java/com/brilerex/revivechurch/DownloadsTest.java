@@ -129,7 +129,7 @@ public class DownloadsTest {
     @Test
     public void aFailedDownloadLeavesNoFileAndNoIndexEntry() throws Exception {
         Sermons.openSermon(activity, "Steadfast", "Anchored in Hope");
-        System.setProperty("revivechurch.server", "http://127.0.0.1:1");
+        server.stop();
         download();
         assertFalse(downloaded("Mar_17_2024revive.mp3").exists());
         assertFalse(downloaded("Mar_17_2024revive.mp3.part").exists());

@@ -353,14 +353,18 @@ public class PrayerWallTest {
     }
 
     @Test
-    public void ownReplyIsDeleted() throws Exception {
+    public void ownReplyIsDeletedKeepingRepliesSavedMeanwhile() throws Exception {
         openWall(ME);
         reply(0, "Ann", "Praying for her");
         assertEquals(Arrays.asList("Praying for her"), stored(1000).getRepliesDetails());
+        PrayerWall elsewhere = stored(1000);
+        replyFromElsewhere(elsewhere, "Amen"); // saved after this screen read the prayer
+        PrayerWall.save(elsewhere, null);
         replies().findViewById(9200).performClick();
         assertEquals("Delete Your Reply?", dialogTitle());
         confirm();
-        assertTrue(stored(1000).getRepliesDetails().isEmpty());
+        assertEquals(Arrays.asList("Amen"), stored(1000).getRepliesDetails());
+        assertTrue(texts(replies(), new ArrayList<>()).contains("Amen"));
     }
 
     @Test

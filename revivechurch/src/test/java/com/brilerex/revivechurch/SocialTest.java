@@ -61,6 +61,7 @@ public class SocialTest {
         if (controller != null) {
             controller.close();
         }
+        MainActivity.notFirstRun = false;
         server.stop();
     }
 
