@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.squareup.moshi.internal.Util
-import `j$`.time.ZonedDateTime
+import java.time.ZonedDateTime
 import java.lang.reflect.Constructor
 
 class LivestreamFeedResponseDTOJsonAdapter(

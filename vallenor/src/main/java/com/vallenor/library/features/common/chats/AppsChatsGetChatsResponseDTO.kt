@@ -1,0 +1,10 @@
+package com.vallenor.library.features.common.chats
+
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+
+@JsonClass(generateAdapter = true)
+data class AppsChatsGetChatsResponseDTO(
+    @Json(name = "data") val data: List<AppsChatsChatDTO>?,
+    @Json(name = "error") val error: String?
+)

@@ -1,0 +1,7 @@
+package com.vallenor.library.features.common.chats
+
+data class AppsChatsMediaThumbnailDTO(
+    val url: String?,
+    val type: String?,
+    val meta: AppsChatsMediaMetaDTO?
+)

@@ -1,0 +1,8 @@
+package com.vallenor.library.features.common.chats
+
+/**
+ * The body of a message post.
+ */
+data class AppsChatsMessageBodyDTO(
+    val message: AppsChatsMessageContentDTO
+)

@@ -1,0 +1,6 @@
+package com.vallenor.library.features.peoplegroups
+
+/**
+ * The groups server (RetrofitServiceBuilder.appsGroupService).
+ */
+interface AppsGroupsService

@@ -1,0 +1,11 @@
+package com.vallenor.library.features.peoplegroups
+
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+
+@JsonClass(generateAdapter = true)
+data class GetGroupDetailsResponseDTO(
+    @Json(name = "data") val data: GroupDTO?,
+    @Json(name = "error") val error: String?,
+    @Json(name = "message") val message: String?
+)

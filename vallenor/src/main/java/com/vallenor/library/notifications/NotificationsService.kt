@@ -1,0 +1,6 @@
+package com.vallenor.library.notifications
+
+/**
+ * The push-notifications server (RetrofitServiceBuilder.notificationsService).
+ */
+interface NotificationsService
