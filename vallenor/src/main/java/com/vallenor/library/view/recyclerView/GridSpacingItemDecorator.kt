@@ -1,0 +1,31 @@
+package com.vallenor.library.view.recyclerView
+
+import android.graphics.Rect
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Equal [spacingPx] gaps between the cells of a grid of [spanCount] columns and, with
+ * [includeEdge], along its outer edges too.
+ */
+class GridSpacingItemDecorator @JvmOverloads constructor(
+    private val spanCount: Int,
+    private val spacingPx: Int,
+    private val includeEdge: Boolean = true
+) : RecyclerView.ItemDecoration() {
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+        val position = parent.getChildAdapterPosition(view)
+        if (position == RecyclerView.NO_POSITION) return
+        val column = position % spanCount
+        if (includeEdge) {
+            outRect.left = spacingPx - column * spacingPx / spanCount
+            outRect.right = (column + 1) * spacingPx / spanCount
+            if (position < spanCount) outRect.top = spacingPx
+            outRect.bottom = spacingPx
+        } else {
+            outRect.left = column * spacingPx / spanCount
+            outRect.right = spacingPx - (column + 1) * spacingPx / spanCount
+            if (position >= spanCount) outRect.top = spacingPx
+        }
+    }
+}
