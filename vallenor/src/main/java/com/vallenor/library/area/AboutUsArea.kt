@@ -10,9 +10,9 @@ import com.vallenor.library.model.Icon
  */
 class AboutUsArea(church: Church?, id: String?) : AbstractArea(church!!, AREA_TYPE, id!!), AbstractArea.FragmentProviderArea<AboutUsFragment> {
 
-    override val fragment: AboutUsFragment
-    get() {
-        // A new fragment is built on every read, each carrying a fresh copy of this area's
+    override fun getFragment(): AboutUsFragment
+    {
+        // A new fragment is built on every call, each carrying a fresh copy of this area's
         // arguments bundle.
         val f = AboutUsFragment()
         f.arguments = arguments

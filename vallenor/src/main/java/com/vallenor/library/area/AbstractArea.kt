@@ -58,7 +58,7 @@ abstract class AbstractArea protected constructor(val church: Church, val type: 
 
     open fun showAreaTitle(): Boolean = true
 
-    open fun getNavBarLogoURL(): String? = null
+    open val navBarLogoURL: String? get() = null
 
     val application: LibApplication = LibApplication.getInstance()
 
@@ -117,11 +117,11 @@ abstract class AbstractArea protected constructor(val church: Church, val type: 
     val isUseExternalBrowser: Boolean
         get() = useExternalBrowser ?: false
 
-    open interface FragmentProviderArea<F : AbstractFragment<*, *>> {
-        val fragment: F?
+    open interface FragmentProviderArea<F : AbstractFragment<*, *>?> {
+        fun getFragment(): F?
     }
 
-    open interface OptionalFragmentProviderArea<F : AbstractFragment<*, *>> : FragmentProviderArea<F> {
+    open interface OptionalFragmentProviderArea<F : AbstractFragment<*, *>?> : FragmentProviderArea<F> {
         fun hasFragment(): Boolean
     }
 

@@ -44,7 +44,7 @@ abstract class AbstractBasicFeedArea<I : Entry>(
 ) : AbstractArea(church, type, id) {
 
     private val mutableEntriesLiveData = MutableLiveData<List<I>>()
-    private val entriesLiveData: LiveData<List<I>> = mutableEntriesLiveData
+    val entriesLiveData: LiveData<List<I>> = mutableEntriesLiveData
     open val entries: IndexedList<I> = IndexedList()
     protected val mutableNetworkStatusLiveData = MutableLiveData<NetworkState.Status>(NetworkState.Status.SUCCESS)
     val networkStatusLiveData: LiveData<NetworkState.Status> = mutableNetworkStatusLiveData
@@ -72,9 +72,7 @@ abstract class AbstractBasicFeedArea<I : Entry>(
     }
 
     @Suppress("unused")
-    fun getEntriesCount() = entries.size
-
-    fun getEntriesLiveData(): LiveData<List<I>> = entriesLiveData
+    val entriesCount get() = entries.size
 
     /**
      * Returns null for an index at or past the end rather than throwing. A negative index is
@@ -90,16 +88,15 @@ abstract class AbstractBasicFeedArea<I : Entry>(
     fun getEntryById(id: String): I? =
         entries.getById(id)
 
-    fun getFeedURL(): String? = currentFeedURL
 
     val lastUpdate: Date?
-        get() = entries.getLastUpdate()
+        get() = entries.lastUpdate
 
     @Suppress("unused")
-    fun isEntriesEmpty() = entries.isEmpty()
+    val isEntriesEmpty get() = entries.isEmpty()
 
     @Suppress("unused")
-    fun isLoaded() = entries.isLoaded()
+    val isLoaded get() = entries.isLoaded
 
     fun isLoading() = loading
 
@@ -114,7 +111,7 @@ abstract class AbstractBasicFeedArea<I : Entry>(
         CoroutineScope(Dispatchers.Main).launch {
             entries.toList().apply {
                 withContext(Dispatchers.IO) {
-                    if (!entries.isLoaded()) {
+                    if (!entries.isLoaded) {
                         loadInitial()
                     }
                 }
@@ -131,13 +128,13 @@ abstract class AbstractBasicFeedArea<I : Entry>(
         loadingMutex.withLock {
             loading = true
             try {
-                if (DeviceUtil.isOnline(getApplication())) {
+                if (DeviceUtil.isOnline(application)) {
                     status = NetworkState.Status.RUNNING
                     mutableNetworkStatusLiveData.postValue(status)
                     val loadResult =
                         repository.loadInitial(
                             activity = this,
-                            lastUpdate = entries.getLastUpdate()
+                            lastUpdate = entries.lastUpdate
                         )
                     when (loadResult) {
                         is Either.Left -> status = NetworkState.Status.FAILED
@@ -146,7 +143,7 @@ abstract class AbstractBasicFeedArea<I : Entry>(
                             // The list is replaced only when nothing is loaded yet or the feed's
                             // last update differs from ours. In every other case the existing
                             // entries stay, but observers are still given the list.
-                            if (!entries.isLoaded() || entries.getLastUpdate() != result.lastUdated) {
+                            if (!entries.isLoaded || entries.lastUpdate != result.lastUdated) {
                                 replaceEntries(result)
                             }
                             mutableEntriesLiveData.postValue(entries.toList())
@@ -186,7 +183,7 @@ abstract class AbstractBasicFeedArea<I : Entry>(
         loadingMutex.withLock {
             loading = true
             try {
-                if (DeviceUtil.isOnline(getApplication())) {
+                if (DeviceUtil.isOnline(application)) {
                     status = NetworkState.Status.RUNNING
                     mutableNetworkStatusLiveData.postValue(status)
                     val result = repository.loadPage(this, page)
@@ -226,13 +223,15 @@ abstract class AbstractBasicFeedArea<I : Entry>(
             // The "{id}" placeholder in the configured URL is filled with the church id. For
             // example, ".../feed/{id}" becomes ".../feed/42" for a church with id 42.
             url = url.replace("{id}", id)
-            setFeedURL(url)
+            feedURL = url
         }
         // A missing attribute gives an empty string, which toBoolean reads as false.
         showThumbnails = e.getAttribute("showThumbnails").toBoolean()
     }
 
-    open fun setFeedURL(newFeedURL: String) {
+    open var feedURL: String?
+        get() = currentFeedURL
+        set(newFeedURL) {
         // The entries are cleared only when the URL actually changes, or when there was no usable
         // URL before. Setting the same URL again keeps the loaded data.
         if (currentFeedURL == null || currentFeedURL!!.isBlank() || newFeedURL != currentFeedURL) {
@@ -245,7 +244,7 @@ abstract class AbstractBasicFeedArea<I : Entry>(
         if (entry != null) {
             // A feed that is not loaded yet is fetched first. The entry is then looked up again by
             // id, so only an entry present in the feed is shown.
-            if (!isLoaded()) {
+            if (!isLoaded) {
                 CoroutineScope(Dispatchers.Main).launch {
                     // The unchecked cast works only because loadEntryForShow reads nothing but
                     // entry.id.
@@ -284,7 +283,7 @@ abstract class AbstractBasicFeedArea<I : Entry>(
         val activityRef = WeakReference(activity)
         withContext(Dispatchers.IO) {
             try {
-                if (!isLoaded()) {
+                if (!isLoaded) {
                     loadInitial()
                 }
                 val foundEntry: I? = getEntryById(entry.id)

@@ -23,7 +23,7 @@ class AlertsArea(church: Church, id: String?) :
         church,
         AREA_TYPE,
         id!!,
-        LibApplication.instance.getString(R.string.default_church_alerts_url, church.id)
+        LibApplication.getInstance().getString(R.string.default_church_alerts_url, church.id)
     ), AbstractFeedArea.ItemDetailFragmentProvider<AlertDetailFragment> {
 
     // the area is also matched by the inbox type and id

@@ -82,7 +82,7 @@ class BibleArea(church: Church?, id: String) :
                 for (verse in listResult.items!!) {
                     chapter.addVerse(verse)
                 }
-                chapter.loaded = true
+                chapter.isLoaded = true
                 Either.Right(chapter)
             }
         }
@@ -101,8 +101,8 @@ class BibleArea(church: Church?, id: String) :
         var maxOrder: Int = 0
 
         // drops order entries of books that are no longer in the list
-        override fun cleanIndexes() {
-            super.cleanIndexes()
+        override fun pruneIndex() {
+            super.pruneIndex()
             indexByOrder.values.retainAll(this)
         }
 

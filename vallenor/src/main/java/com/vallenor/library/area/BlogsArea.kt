@@ -23,7 +23,7 @@ class BlogsArea(church: Church, id: String?) :
         church,
         AREA_TYPE,
         id!!,
-        LibApplication.instance.getString(R.string.default_church_blogs_url, church.id)
+        LibApplication.getInstance().getString(R.string.default_church_blogs_url, church.id)
     ) {
     private var mHideDate: Boolean = false
 

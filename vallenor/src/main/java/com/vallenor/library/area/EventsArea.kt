@@ -39,19 +39,19 @@ class EventsArea(
         EventsRepository as FeedRepository<AbstractBasicFeedArea<Event>, Event>
 
     /**
-     * A new fragment is built on every read, using the current arguments.
+     * A new fragment is built on every call, using the current arguments.
      */
-    override val fragment: EventsFragment?
-        get() = EventsFragment.newInstance(arguments)
+    override fun getFragment(): EventsFragment?
+        = EventsFragment.newInstance(arguments)
 
     /**
-     * Each call returns a provider bound to the given args, and every read of its fragment builds
+     * Each call returns a provider bound to the given args, and every getFragment call builds
      * a new detail fragment.
      */
     override fun getItemDetailFragmentProvider(args: Bundle?): AbstractArea.FragmentProviderArea<EventDetailFragment> {
         return object : AbstractArea.FragmentProviderArea<EventDetailFragment> {
-            override val fragment: EventDetailFragment?
-                get() = EventDetailFragment.newInstance(args)
+            override fun getFragment(): EventDetailFragment?
+                = EventDetailFragment.newInstance(args)
         }
     }
 

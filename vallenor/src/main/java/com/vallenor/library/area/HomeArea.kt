@@ -52,10 +52,10 @@ class HomeArea(church: Church, id: String?) :
         NewsFeedRepository as FeedRepository<AbstractBasicFeedArea<RecentEntry>, RecentEntry>
 
     /**
-     * A new news feed fragment is created on every read, from the current arguments.
+     * A new news feed fragment is created on every call, from the current arguments.
      */
-    override val fragment: NewsFeedFragment?
-        get() = NewsFeedFragment.newInstance(arguments)
+    override fun getFragment(): NewsFeedFragment?
+        = NewsFeedFragment.newInstance(arguments)
 
     /**
      * This always reports a fragment, whatever the base class would decide.

@@ -52,7 +52,7 @@ open class LinkArea(
         }
     }
 
-    override fun getMedia(): Media? {
+    override val media: Media? get() {
         // create a media object from ourself
         if (_media == null) {
             // Media is built once, on first request and only for Video links; later calls return
@@ -65,7 +65,7 @@ open class LinkArea(
                     else -> Media.TYPE.MEDIA_TYPE_VIDEO
                 }
                 _media = Media()
-                _media!!.setType(mediaType)
+                _media!!.type = mediaType
                 _media!!.url = gotoUrl
                 _media!!.title = title
             }
@@ -108,13 +108,13 @@ open class LinkArea(
             return null
         }
 
-    override val fragment: AbstractFragment<*, *>?
-        get() {
+    override fun getFragment(): AbstractFragment<*, *>?
+        {
             if (hasFragment()) {
                 when (gotoItemType) {
                     ClickTarget.GOTOITEMTYPE.Area -> {
                         val area = church.getAreaById(areaId)
-                        if (area is FragmentProviderArea<*>) return area.fragment
+                        if (area is FragmentProviderArea<*>) return area.getFragment()
                     }
                     else -> {
                         // Use our WebBrowser On a link

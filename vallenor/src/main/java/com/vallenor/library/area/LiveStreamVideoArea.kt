@@ -17,9 +17,8 @@ import com.vallenor.library.model.LiveStream
 import com.vallenor.library.model.LivestreamChat
 import com.vallenor.library.model.PeopleGroupMember
 import com.vallenor.library.viewmodel.UserGroupViewModelFactory
-import `j$`.time.ZoneId
-import `j$`.time.ZonedDateTime
-import `j$`.util.DesugarDate
+import java.time.ZoneId
+import java.time.ZonedDateTime
 import java.util.Calendar
 import org.w3c.dom.Element
 
@@ -40,7 +39,7 @@ class LiveStreamVideoArea(church: Church?, id: String?): AbstractArea(church!!, 
                 return userName
             } else {
                 val thub = THubManager
-                userName = if (thub.isIdentified()) thub.getFirstName() else ""
+                userName = if (thub.isIdentified) thub.firstName ?: "" else ""
             }
             return userName
         }
@@ -113,7 +112,7 @@ class LiveStreamVideoArea(church: Church?, id: String?): AbstractArea(church!!, 
     override suspend fun createChat(chatDto: AppsChatsChatDTO): Chat? {
         var clearedAt: ZonedDateTime? = null
 
-        val user = THubManager.getUser()
+        val user = THubManager.user
         if (user != null && liveStream != null && liveStream!!.hasChat && liveStream!!.appsChatId != null) {
             val sessionStartTime = liveStream!!.sessionStartTime
             if (liveStream!!.clearChatHistoryPerSession && sessionStartTime != null) {
@@ -121,7 +120,7 @@ class LiveStreamVideoArea(church: Church?, id: String?): AbstractArea(church!!, 
                 val startTime = Calendar.getInstance()
                 startTime.time = sessionStartTime
                 startTime.add(Calendar.MINUTE, -30)
-                clearedAt = ZonedDateTime.ofInstant(DesugarDate.toInstant(startTime.time), ZoneId.systemDefault())
+                clearedAt = ZonedDateTime.ofInstant(startTime.time.toInstant(), ZoneId.systemDefault())
             }
 
             liveStream!!.chat = LivestreamChat(

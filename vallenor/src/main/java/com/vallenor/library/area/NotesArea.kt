@@ -36,7 +36,7 @@ class NotesArea(
         NotesRepository as FeedRepository<AbstractBasicFeedArea<Note>, Note>
 
     override fun getFragment(): NotesFragment? {
-        return NotesFragment.newInstance(getArguments())
+        return NotesFragment.newInstance(arguments)
     }
 
     override fun hasFragment(): Boolean {
@@ -63,8 +63,8 @@ class NotesArea(
         private val indexByUrl = HashMap<String, Note>()
 
         // Drops url entries whose note is no longer in the list
-        override fun pruneIndexes() {
-            super.pruneIndexes()
+        override fun pruneIndex() {
+            super.pruneIndex()
             // Keeps only url entries whose note is still an element of this list, so pruning the
             // list prunes the url index too.
             indexByUrl.values.retainAll(this)
@@ -114,8 +114,8 @@ class NotesArea(
             // With no identified user the fallback is an empty string, so an unset preference
             // returns "" rather than null.
             var user: String? = ""
-            if (manager.isIdentified()) {
-                user = manager.getEmail()
+            if (manager.isIdentified) {
+                user = manager.email
             }
             // Emails are stored per church under a key built from the church id; a null id formats
             // as "null".

@@ -10,19 +10,17 @@ class NotificationsGroupsDialogArea(church: Church?) : AbstractArea(
 ) {
     override fun activate(activity: ChurchActivity, extras: Bundle?): Boolean {
         // Activation shows a dialog instead of navigating, and always reports it as handled.
-        NotificationsGroupDialog().showDialog(activity, getChurch())
+        NotificationsGroupDialog().showDialog(activity, church)
         return true
     }
 
     /**
      * This area never appears in the more menu, whatever value the setter stores.
      */
-    override fun isShowInMoreMenu(): Boolean {
-        return false
-    }
-
-    override fun setShowInMoreMenu(showInMoreMenu: Boolean) {
-        super.setShowInMoreMenu(showInMoreMenu)
+    override var isShowInMoreMenu: Boolean
+        get() = false
+        set(showInMoreMenu) {
+        super.isShowInMoreMenu = showInMoreMenu
     }
 
     companion object {

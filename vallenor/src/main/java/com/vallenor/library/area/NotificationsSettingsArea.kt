@@ -9,8 +9,8 @@ import com.vallenor.library.model.Church
  * area type doubles as its id.
  */
 class NotificationsSettingsArea(church: Church?) : AbstractArea(church!!, AREA_TYPE, AREA_TYPE), FragmentProviderArea<NotificationSettingsFragment> {
-    override val fragment: NotificationSettingsFragment
-        get() {
+    override fun getFragment(): NotificationSettingsFragment
+        {
             val fragment = NotificationSettingsFragment()
             fragment.arguments = this.arguments
             return fragment

@@ -11,10 +11,10 @@ import com.vallenor.library.repository.FeedRepository
 
 open class PageLayoutArea(church: Church, id: String) : AbstractFeedArea<MenuItem, PageLayoutFragment?>(church, AREA_TYPE, id, LibApplication.getInstance().getString(R.string.default_church_blogs_url, church.id)), FabAwareArea {
     /**
-     * Unchecked cast of the shared PageLayoutRepository object to the generic type getRepository
-     * must return.
+     * Unchecked cast of the shared PageLayoutRepository object to the generic type repository
+     * must have.
      */
-    private val repository: FeedRepository<AbstractBasicFeedArea<MenuItem>, MenuItem> = PageLayoutRepository as FeedRepository<AbstractBasicFeedArea<MenuItem>, MenuItem>
+    override val repository: FeedRepository<AbstractBasicFeedArea<MenuItem>, MenuItem> = PageLayoutRepository as FeedRepository<AbstractBasicFeedArea<MenuItem>, MenuItem>
     var menuType = MENUTYPE.None
     var listViewType: LISTVIEWTYPE? = null
     var isDoNotDisplayIcons: Boolean = false
@@ -23,20 +23,16 @@ open class PageLayoutArea(church: Church, id: String) : AbstractFeedArea<MenuIte
     var backgroundScreenColor = 0
     var margin = 0
     /**
-     * Builds a new fragment on every read, each with its own copy of arguments.
+     * Builds a new fragment on every call, each with its own copy of arguments.
      */
-    override val fragment: PageLayoutFragment?
-        get() = PageLayoutFragment.newInstance(this.arguments)
+    override fun getFragment(): PageLayoutFragment?
+        = PageLayoutFragment.newInstance(this.arguments)
 
     override fun hasFragment(): Boolean {
         return true
     }
 
     override var isShowFloatingGiveButton: Boolean = false
-
-    override fun getRepository(): FeedRepository<AbstractBasicFeedArea<MenuItem>, MenuItem> {
-        return this.repository
-    }
 
     enum class MENUTYPE {
         None, Stacked, Square, Thumbnail, ListView, FeaturedContent;

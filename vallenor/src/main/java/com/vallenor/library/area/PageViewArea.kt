@@ -12,8 +12,8 @@ import org.w3c.dom.Element
  * Both church and id throw NullPointerException when null despite the nullable parameter types.
  */
 class PageViewArea(church: Church?, id: String?) : AbstractArea(church!!, AREA_TYPE, id!!), FragmentProviderArea<PageViewFragment> {
-    override val fragment: PageViewFragment
-        get() {
+    override fun getFragment(): PageViewFragment
+        {
             val fragment = PageViewFragment()
             fragment.arguments = this.arguments
             return fragment

@@ -18,12 +18,12 @@ import java.util.HashMap
  * The base type comes from the parent photos area, while areaType below reports AREA_TYPE; the
  * feed URL is formatted with the church id and this album id.
  */
-class PhotoAlbumArea(photosArea: PhotosArea, id: String, title: String) : AbstractFeedArea<Photo?, PhotosAlbumFragment?>(photosArea.church, photosArea.type, id, LibApplication.getInstance()
+class PhotoAlbumArea(photosArea: PhotosArea, id: String, title: String) : AbstractFeedArea<Photo, PhotosAlbumFragment?>(photosArea.church, photosArea.type, id, LibApplication.getInstance()
         .getString(R.string.default_church_photo_album_url, photosArea.church.id, id)), Entry, ClickTarget {
     override var imageURL: String? = null
     override var date: Date? = null
     override var summary: String? = null
-    private val repository: FeedRepository<AbstractBasicFeedArea<Photo?>, Photo?> = PhotosAlbumRepository as FeedRepository<AbstractBasicFeedArea<Photo?>, Photo?>
+    override val repository: FeedRepository<AbstractBasicFeedArea<Photo>, Photo> = PhotosAlbumRepository as FeedRepository<AbstractBasicFeedArea<Photo>, Photo>
     override val areaType: String = AREA_TYPE
 
     init {
@@ -33,8 +33,8 @@ class PhotoAlbumArea(photosArea: PhotosArea, id: String, title: String) : Abstra
     }
 
     override val areaId: String? = id
-    override val fragment: PhotosAlbumFragment?
-        get() = PhotosAlbumFragment.newInstance(this.arguments)
+    override fun getFragment(): PhotosAlbumFragment?
+        = PhotosAlbumFragment.newInstance(this.arguments)
     override val videoURL: String?
         get() = null
 
@@ -61,10 +61,6 @@ class PhotoAlbumArea(photosArea: PhotosArea, id: String, title: String) : Abstra
             args.putString("com.vallenor.XTRA_ENTRY_ID", id)
             return args
         }
-
-    override fun getRepository(): FeedRepository<AbstractBasicFeedArea<Photo?>, Photo?> {
-        return this.repository
-    }
 
     override val gotoUrl: String?
         get() = null

@@ -14,30 +14,26 @@ import com.vallenor.library.repository.FeedRepository
 
 class PhotosArea(church: Church, id: String) : AbstractFeedArea<PhotoAlbumArea, PhotosFragment?>(church, AREA_TYPE, id, LibApplication.getInstance().getString(R.string.default_church_photo_albums_url, church.id)), ItemDetailFragmentProvider<PhotosAlbumFragment> {
     /**
-     * Unchecked cast of the shared PhotosRepository object to the generic type getRepository
-     * returns.
+     * Unchecked cast of the shared PhotosRepository object to the generic type repository
+     * has.
      */
-    private val repository: FeedRepository<AbstractBasicFeedArea<PhotoAlbumArea>, PhotoAlbumArea> = PhotosRepository as FeedRepository<AbstractBasicFeedArea<PhotoAlbumArea>, PhotoAlbumArea>
+    override val repository: FeedRepository<AbstractBasicFeedArea<PhotoAlbumArea>, PhotoAlbumArea> = PhotosRepository as FeedRepository<AbstractBasicFeedArea<PhotoAlbumArea>, PhotoAlbumArea>
     /**
      * The detail and viewer type strings also resolve to this area, so links of those types open
      * here.
      */
     override val areaTypeAlias: Array<String> = arrayOf(PHOTOALBUM_DETAIL_AREA_TYPE, PHOTOALBUM_VIEWER_AREA_TYPE)
-    override val fragment: PhotosFragment?
-        get() = PhotosFragment.newInstance(this.arguments)
-
-    override fun getRepository(): FeedRepository<AbstractBasicFeedArea<PhotoAlbumArea>, PhotoAlbumArea> {
-        return this.repository
-    }
+    override fun getFragment(): PhotosFragment?
+        = PhotosFragment.newInstance(this.arguments)
 
     /**
-     * Wraps args in a one-off provider; each read of fragment creates a new PhotosAlbumFragment
+     * Wraps args in a one-off provider; each getFragment call creates a new PhotosAlbumFragment
      * from the same args, which may be null.
      */
     override fun getItemDetailFragmentProvider(args: Bundle?): FragmentProviderArea<PhotosAlbumFragment> {
         return object : FragmentProviderArea<PhotosAlbumFragment> {
-            override val fragment: PhotosAlbumFragment
-                get() = PhotosAlbumFragment.newInstance(args)
+            override fun getFragment(): PhotosAlbumFragment
+                = PhotosAlbumFragment.newInstance(args)
         }
     }
 

@@ -29,13 +29,13 @@ class PodCastsArea(
     /**
      * Unchecked cast of the shared repository object to the generic type the base class expects.
      */
-    private val repository: FeedRepository<AbstractBasicFeedArea<PodCast>, PodCast> =
+    override val repository: FeedRepository<AbstractBasicFeedArea<PodCast>, PodCast> =
         PodCastsRepository as FeedRepository<AbstractBasicFeedArea<PodCast>, PodCast>
 
     /**
      * These types also resolve to this area, so the detail screen and both players route here.
      */
-    private val areaTypeAlias = arrayOf(
+    override val areaTypeAlias = arrayOf(
         DETAIL_AREA_TYPE,
         AUDIO_PLAYER_AREA_TYPE,
         VIDEO_PLAYER_AREA_TYPE
@@ -48,20 +48,12 @@ class PodCastsArea(
         return PodCastsFragment.newInstance(arguments)
     }
 
-    override fun getAreaTypeAlias(): Array<String> {
-        return areaTypeAlias
-    }
-
     override fun getItemDetailFragmentProvider(args: Bundle?): AbstractArea.FragmentProviderArea<PodCastDetailFragment> {
         return object : AbstractArea.FragmentProviderArea<PodCastDetailFragment> {
             override fun getFragment(): PodCastDetailFragment {
                 return PodCastDetailFragment.newInstance(args)
             }
         }
-    }
-
-    override fun getRepository(): FeedRepository<AbstractBasicFeedArea<PodCast>, PodCast> {
-        return repository;
     }
 
     override fun initFromXML(e: Element) {
@@ -71,7 +63,7 @@ class PodCastsArea(
         isHideDate = e.getAttribute("hideDate").toBoolean();
     }
 
-    override suspend fun loadInitial(): NetworkState.Status? {
+    override suspend fun loadInitial(): NetworkState.Status {
         // The church's notes area, if any, loads first so notes are ready before podcast items
         // appear. A church without one skips this.
         val notes = church.getAreaByType("notedoc") as NotesArea?

@@ -28,17 +28,13 @@ class PrayerWallArea(
     LibApplication.getInstance().config.getPrayerWallPostsGetUrl(church.id)
 ), AbstractArea.SupportsLoadMore, AbstractFeedArea.ItemDetailFragmentProvider<PrayerWallPostFragment> {
 
-    private val repository: FeedRepository<AbstractBasicFeedArea<PrayRequest>, PrayRequest> =
+    override val repository: FeedRepository<AbstractBasicFeedArea<PrayRequest>, PrayRequest> =
         PrayerWallRepository as FeedRepository<AbstractBasicFeedArea<PrayRequest>, PrayRequest>
 
-    private val areaTypeAlias = arrayOf(PRAYERWALL_DETAIL_AREA_TYPE)
+    override val areaTypeAlias = arrayOf(PRAYERWALL_DETAIL_AREA_TYPE)
 
     override fun getFragment(): PrayerWallFragment? {
         return PrayerWallFragment.newInstance(arguments)
-    }
-
-    override fun getAreaTypeAlias(): Array<String> {
-        return areaTypeAlias
     }
 
     override fun getItemDetailFragmentProvider(args: Bundle?): AbstractArea.FragmentProviderArea<PrayerWallPostFragment> {
@@ -49,15 +45,13 @@ class PrayerWallArea(
         }
     }
 
-    override fun getRepository(): FeedRepository<AbstractBasicFeedArea<PrayRequest>, PrayRequest> {
-        return repository;
-    }
-
     /**
      * Deliberately a no-op: the URL fixed at construction must not be replaced by any URL from the
      * area definition.
      */
-    override fun setFeedURL(newFeedURL: String) {
+    override var feedURL: String?
+        get() = super.feedURL
+        set(newFeedURL) {
         // ignore
     }
 

@@ -86,8 +86,8 @@ class SermonSeriesListArea(church: Church, id: String) :
          * After the base prune, the direct-id map keeps only values still present in the list, so
          * lookups never return a pruned series.
          */
-        override fun pruneStaleEntries() {
-            super.pruneStaleEntries()
+        override fun pruneIndex() {
+            super.pruneIndex()
             sermonSeriesAreasByDirectId.values.retainAll(this)
         }
 

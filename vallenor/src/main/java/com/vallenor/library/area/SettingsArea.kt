@@ -31,9 +31,8 @@ open class SettingsArea<F : SettingsFragment>(church: Church?, area: String?, id
     /**
      * The alias "show-settings" lets this area also be found under that id.
      */
-    override fun getIdAlias(): Array<String> {
-        return idAlias
-    }
+    override val idAlias: Array<String>
+        get() = ID_ALIAS
 
     companion object {
         const val RATE_AREA_TYPE = "Rate"
@@ -48,7 +47,7 @@ open class SettingsArea<F : SettingsFragment>(church: Church?, area: String?, id
         const val CONTACT_SUPPORT_AREA_TYPE = "ContactSupport"
         @JvmField
         val contactSupportIcon = Icon(Icon.TYPE.FONTAWESOME_FONT, 0xF0E0)
-        private val idAlias = arrayOf("show-settings")
+        private val ID_ALIAS = arrayOf("show-settings")
         private const val AREA_SHOW_SETTINGS_ID = "show-settings"
     }
 }

@@ -30,24 +30,24 @@ class UserProfileArea(church: Church?) : AbstractArea(church!!, AREA_USER_PROFIL
      * user is not identified.
      */
     fun getArgumentsForLoginIn(): Bundle {
-        val args = super.getArguments()
+        val args = super.arguments
         args.putString(INTRO_TYPE, AUTH_OPEN_TYPE.LOG_IN.toString())
         return args
     }
 
     fun getArgumentsForSignUp(): Bundle {
-        val args = super.getArguments()
+        val args = super.arguments
         args.putString(INTRO_TYPE, AUTH_OPEN_TYPE.SIGN_UP.toString())
         return args
     }
 
     override fun activate(activity: ChurchActivity, extras: Bundle?): Boolean {
-        var fragment : AbstractFragment
+        var fragment : AbstractFragment<*, *>
         var expandTopOnOpen = true
 
 
         // An identified user always gets the profile, whatever INTRO_TYPE the extras carry.
-        if (THubManager.isIdentified()) {
+        if (THubManager.isIdentified) {
             fragment = UserProfileFragment.newInstance(extras)
             // Only the profile sheet opens without expanding the top.
             expandTopOnOpen = false

@@ -17,9 +17,8 @@ import com.vallenor.library.repository.FeedRepository
  */
 class VideosArea(church: Church, id: String?) : AbstractStylableFeedArea<Video, VideosFragment>(church, AREA_TYPE, id!!, LibApplication.getInstance().getString(R.string.default_church_videos_url, church.id)), AbstractFeedArea.ItemDetailFragmentProvider<VideoDetailFragment> {
 
-    override fun getAreaTypeAlias(): Array<String> {
-        return VIDEO_AREA_TYPE_ALIAS_ARRAY
-    }
+    override val areaTypeAlias: Array<String>
+        get() = VIDEO_AREA_TYPE_ALIAS_ARRAY
     
     override fun getFragment(): VideosFragment? {
         return VideosFragment.newInstance(arguments)
@@ -30,9 +29,8 @@ class VideosArea(church: Church, id: String?) : AbstractStylableFeedArea<Video, 
      * items are used.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun getRepository(): FeedRepository<AbstractBasicFeedArea<Video>, Video> {
-        return VideosRepository as FeedRepository<AbstractBasicFeedArea<Video>, Video>
-    }
+    override val repository: FeedRepository<AbstractBasicFeedArea<Video>, Video>
+        get() = VideosRepository as FeedRepository<AbstractBasicFeedArea<Video>, Video>
 
     /**
      * Each call returns a new provider bound to these args; every getFragment call builds a fresh

@@ -181,7 +181,7 @@ class AboutUsFragment : AbstractFragment<AbstractArea, ChurchActivity>(),
     override fun onMapReady(map: GoogleMap?) {
         map?.let {
             it.uiSettings.apply {
-                isAllGesturesEnabled = false
+                setAllGesturesEnabled(false)
                 isZoomControlsEnabled = false
             }
 

@@ -29,11 +29,9 @@ class PageViewFragment
             return area?.linkUrl
         }
 
-    override var area: PageViewArea?
-        get() = super.area
-        set(newArea) {
+    override fun setArea(newArea: PageViewArea?) {
             val oldAreaId = area?.id
-            super.area = newArea
+            super.setArea(newArea)
             if (newArea != null && newArea.id != oldAreaId) {
                 val bannerURL = newArea.bannerURL
                 banner!!.setBanner(this, view, bannerURL)

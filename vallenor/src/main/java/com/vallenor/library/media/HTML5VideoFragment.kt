@@ -176,7 +176,7 @@ class HTML5VideoFragment : Fragment(), View.OnClickListener {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
 
                 // Facebook videos are redirected to their embeddable player URL
-                var finalURL = url
+                var finalURL: String? = url
                 // Returning super's result leaves the load to the WebView; the converted Facebook
                 // URL only feeds that call and the log.
                 if (Media.isFacebookVideo(url)) {

@@ -134,6 +134,8 @@ public class YoutubeFragment extends Fragment {
         // This timestamp is paired with seekRelativeTo. If the current second is 0,
         // getFinalSeekTime falls back to seekTo.
         seekToRelativeToTime = System.currentTimeMillis();
+        // The next onResume comes after a pause, so it restores the position.
+        fromInitialization = false;
         super.onPause();
     }
 

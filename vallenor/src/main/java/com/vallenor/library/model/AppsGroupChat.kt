@@ -36,7 +36,7 @@ data class AppsGroupChat(
     }
 
     override fun amIMember(): Boolean {
-        return group?.isJoined ?: false
+        return group?.isJoined() ?: false
     }
 
     override fun equals(other: Any?): Boolean {
@@ -49,21 +49,21 @@ data class AppsGroupChat(
         return group?.getMember(peopleUserId)
     }
 
-    override fun getMemberIds(): List<String> {
+    override val memberIds: List<String> get() {
         // Like addMember, this throws when the group cannot be found.
         return group!!.membersIds
     }
 
-    override fun getSummary(): String? {
+    override val summary: String? get() {
         return group?.summary
     }
 
-    override fun getTitle(): String {
+    override val title: String get() {
         // A missing group gives an empty title rather than null.
         return group?.title.orEmpty()
     }
 
-    override fun getImageURL(): String? {
+    override val imageURL: String? get() {
         return group?.imageURL
     }
 

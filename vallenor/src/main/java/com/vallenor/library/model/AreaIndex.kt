@@ -36,7 +36,7 @@ class AreaIndex(private val church: Church) {
         // The first area added becomes the home area, unless it is a link opened in an external
         // browser. Later areas never replace it until clear() resets the flag.
         if (!homeAreaSet) {
-            if (area !is LinkArea || !area.isUseExternalBrowser()) {
+            if (area !is LinkArea || !area.isUseExternalBrowser) {
                 homeAreaSet = true
                 area!!.setHomeArea()
             }

@@ -12,6 +12,7 @@ import com.vallenor.library.externalapps.Call
 import com.vallenor.library.externalapps.Email
 import com.vallenor.library.externalapps.SMS
 import com.vallenor.library.media.Media
+import com.vallenor.library.model.ClickTarget.GOTOITEMTYPE
 
 /**
  * A tap destination: an area, an item within an area, a URL, or a plain click listener.
@@ -153,7 +154,7 @@ open class BasicClickTarget : ClickTarget {
      */
     class VideoClickTarget(url: String?) : BasicClickTarget(GOTOITEMTYPE.Video), Media.MediaProvider {
         private var _media: Media? = null
-        override fun getMedia(): Media {
+        override val media: Media get() {
             if (_media == null) {
                 // HTML5 and YouTube URLs count as streaming. Any other URL counts as a plain
                 // video.
@@ -170,7 +171,7 @@ open class BasicClickTarget : ClickTarget {
             return _media!!
         }
 
-        override fun getMediaArguments(): Bundle {
+        override val mediaArguments: Bundle get() {
             return Bundle()
         }
 

@@ -58,7 +58,7 @@ class BibleBook(
             var next: BibleBook? = null
             if (!isLast) {
                 var i = order + 1
-                while (next == null && i <= (area!!.maxOrder)) {
+                while (next == null && i <= (area!!.getMaxOrder())) {
                     next = area!!.getBookByOrder(i)
                     i++
                 }
@@ -82,7 +82,7 @@ class BibleBook(
     }
 
     val isLast: Boolean
-        get() = order == (area!!.maxOrder)
+        get() = order == (area!!.getMaxOrder())
 
     fun getChapter(chapterId: Int): BibleChapter? {
         var result: BibleChapter? = null

@@ -30,7 +30,7 @@ class BlogEntry : RecentEntry, RecentEntry.SharableItem {
     /**
      * Null, because there is no in-app screen to pass arguments to.
      */
-    override fun getArguments(): Bundle? {
+    override val arguments: Bundle? get() {
         return null
     }
 

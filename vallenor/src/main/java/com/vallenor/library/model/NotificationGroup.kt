@@ -13,11 +13,10 @@ class NotificationGroup : Comparable<NotificationGroup> {
     private var description: String? = null
 
     /**
-     * Ordering is by the decoded sort value only; plain subtraction can overflow when the two
-     * values are far apart, which would flip the sign.
+     * Ordering is by the decoded sort value only.
      */
     override fun compareTo(other: NotificationGroup): Int {
-        return sort - other.sort
+        return sort.compareTo(other.sort)
     }
 
     /**

@@ -18,10 +18,10 @@ class Video : RecentEntry {
         author = pc.readString()
     }
 
-    override fun getStatLogParamters(): MutableMap<String, String> {
-        var params = super.getStatLogParamters()
+    override val statLogParamters: MutableMap<String, String> get() {
+        var params = super.statLogParamters
         // Throws if the video URL is null, since the URL is required as a stat parameter.
-        params["url"] = getVideoURL()!!
+        params["url"] = videoURL!!
         return params
     }
 

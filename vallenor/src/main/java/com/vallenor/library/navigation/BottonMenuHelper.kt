@@ -76,8 +76,8 @@ class BottonMenuHelper: NavigationBarView.OnItemSelectedListener, NavigationBarV
      */
     private fun isHighlable(area: AbstractArea?): Boolean {
         return when (area) {
-            is AbstractArea.OptionalFragmentProviderArea -> area.hasFragment()
-            is AbstractArea.FragmentProviderArea ->       true
+            is AbstractArea.OptionalFragmentProviderArea<*> -> area.hasFragment()
+            is AbstractArea.FragmentProviderArea<*> ->       true
             is ClickTarget -> area.gotoItemType == ClickTarget.GOTOITEMTYPE.WebUrl && !area.isUseExternalBrowser
             else -> false
         }

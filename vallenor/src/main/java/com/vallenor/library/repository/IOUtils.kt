@@ -40,7 +40,7 @@ class IOUtils(private val mContext: LibApplication) {
 
     class NoNewContentException : Exception()
 
-    private val httpClient: OkHttpClient = HttpClientFactory.getOkHttpClient()
+    private val httpClient: OkHttpClient = HttpClientFactory.okHttpClient
 
     private fun getCachedInputStream(input: String, headers: Map<String, String>, source: SOURCE): InputStream {
         return if (input.startsWith("http")) {
@@ -116,7 +116,7 @@ class IOUtils(private val mContext: LibApplication) {
     }
 
     private fun inputStreamToString(inputS: InputStream): String {
-        var line: String?
+        var line: String? = null
         val reader = BufferedReader(InputStreamReader(inputS))
         val sb = StringBuilder()
 

@@ -166,7 +166,7 @@ object RetrofitServiceBuilder {
     }
 
     private val okHttpClient: OkHttpClient by lazy {
-        HttpClientFactory.getOkHttpClient()
+        HttpClientFactory.okHttpClient
     }
 
     private val retrofitConverterFactory = object : Converter.Factory() {

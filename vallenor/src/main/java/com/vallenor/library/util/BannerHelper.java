@@ -728,7 +728,7 @@ public class BannerHelper {
 
         @Override
         public boolean equals(Object o) {
-            return o instanceof KeepAspectRatioBannerTarget;
+            return o instanceof KeepAspectRatioBannerAnimatingTarget;
         }
 
         @Override

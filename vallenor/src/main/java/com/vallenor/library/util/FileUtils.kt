@@ -26,6 +26,9 @@ object FileUtils {
         return type ?: fallback
     }
 
+    /** The file's MIME type from its extension, "image/jpeg" when the extension tells none. */
+    fun getMimeType(file: File): String = file.getMimeType()
+
     @Throws(FileNotFoundException::class)
     fun fileToBase64(file: File) : String? = inputStreamToBase64(file.inputStream())
 

@@ -1,6 +1,7 @@
 package com.vallenor.library.util
 
 import android.os.Bundle
+import android.util.Log
 
 class KotlinUtils {
 
@@ -48,4 +49,20 @@ class KotlinUtils {
             return true
         }
     }
+}
+
+private const val LOG_TAG = "Vallenor"
+
+/** Logs this string as a debug message under the app's tag. */
+fun String.logD() {
+    Log.d(LOG_TAG, this)
+}
+
+/** Logs the message under this string as tag. */
+inline fun String.logD(message: () -> String) {
+    Log.d(this, message())
+}
+
+fun printVerboseMessage(tag: String, message: String) {
+    Log.v(tag, message)
 }

@@ -36,7 +36,7 @@ class ChurchViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     private fun selectChurch(church_id: String?): Boolean {
-        val curChurch = ChurchRepository.getCurrentChurch()
+        val curChurch = ChurchRepository.currentChurch
         if (!church_id.isNullOrBlank()
             && (curChurch == null//first load
                     || curChurch.id != church_id//user changed church

@@ -19,14 +19,14 @@ class AlertsRepository : AbstractXMLFeedRepository<AlertsArea, Alert>() {
 		// A null or non-Alert result from the base decoder drops the entry entirely.
 		val alert = super.decodeRecentEntry(entry, church, e, baseUrl, useIgnore) as Alert? ?: return null
 		// With no stored read status the alert is kept as decoded, unread state untouched.
-		val readState = LibApplication.getInstance().alertsNotificationUtils.getAlertReadStatus(alert.getId(), church) ?: return alert
+		val readState = LibApplication.getInstance().alertsNotificationUtils.getAlertReadStatus(alert.id, church) ?: return alert
 		// Archived alerts return null so they never reach the list; otherwise the stored read flag
 		// overrides the feed's.
 		if (readState.isArchived) {
 			// archived alerts are left out of the feed
 			return null
 		} else {
-			alert.setRead(readState.isRead)
+			alert.isRead = readState.isRead
 		}
 		return alert
 	}

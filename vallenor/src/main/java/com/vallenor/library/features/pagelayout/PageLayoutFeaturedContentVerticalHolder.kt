@@ -31,7 +31,7 @@ class PageLayoutFeaturedContentVerticalHolder(binding: GriditemFeaturedcontentVe
         val church = activity.church
         if (church != null) {
             val area = church.getAreaById(entry.areaId)
-            if (area is AbstractFeedArea) {
+            if (area is AbstractFeedArea<*, *>) {
                 val groupInfo = entry.groupInfo
                 itemView.setBackgroundColor(entry.backgroundColor)
 

@@ -111,13 +111,13 @@ public class PageLayoutFragment extends AbstractPullToRefreshListAreaFragment<Me
 			int numColumns = 6; 
 		
 			GridLayoutManager layoutManager;
-			// This check wants an NpaGridLayoutManager, but this branch builds a plain
-			// GridLayoutManager, so every call creates a new one.
+			// The current manager is reused when it is an NpaGridLayoutManager with the same
+			// span count.
 			if (mLayoutManager == null 
 				|| !NpaGridLayoutManager.class.equals(mLayoutManager.getClass())  
 				|| (layoutManager = (GridLayoutManager) mLayoutManager).getSpanCount() != numColumns){
 				
-				layoutManager = new GridLayoutManager(owner, numColumns, 1, false);			
+				layoutManager = new NpaGridLayoutManager(owner, numColumns, 1, false);			
 			} else
 				return mLayoutManager;
 			

@@ -30,7 +30,7 @@ import java.util.Date
 import kotlin.math.max
 import kotlin.math.min
 
-object PageLayoutRepository : FeedRepository {
+object PageLayoutRepository : FeedRepository<PageLayoutArea, MenuItem> {
     private val TAG = PageLayoutRepository::class.java.simpleName
     private val TEXT_SIZE_XXSMALL = "XXSmall"
     private val TEXT_SIZE_XSMALL = "XSmall"
@@ -83,7 +83,7 @@ object PageLayoutRepository : FeedRepository {
 
                 // Load details
                 oldAreas = HashMap<String, PageViewArea>()
-                area.showFloatingGiveButton = false
+                area.isShowFloatingGiveButton = false
 
                 // Load the content
                 val source = if (lastUpdated == null) SOURCE.LATEST_CONTENT else SOURCE.VALID_CACHED_THEN_NETWORK_CONTENT
@@ -159,8 +159,8 @@ object PageLayoutRepository : FeedRepository {
                     PageLayoutArea.MENUTYPE.Thumbnail -> area.margin = getPixelSize(R.dimen.pagelayout_title_size_xsmall)
                     else -> area.margin = 0
                 }
-                area.doNotDisplayIcons = mainMenu.optBoolean("doNotDisplayIcons")
-                area.showFloatingGiveButton = mainMenu.optBoolean("showFloatingGiveButton")
+                area.isDoNotDisplayIcons = mainMenu.optBoolean("doNotDisplayIcons")
+                area.isShowFloatingGiveButton = mainMenu.optBoolean("showFloatingGiveButton")
                 area.listViewType = PageLayoutArea.LISTVIEWTYPE.parse(mainMenu.optString("listViewType", "Normal"))
                 // Variables that will have the settings (default + overriden values)
                 var useExtBrowser: Boolean
@@ -181,9 +181,8 @@ object PageLayoutRepository : FeedRepository {
                 } else {
                     overrideStackedTileSize = false
                     if (defaults.has("stackedTileSize"))
-                        // Defaults use valueOf while overrides use parse, so an unrecognised name
-                        // here throws and fails the whole load through the catch below.
-                        stackedTileSize = MenuItem.STACKEDTILESIZE.valueOf(defaults.getString("stackedTileSize"))
+                        // Like overrides, an unrecognised name falls back to the parse default.
+                        stackedTileSize = MenuItem.STACKEDTILESIZE.parse(defaults.getString("stackedTileSize"))
                     else
                         stackedTileSize = MenuItem.STACKEDTILESIZE.Half
                 }
@@ -206,7 +205,7 @@ object PageLayoutRepository : FeedRepository {
                 } else {
                     overrideTextPlacementHorizontal = false
                     if (defaults.has("textPlacementHorizontal")) {
-                        textPlacementHorizontal = MenuItem.TEXTPLACEMENTHORIZONTAL.valueOf(defaults.getString("textPlacementHorizontal"))
+                        textPlacementHorizontal = MenuItem.TEXTPLACEMENTHORIZONTAL.parse(defaults.getString("textPlacementHorizontal"))
                     } else
                         textPlacementHorizontal = MenuItem.TEXTPLACEMENTHORIZONTAL.Left
                 }
@@ -227,7 +226,7 @@ object PageLayoutRepository : FeedRepository {
                 } else {
                     overrideTextPlacementVertical = false
                     if (defaults.has("textPlacementVertical")) {
-                        textPlacementVertical = MenuItem.TEXTPLACEMENTVERTICAL.valueOf(defaults.getString("textPlacementVertical"))
+                        textPlacementVertical = MenuItem.TEXTPLACEMENTVERTICAL.parse(defaults.getString("textPlacementVertical"))
                     } else
                         textPlacementVertical = MenuItem.TEXTPLACEMENTVERTICAL.Bottom
                 }
@@ -311,9 +310,8 @@ object PageLayoutRepository : FeedRepository {
                 val overrideLabelOpacity: Boolean
 
                 if (overrides.has("labelOpacity")) {
-                    // The overridden label opacity is not clamped here, unlike the default and
-                    // per-item values, so alpha computed from it can fall outside 0..255.
-                    labelOpacity = overrides.getDouble("labelOpacity").toFloat()
+                    // Clamped to 0..1 like the default and per-item values.
+                    labelOpacity = Utils.getInRange(0f, 1f, overrides.getDouble("labelOpacity").toFloat())
                     overrideLabelOpacity = true
                 } else {
                     overrideLabelOpacity = false
@@ -551,7 +549,7 @@ object PageLayoutRepository : FeedRepository {
                                     GROUPTYPE.Horizontal -> {
                                         // Load the other side of this relationship
                                         val relatedArea = church.getAreaById(m.areaId)
-                                        if (relatedArea is AbstractBasicFeedArea) {
+                                        if (relatedArea is AbstractBasicFeedArea<*>) {
                                             groupInfo.maxItemsToDisplay = groupInfoObj.optInt("maxItemsToDisplay", 10)
                                             groupInfo.placeholderImgUrl = groupInfoObj.optString("placeholderImgUrl", null)
                                         }
@@ -560,7 +558,7 @@ object PageLayoutRepository : FeedRepository {
                                     GROUPTYPE.Vertical -> {
                                         // Load the other side of this relationship
                                         val relatedArea = church.getAreaById(m.areaId)
-                                        if (relatedArea is AbstractBasicFeedArea) {
+                                        if (relatedArea is AbstractBasicFeedArea<*>) {
                                             groupInfo.maxItemsToDisplay = 3
                                         }
                                     }
@@ -647,9 +645,9 @@ object PageLayoutRepository : FeedRepository {
                     if (!useExtBrowser && !LinkArea.checkUseExternalBrowser(url, area, church)) {
                         // Lets create a PageView to display this
                         val a = PageViewArea(church, fakeId)
-                        a.showInMoreMenu = false
-                        a.showInMoreList = false
-                        a.fakeAreaData = url
+                        a.isShowInMoreMenu = false
+                        a.isShowInMoreList = false
+                        a.setFakeAreaData(url)
                         a.title = m.title
                         church.addArea(a, -1)
 

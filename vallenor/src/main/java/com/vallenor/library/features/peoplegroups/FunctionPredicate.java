@@ -1,14 +1,12 @@
 package com.vallenor.library.features.peoplegroups;
 
-import j$.util.function.Predicate$_CC;
-
 import java.util.function.Predicate;
 
 import kotlin.jvm.functions.Function1;
 
 /**
- * Adapts a Kotlin Function1 to a java.util.function.Predicate; the and/negate/or defaults are
- * routed through the j$ desugaring helpers.
+ * Adapts a Kotlin Function1 to a java.util.function.Predicate; and/negate/or are the interface's
+ * defaults.
  */
 public final class FunctionPredicate implements Predicate {
     public final Function1 function;
@@ -18,15 +16,15 @@ public final class FunctionPredicate implements Predicate {
     }
 
     public Predicate and(Predicate predicate) {
-        return Predicate$_CC.$default$and(this, predicate);
+        return Predicate.super.and(predicate);
     }
 
     public Predicate negate() {
-        return Predicate$_CC.$default$negate(this);
+        return Predicate.super.negate();
     }
 
     public Predicate or(Predicate predicate) {
-        return Predicate$_CC.$default$or(this, predicate);
+        return Predicate.super.or(predicate);
     }
 
     @Override

@@ -60,8 +60,8 @@ object PhotosAlbumRepository : AbstractXMLFeedRepository<PhotoAlbumArea, Photo>(
             // blank check below drops.
             val modifiedList = listText.split("\n","\r")
 
-            // j counts every split piece, blank ones too, so photo indexes can have gaps, e.g.
-            // "a\n\nb" gives 0 and 2.
+            // j counts every split piece, blank ones too; the photo index is the position among
+            // the photos kept, so "a\n\nb" gives 0 and 1.
             for ( j in 0 until modifiedList.count()) {
                     //trim the string
                     val trimmedString = modifiedList[j].trim { it <= ' ' };
@@ -72,7 +72,7 @@ object PhotosAlbumRepository : AbstractXMLFeedRepository<PhotoAlbumArea, Photo>(
                     }
 
                     //We found a valid entry
-                    val photo = Photo(church, area.id, j)
+                    val photo = Photo(church, area.id, photos.size)
 
                     // A malformed line throws MalformedURLException here, which is not caught and
                     // ends the whole parse.
@@ -90,7 +90,7 @@ object PhotosAlbumRepository : AbstractXMLFeedRepository<PhotoAlbumArea, Photo>(
         }
 
         val result = ListResult(photos, lastUpdated, photos.size)
-        return Either.right(result)
+        return Either.Right(result)
 
     }
 

@@ -66,7 +66,7 @@ object PhotosRepository : AbstractXMLFeedRepository<PhotosArea, PhotoAlbumArea>(
         }
 
         val result = ListResult(albums, lastUpdated, albums.size)
-        return Either.right(result)
+        return Either.Right(result)
     }
 
 }

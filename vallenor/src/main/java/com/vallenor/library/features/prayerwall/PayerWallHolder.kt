@@ -11,12 +11,12 @@ import com.vallenor.library.model.PrayRequest
 class PayerWallHolder(binding: ListitemGenericDateBinding?, fragment: PrayerWallFragment?) : DateItemDetailHolder<PrayRequest?, ChurchPrayRequestAdapter?, PrayerWallFragment?>(binding, fragment, true, false) {
 
     /**
-     * Assumes t is set and has a date; the !! throws NullPointerException otherwise.
+     * Assumes entry is set and has a date; the !! throws NullPointerException otherwise.
      */
     override fun bindViewEntry() {
-        (binding as ListitemGenericDateBinding).month.text = DateFormat.format("MMM", (t as PrayRequest?)!!.date)
-        (binding as ListitemGenericDateBinding).day.text = DateFormat.format("dd", (t as PrayRequest?)!!.date)
-        (binding as ListitemGenericDateBinding).itemTitle.text = (t as PrayRequest?)!!.title
-        (binding as ListitemGenericDateBinding).itemDescription1.text = (t as PrayRequest?)!!.author
+        (binding as ListitemGenericDateBinding).month.text = DateFormat.format("MMM", (entry as PrayRequest?)!!.date)
+        (binding as ListitemGenericDateBinding).day.text = DateFormat.format("dd", (entry as PrayRequest?)!!.date)
+        (binding as ListitemGenericDateBinding).itemTitle.text = (entry as PrayRequest?)!!.title
+        (binding as ListitemGenericDateBinding).itemDescription1.text = (entry as PrayRequest?)!!.author
     }
 }

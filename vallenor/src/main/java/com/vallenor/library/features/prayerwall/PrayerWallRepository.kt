@@ -29,11 +29,11 @@ import kotlin.math.max
 import org.w3c.dom.Element
 import org.w3c.dom.Node
 
-object PrayerWallRepository: AbstractXMLFeedRepository() {
+object PrayerWallRepository: AbstractXMLFeedRepository<PrayerWallArea, PrayRequest>() {
     private val TAG = PrayerWallRepository::class.java.simpleName
     private val DEBUG = false
 
-    private val DATA_SERVICE = RetrofitServiceBuilder.getPrayerWallsService()
+    private val DATA_SERVICE = RetrofitServiceBuilder.prayerWallsService
     private val mApplication : LibApplication by lazy { LibApplication.getInstance() }
     private val anonymous = LibApplication.getInstance().getString(R.string.text_anonymous)
 
@@ -91,14 +91,14 @@ object PrayerWallRepository: AbstractXMLFeedRepository() {
 
             // This runs after the child elements are parsed, so the feed's praycount is already
             // set when it is compared with the stored commit count.
-            val prayerWallUtils = application.prayerWallUtils
-            prayRequest.alreadyCommited = prayerWallUtils.isPrayerWallRequestCommitted(church.id, prayRequest.id)
+            val prayerWallUtils = mApplication.prayerWallUtils
+            prayRequest.isAlreadyCommited = prayerWallUtils.isPrayerWallRequestCommitted(church.id, prayRequest.id)
             prayRequest.prayCount = prayerWallUtils.getPrayerWallPostCommits(church.id, prayRequest)
         }
         return result
     }
 
-    override fun getEntityElementName(): String {
+    override val entityElementName: String get() {
         return "post"
     }
 
@@ -107,7 +107,7 @@ object PrayerWallRepository: AbstractXMLFeedRepository() {
         return ISO8601DateParser.parse(root!!.getAttribute("dateEST"))
     }
 
-    override fun shouldUseCache(): Boolean {
+    override val shouldUseCache: Boolean get() {
         return true
     }
 
@@ -120,7 +120,7 @@ object PrayerWallRepository: AbstractXMLFeedRepository() {
         return PrayRequest(church)
     }
 
-    protected fun getProcessedFeedURL(area: PrayerWallArea, page:Int): String {
+    override fun getProcessedFeedURL(area: PrayerWallArea, page:Int): String {
         val builder = Uri.parse(area.feedURL).buildUpon()
             .appendQueryParameter("count", "20")
         // The offset is only added once the area holds entries; the first request omits it. With
@@ -135,18 +135,18 @@ object PrayerWallRepository: AbstractXMLFeedRepository() {
     /**
      * The area must be a PrayerWallArea, or the cast throws.
      */
-    override suspend fun loadInitial(area: AbstractBasicFeedArea?, lastUpdated: Date?): Either<ErrorResult, ListResult<PrayRequest>>? {
+    suspend fun loadInitial(area: AbstractBasicFeedArea<*>?, lastUpdated: Date?): Either<ErrorResult, ListResult<PrayRequest>>? {
         return loadInitial(area as PrayerWallArea, lastUpdated)
     }
 
-    suspend fun loadInitial(area: PrayerWallArea, lastUpdated: Date?): Either<ErrorResult, ListResult<PrayRequest>>? {
+    override suspend fun loadInitial(area: PrayerWallArea, lastUpdated: Date?): Either<ErrorResult, ListResult<PrayRequest>> {
         // The per-church commit cache is cleared before a fresh first page is loaded, so the
         // counts that follow come from the new feed rather than from earlier local commits.
         resetPrayerWallPostCommits(area.church.id)
         return super.loadInitial(area, lastUpdated)
     }
 
-    override fun getProcessedFeedURL(area: AbstractBasicFeedArea, page:Int): String {
+    fun getProcessedFeedURL(area: AbstractBasicFeedArea<*>, page:Int): String {
         return getProcessedFeedURL((area as PrayerWallArea), page)
     }
 
@@ -220,7 +220,7 @@ object PrayerWallRepository: AbstractXMLFeedRepository() {
     fun isPrayerWallRequestCommitted(churchId: String?, prayerWallPostId: String?): Boolean {
         val committedPrayerWallPostCount = mApplication.database.committedPrayerWallPostDao().getCommittedPrayerWallPostCount(prayerWallPostId, churchId)
         // Any stored row for this post and church means the user has committed to pray for it.
-        val isCommitted = committedPrayerWallPostCount.toInt() > 0
+        val isCommitted = committedPrayerWallPostCount!!.toInt() > 0
 
         return isCommitted
     }

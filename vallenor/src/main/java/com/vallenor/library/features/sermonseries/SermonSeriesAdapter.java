@@ -247,7 +247,7 @@ public class SermonSeriesAdapter extends AbstractAreaItemsAdapter<PodCast, Sermo
 	private final HorizontalCardListHolder.OnClickListener horizontalCardsOnClickListener = new HorizontalCardListHolder.OnClickListener() {
 
 		@Override
-		public void onClick(Entry<?> entry) {
+		public void onClick(Entry entry) {
 			// Arguments are replaced before selectArea, so the newly selected area can read the
 			// entry's arguments.
 			fragment.setArguments(entry.getArguments());

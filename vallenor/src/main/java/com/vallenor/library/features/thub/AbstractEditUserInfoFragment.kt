@@ -27,6 +27,7 @@ import com.vallenor.library.util.DeviceUtil
 import com.vallenor.library.util.NetworkState
 import com.vallenor.library.util.ThemeHelper
 import com.vallenor.library.viewmodel.UserViewModel
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.snackbar.Snackbar
 
 abstract class AbstractEditUserInfoFragment : AbstractFragment<UserDetailsArea, ChurchActivity>(), View.OnClickListener {
@@ -90,6 +91,48 @@ abstract class AbstractEditUserInfoFragment : AbstractFragment<UserDetailsArea, 
 
     protected fun getViewModel(): UserViewModel? {
         return viewModel
+    }
+
+    protected val userViewModel: UserViewModel?
+        get() = viewModel
+
+    @JvmName("getUserViewModelFn")
+    protected fun getUserViewModel(): UserViewModel? {
+        return viewModel
+    }
+
+    /**
+     * The save button, hidden by subclasses when there is nothing to edit.
+     */
+    protected fun getEditButton(): Button? {
+        return saveButton
+    }
+
+    protected fun showErrorDialog(title: String?, message: String?) {
+        owner?.showDialog(
+            MaterialAlertDialogBuilder(requireContext())
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(R.string.ok, null)
+        )
+    }
+
+    /**
+     * For subclasses that save without the view model: ends the pending edits and shows the
+     * spinner until [finishCommit].
+     */
+    protected fun startCommit() {
+        DeviceUtil.hideSoftKeyboard(owner)
+        owner?.currentFocus?.clearFocus()
+        showWaitSpinner()
+    }
+
+    /**
+     * Hides the spinner and goes back to the details panel.
+     */
+    protected fun finishCommit() {
+        hideWaitSpinner()
+        showInfoPanel()
     }
 
     override fun handleChurchChanged(newChurch: Church?) {

@@ -234,7 +234,7 @@ object AppsUserDataRepository {
         if (data.date != null) {
             for (fav in favChurches) {
                 if (fav.churchId == churchId) {
-                    fav.date = Date(data.date?.local!!.milliseconds.toLong())
+                    fav.date = Date(data.date?.local!!.unixMillisLong)
                 }
             }
         }
@@ -548,7 +548,7 @@ object AppsUserDataRepository {
         // again and not taken from the old cache.
         ChurchRepository.clearChurchCache()
 
-        val newHome = createChurch(newHomeChurchId)
+        val newHome = createChurch(newHomeChurchId!!)
 
         if (activity != null) {
             LibAbstractActivity.goChurch(activity, newHome)

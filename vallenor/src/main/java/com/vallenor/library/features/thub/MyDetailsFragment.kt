@@ -27,7 +27,7 @@ import java.util.Date
 import java.util.Locale
 
 class MyDetailsFragment :
-    AbstractUserDetailsFragment<UserDetailsArea?>() {
+    AbstractUserDetailsFragment<UserDetailsArea>() {
     private var _binding: FragmentUserDetailsBinding? = null
     private val binding get() = _binding!!
 
@@ -302,8 +302,8 @@ class MyDetailsFragment :
 
         //personal
         binding.personalInfo.personalInfoFields.removeAllViews()
-        if (null != user.getDateOfBirth()) {
-            addText(getString(R.string.activity_thub_my_details_years_old, user.getAge()))
+        if (null != user.dateOfBirth) {
+            addText(getString(R.string.activity_thub_my_details_years_old, user.age))
             addText(getString(
                 R.string.activity_thub_my_details_born_on,
                 DateUtils.formatMediumDate(

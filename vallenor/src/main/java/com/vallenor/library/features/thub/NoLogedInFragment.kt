@@ -27,9 +27,9 @@ class NoLogedInFragment : AbstractFragment<AbstractArea, ChurchActivity>() {
             val church = church!!
             val area = church.getAreaByType("user-profile") as UserProfileArea
             val loginBundle = requireArguments().getBundle(LOGIN_ARGS)!!
-            // Both buttons share this listener; only the login button has the action_button id
+            // Both buttons share this listener; only the login button passes the login_button id
             // check, so any other view, including signupButton, takes the sign-up arguments.
-            val optionsAndExtras : Bundle = if (v.id == R.id.action_button) {
+            val optionsAndExtras : Bundle = if (v.id == R.id.login_button) {
                 area.getArgumentsForLoginIn()
             } else {
                 area.getArgumentsForSignUp()
@@ -107,7 +107,7 @@ class NoLogedInFragment : AbstractFragment<AbstractArea, ChurchActivity>() {
         private const val LOGIN_ARGS="com.vallenor.library.features.thub.NoLogedInFragment.LOGIN_ARGS"
 
         fun handleUser(fragment: AbstractFragment<*, *>, container: FragmentContainerView, areaId: String, @DrawableRes imageRes: Int=0, @StringRes titleRes: Int=0, @StringRes messageRes: Int=0 ): Boolean {
-            val fragmentNoGroup = container.fragment
+            val fragmentNoGroup = fragment.childFragmentManager.findFragmentById(container.id)
             val application: LibApplication = LibApplication.getInstance()
 
             // The prompt is removed only when the user is identified and belongs to an
@@ -138,7 +138,7 @@ class NoLogedInFragment : AbstractFragment<AbstractArea, ChurchActivity>() {
                 val transaction = fragment.childFragmentManager
                     .beginTransaction()
                 transaction.replace(container.id,
-                    NoLogedInFragment.newInstance(R.drawable.chat_bg, titleRes, messageRes, args))
+                    NoLogedInFragment.newInstance(imageRes, titleRes, messageRes, args))
                 transaction.commitNow()
             }
             return false // Mostar el fragment de pedir conexión

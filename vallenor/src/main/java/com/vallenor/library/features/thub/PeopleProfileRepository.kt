@@ -350,7 +350,7 @@ object PeopleProfileRepository {
     @JvmStatic
     fun restoreUserProfileFromLocal(usr: User?) {
         // Called for its side effect only; the result is discarded.
-        ChurchRepository.getCurrentChurch()
+        ChurchRepository.currentChurch
         usr ?: return
         val p = app.settings
 

@@ -134,7 +134,7 @@ object THubManager {
         setUser(newUser)
         // The current church decides whether services connect. Nothing reconnects when its
         // organization matches the user's cached one.
-        setOrganization(ChurchRepository.getCurrentChurch())
+        setOrganization(ChurchRepository.currentChurch)
     }
 
 
@@ -222,7 +222,7 @@ object THubManager {
             )
             // establish connections to chat server
             PusherClient.connectWithUser(
-                this.user, ChurchRepository.getChurchViewModel().getChurch().value
+                this.user, ChurchRepository.churchViewModel.church.value
             )
             userViewModel.user = this.user
         } else {
@@ -242,7 +242,7 @@ object THubManager {
         }
         // Only logout is signalled here. Login is signalled through setChurch once setOrganization
         // sees an organization id.
-        val church = ChurchRepository.getCurrentChurch()
+        val church = ChurchRepository.currentChurch
         if (church != null) {
             if (this.user?.organizationId == null) {
                 church.onUserLogout()
@@ -383,8 +383,8 @@ object THubManager {
      * never removed; onDestroy only stops the network monitor.
      */
     fun onCreate() {
-        ChurchRepository.getChurchViewModel()
-            .getChurch()
+        ChurchRepository.churchViewModel
+            .church
             .observeForever { theChurch: Church? -> setOrganization(theChurch) }
         restoreUser()
         networkMonitor.onCreate()
@@ -524,7 +524,7 @@ object THubManager {
     }
 
     suspend fun loginWithFacebook(activity: Activity, fbToken: String): Either<ErrorResult, LOGIN_RESULT> {
-         when (val loginResult = hubRepository.loginWithFacebook(token = fbToken)) {
+         when (val loginResult = hubRepository.loginWithFacebook(fbToken)) {
             is Either.Left -> return loginResult
             is Either.Right -> return Either.Right(getUserStateAfterLogin(activity, loginResult.value))
         }
@@ -543,6 +543,13 @@ object THubManager {
             is Either.Right -> return Either.Right(getUserStateAfterLogin(activity, loginResult.value))
         }
     }
+
+    // Function forms of the properties above, for the callers that call them as getters.
+    @JvmName("isLoggedInFn") fun isLoggedIn(): Boolean = isLoggedIn
+    @JvmName("isIdentifiedFn") fun isIdentified(): Boolean = isIdentified
+    @JvmName("getUserFn") fun getUser(): User? = user
+    @JvmName("getUserViewModelFn") fun getUserViewModel(): UserViewModel = userViewModel
+    @JvmName("getBearerTokenFn") fun getBearerToken(): String = bearerToken
 
     fun requireUser(): User {
         // This throws IllegalStateException when no user is set.

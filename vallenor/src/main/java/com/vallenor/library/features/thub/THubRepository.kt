@@ -24,7 +24,7 @@ object THubRepository {
 		return LoggedInUser(res.token!!, User(thubUser.id, thubUser.email, thubUser.phone, thubUser.firstName, thubUser.lastName).apply {
 			// The user counts as an account owner if it owns at least one organization; an empty
 			// organizations list gives false.
-			accountOwner = thubUser.organizations.any { it.owner }
+			isAccountOwner = thubUser.organizations.any { it.owner }
 		})
 	}
 
@@ -198,7 +198,7 @@ object THubRepository {
 			if (response.user != null) {
 				val thubUser = response.user!!
 				val user = User(thubUser.id, thubUser.email, thubUser.phone, thubUser.firstName, thubUser.lastName)
-				user.accountOwner = thubUser.organizations.any { it.owner }
+				user.isAccountOwner = thubUser.organizations.any { it.owner }
 				return Either.Right(true)
 			} else if (response.message != null) {
 				return Either.Left(ErrorResult("Login error", response.message))
@@ -231,7 +231,7 @@ object THubRepository {
 			if (response?.user != null) {
 				val thubUser = response.user!!
 				val user = User(thubUser.id, thubUser.email, thubUser.phone, thubUser.firstName, thubUser.lastName)
-				user.accountOwner = thubUser.organizations.any { it.owner }
+				user.isAccountOwner = thubUser.organizations.any { it.owner }
 				// The token passed in is reused as the session token, because the restore
 				// response's token is never read.
 				return Either.Right(LoggedInUser(sessionToken, user))

@@ -27,10 +27,10 @@ interface CommittedPrayerWallPostDao {
     fun deleteAll()
 
     @Query("SELECT * FROM committedprayerwallpost WHERE church_id LIKE :churchId AND prayerwall_post_id LIKE :prayerwall_post_id")
-    fun findById(churchId: String, prayerwall_post_id: String): CommittedPrayerWallPost?
+    fun findById(churchId: String?, prayerwall_post_id: String?): CommittedPrayerWallPost?
 
     @Query("SELECT COUNT(*) FROM committedprayerwallpost WHERE (church_id LIKE :church_id OR church_id LIKE '*') AND prayerwall_post_id LIKE :prayerwall_post_id")
-    fun getCommittedPrayerWallPostCount(church_id: String, prayerwall_post_id: String): Int?
+    fun getCommittedPrayerWallPostCount(church_id: String?, prayerwall_post_id: String?): Int?
 
     @Query("SELECT * FROM committedprayerwallpost")
     fun getAll(): List<CommittedPrayerWallPost>
@@ -39,5 +39,5 @@ interface CommittedPrayerWallPostDao {
     fun loadAllByChurch(church_id: String): List<CommittedPrayerWallPost>
 
     @Query("SELECT prayerwall_post_id FROM committedprayerwallpost WHERE church_id LIKE :church_id")
-    fun getAllCommitedIdsByChurch(church_id: String): List<String>
+    fun getAllCommitedIdsByChurch(church_id: String?): List<String>
 }

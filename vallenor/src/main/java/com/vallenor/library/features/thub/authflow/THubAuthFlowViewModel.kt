@@ -216,7 +216,7 @@ internal class THubAuthFlowViewModel(application: Application) : AndroidViewMode
                         user.lastName
                     ).apply {
                         // owner if any of the user's organizations lists them as owner
-                        accountOwner = user.organizations.any { it.owner }
+                        isAccountOwner = user.organizations.any { it.owner }
                     }
                 )
                 when (val result = THubManager.getUserStateAfterLogin(activity, loggedInUser)) {

@@ -254,7 +254,7 @@ class THubSignInUpFragment : AbstractFragment<AbstractArea, ChurchActivity>(),
         // Observers are tied to the view lifecycle so they are removed before onDestroyView nulls
         // the binding.
         vm.mode.observe(viewLifecycleOwner, modeObserver)
-        vm.isValidPhoneRegion().observe(viewLifecycleOwner, isValidPhoneRegionObserver)
+        vm.isValidPhoneRegion.observe(viewLifecycleOwner, isValidPhoneRegionObserver)
         // Asks for validation of the device locale's country. The answer arrives through
         // isValidPhoneRegionObserver and toggles the phone option.
         vm.isPhoneRegionValid(Locale.getDefault().country)

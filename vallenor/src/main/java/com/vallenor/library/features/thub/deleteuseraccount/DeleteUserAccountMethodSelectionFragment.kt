@@ -43,7 +43,7 @@ class DeleteUserAccountMethodSelectionFragment
                     vm.checkIsAccountOwner(user.isAccountOwner)
                     // The region observer reads this value. A null or empty number keeps the SMS
                     // button hidden.
-                    userPhoneNumber = user.getAccountPhoneNumber()
+                    userPhoneNumber = user.accountPhoneNumber
                 }
             }
     }
@@ -88,7 +88,7 @@ class DeleteUserAccountMethodSelectionFragment
         binding.verifyEmailButton.setOnClickListener(this)
 
         // the SMS option is shown only when the device region supports phone verification
-        vm.isValidPhoneRegion().observe(viewLifecycleOwner, isValidPhoneRegionObserver)
+        vm.isValidPhoneRegion.observe(viewLifecycleOwner, isValidPhoneRegionObserver)
         // Passes the default locale's country code, such as "US". The answer arrives through the
         // observer registered above.
         vm.isPhoneRegionValid(Locale.getDefault().country)

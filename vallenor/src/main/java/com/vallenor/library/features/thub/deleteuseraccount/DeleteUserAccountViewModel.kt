@@ -197,7 +197,7 @@ class DeleteUserAccountViewModel(application: Application) :
         }
     }
 
-    fun getDeleteUserAccountProcessStep(): LiveData<DeleteUserAccountSteps> {
+    val deleteUserAccountProcessStep: LiveData<DeleteUserAccountSteps> get() {
         return _deleteUserAccountProcessStep
     }
 
@@ -237,7 +237,7 @@ class DeleteUserAccountViewModel(application: Application) :
 
     fun resendEmailChallenge() {
         if (deleteAccountData.email.isNullOrEmpty()) {
-            postError(ErrorResult(title = "Error", message = "Please try again"))
+            postError(ErrorResult(cause = "Error", message = "Please try again"))
         } else {
             requestEmailChallenge(deleteAccountData.email.toString())
         }
@@ -245,7 +245,7 @@ class DeleteUserAccountViewModel(application: Application) :
 
     fun resendSMSCode(){
         if (deleteAccountData.phone.isNullOrEmpty()) {
-            postError(ErrorResult(title = "Error", message = "Please try again"))
+            postError(ErrorResult(cause = "Error", message = "Please try again"))
         } else {
             requestSMSCode(deleteAccountData.phone.toString())
         }
@@ -266,7 +266,7 @@ class DeleteUserAccountViewModel(application: Application) :
             deleteAccountData.emailVerificationToken.isNullOrEmpty() &&
             deleteAccountData.phoneVerificationToken.isNullOrEmpty()
         ) {
-            postError(ErrorResult(title = "Error", message = "Please try again"))
+            postError(ErrorResult(cause = "Error", message = "Please try again"))
         } else {
             deleteAccount()
         }
@@ -298,7 +298,7 @@ class DeleteUserAccountViewModel(application: Application) :
         // The code is stored before validation, so even an empty or rejected code replaces any
         // earlier one.
         if (deleteAccountData.phoneToken.isNullOrEmpty() || code.isEmpty()) {
-            postError(ErrorResult(title = "Error", message = "Please try again"))
+            postError(ErrorResult(cause = "Error", message = "Please try again"))
         } else {
             verifySMSCode(
                 deleteAccountData.phoneToken.toString(),
@@ -315,7 +315,7 @@ class DeleteUserAccountViewModel(application: Application) :
         // check. Clearing it makes this flow depend on the email verification token.
         deleteAccountData.password = null
         if (deleteAccountData.email.isNullOrEmpty()) {
-            postError(ErrorResult(title = "Error", message = "Please try again"))
+            postError(ErrorResult(cause = "Error", message = "Please try again"))
         } else {
             // The challenge runs asynchronously, so the screen step is posted before the email
             // token is stored. A code entered before the request returns has no token to verify
@@ -337,7 +337,7 @@ class DeleteUserAccountViewModel(application: Application) :
 
     fun stepToVerifyWithPhone() {
         if (deleteAccountData.phone.isNullOrEmpty()) {
-            postError(ErrorResult(title = "Error", message = "Please try again"))
+            postError(ErrorResult(cause = "Error", message = "Please try again"))
         } else {
             // Same reason as in the email flow: deletion must rest on the phone verification
             // token, not on a password entered earlier.

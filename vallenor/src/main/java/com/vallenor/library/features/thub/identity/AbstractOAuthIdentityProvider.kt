@@ -178,7 +178,7 @@ abstract class AbstractOAuthIdentityProvider(
                 )
                 setData(data)
                 putExtra(DeepLinkLoginFragment.ARGS_PROVIDER_NAME, deepLinkHost)
-                putExtra("com.vallenor.XTRA_CHURCH_ID", LibApplication.instance.homeChurchId)
+                putExtra("com.vallenor.XTRA_CHURCH_ID", LibApplication.getInstance().homeChurchId)
                 // Writes the token into the extras Bundle created by the putExtra call just above.
                 loginParameters.toBundle(extras!!)
                 // Passes the stored intention on so the next screen knows if this was a login or a

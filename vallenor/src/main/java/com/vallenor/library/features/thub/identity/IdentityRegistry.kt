@@ -127,7 +127,7 @@ object IdentityRegistry {
             val loginIdentityProvider = getProviderForHost(
                 identityProviderName)
 
-            "sampleapp-" + LibApplication.getInstance().packageName == uri.scheme && loginIdentityProvider != null
+            "examplelink-" + LibApplication.getInstance().packageName == uri.scheme && loginIdentityProvider != null
         } ?: false
     }
 

@@ -1,0 +1,10 @@
+package com.vallenor.library.model
+
+import java.util.Date
+
+/**
+ * A church the user follows, and since when.
+ */
+class FavChurch(val churchId: String) {
+    var date: Date = Date()
+}
