@@ -38,7 +38,7 @@ public class MainActivity<A extends LibApplication> extends LibAbstractActivity<
      * but for subclasses, timer task and other thing can be accounted
      */
     protected int getMaxInitCounter() {
-        return 2;
+        return 3;
     }
 
     /**

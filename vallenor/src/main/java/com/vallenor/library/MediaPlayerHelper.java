@@ -22,6 +22,11 @@ public class MediaPlayerHelper {
      * Receives the player's metadata and playback state.
      */
     public interface MediaPlayerListener {
+        /**
+         * Called once the helper is connected to the player, before the first state update.
+         */
+        void onConnect();
+
         void updateMetadata(MediaMetadataCompat metadata);
 
         void updatePlaybackState(PlaybackStateCompat state);
@@ -60,6 +65,7 @@ public class MediaPlayerHelper {
                 connected.add(this);
             }
         }
+        listener.onConnect();
         listener.updateMetadata(metadata);
         listener.updatePlaybackState(buildState(playerState));
     }

@@ -98,6 +98,9 @@ class PodCastAudioPlayerActivity : LibAbstractActivity<LibApplication>(), MediaP
         return super.onOptionsItemSelected(item)
     }
 
+    override fun onConnect() {
+    }
+
     override fun updateMetadata(metadata: MediaMetadataCompat?) {
         val title = metadata?.getString(MediaMetadataCompat.METADATA_KEY_TITLE) ?: return
         findViewById<TextView>(R.id.title).text = title

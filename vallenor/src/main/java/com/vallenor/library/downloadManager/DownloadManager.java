@@ -139,7 +139,7 @@ public class DownloadManager {
                             toDelete.add(item);
                         } else {
                             item.setDownloadManagerId(-1);
-                            item.setDownloadStatus(Status.NONE);
+                            item.setDownloadStatus(com.tonyodev.fetch2.Status.NONE.getValue());
                             toUpdate.add(item);
                         }
                     }

@@ -55,7 +55,7 @@ abstract class Chat(
         get() = name
 
     override val date: Date?
-        get() = lastMessage?.createdAtDate
+        get() = lastMessage?.let { Date.from(it.createdAt.toInstant()) }
 
     override val arguments: Bundle?
         get() {

@@ -3,8 +3,9 @@ package com.vallenor.library.model
 import android.graphics.Color
 import com.vallenor.library.features.peoplegroups.GroupEventDetailsDTO
 import com.vallenor.library.features.thub.AppsUsersRepository
+import java.time.LocalDate
+import java.time.ZoneId
 import java.time.ZonedDateTime
-import java.util.Date
 
 /**
  * One row of a chat: a text message of a member, a group event (join, leave...) or a day
@@ -32,8 +33,11 @@ data class ChatMessage(
     val authorId: String?
         get() = creatorId
 
-    val createdAtDate: Date
-        get() = Date.from(createdAt.toInstant())
+    /**
+     * The local calendar day the message was written on.
+     */
+    val createdAtDate: LocalDate
+        get() = createdAt.withZoneSameInstant(ZoneId.systemDefault()).toLocalDate()
 
     /**
      * The member who wrote the message; an author no cache knows is shown as "Unknown". Events and

@@ -5,6 +5,6 @@ import java.util.Date
 /**
  * A church the user follows, and since when.
  */
-class FavChurch(val churchId: String) {
+class FavChurch(@JvmField val churchId: String) {
     var date: Date = Date()
 }

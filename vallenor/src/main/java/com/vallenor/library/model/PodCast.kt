@@ -6,10 +6,14 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
+import android.support.v4.media.MediaMetadataCompat
 import android.util.Log
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import com.vallenor.library.LibApplication
+import com.vallenor.library.MediaPlayerHelper
+import com.vallenor.library.PodCastAudioPlayerActivity
+import com.vallenor.library.VideoPlayerActivity
 import com.vallenor.library.area.AbstractArea
 import com.vallenor.library.downloadManager.DownloadItemViewModel
 import com.vallenor.library.downloadManager.db.DownloadItem
@@ -36,19 +40,7 @@ class PodCast : RecentEntry, Media.MediaProvider {
      * null without a video URL.
      */
     override val media: Media?
-        get() {
-            if (!hasVideoURL()) return null
-            val m = Media()
-            m.type = if (Media.isHTML5Video(videoURL) || Media.isYoutubeVideo(videoURL)) {
-                Media.TYPE.MEDIA_TYPE_STREAMING_VIDEO
-            } else {
-                Media.TYPE.MEDIA_TYPE_VIDEO
-            }
-            m.url = videoURL
-            m.title = title
-            m.thumbUrl = imageURL
-            return m
-        }
+        get() = videoMedia()
 
     override val mediaArguments: Bundle?
         get() {
@@ -73,12 +65,22 @@ class PodCast : RecentEntry, Media.MediaProvider {
     }
 
     /**
-     * Opens the audio player on this sermon.
+     * Starts playing the audio and opens the audio player on it.
      */
     fun playAudio(activity: Activity) {
         if (!hasAudioURL()) return
-        val intent = Intent().setClassName(activity, AUDIO_PLAYER_ACTIVITY)
+        val metadata = MediaMetadataCompat.Builder()
+            .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, id)
+            .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, audioURL)
+            .putString(MediaMetadataCompat.METADATA_KEY_TITLE, title)
+            .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, authorName)
+            .putString(MediaMetadataCompat.METADATA_KEY_ART_URI, imageURL)
+            .build()
+        MediaPlayerHelper.startPlayer(metadata)
+        val intent = Intent(activity, PodCastAudioPlayerActivity::class.java)
         arguments?.let { intent.putExtras(it) }
+        intent.putExtra(PodCastAudioPlayerActivity.XTRA_TITLE, title)
+        intent.putExtra(PodCastAudioPlayerActivity.XTRA_IMAGE_URL, imageURL)
         start(activity, intent)
     }
 
@@ -87,7 +89,7 @@ class PodCast : RecentEntry, Media.MediaProvider {
      */
     fun playVideo(activity: Activity) {
         if (!hasVideoURL()) return
-        val intent = Intent().setClassName(activity, VIDEO_PLAYER_ACTIVITY)
+        val intent = Intent(activity, VideoPlayerActivity::class.java)
         mediaArguments?.let { intent.putExtras(it) }
         start(activity, intent)
     }
@@ -108,8 +110,6 @@ class PodCast : RecentEntry, Media.MediaProvider {
 
     companion object {
         private val TAG = PodCast::class.java.simpleName
-        private const val AUDIO_PLAYER_ACTIVITY = "com.vallenor.library.PodCastAudioPlayerActivity"
-        private const val VIDEO_PLAYER_ACTIVITY = "com.vallenor.library.VideoPlayerActivity"
 
         @JvmField
         val CREATOR: Parcelable.Creator<PodCast> = object : Parcelable.Creator<PodCast> {

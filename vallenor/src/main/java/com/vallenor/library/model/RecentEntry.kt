@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.core.text.HtmlCompat
+import com.vallenor.library.media.Media
 import com.vallenor.library.repository.ChurchRepository
 import java.util.Date
 
@@ -62,13 +63,27 @@ open class RecentEntry : Entry, ClickTarget, Parcelable {
             if (alternateURL.isNullOrBlank()) alternateURL = value
         }
 
+    private var gotoItemIdValue: String? = null
+
     /**
      * The item to open inside the area; without an explicit value it is the entry itself.
      */
-    override var gotoItemId: String? = null
-        get() = field ?: id
+    override var gotoItemId: String?
+        get() = gotoItemIdValue ?: id
+        set(value) {
+            gotoItemIdValue = value
+        }
 
-    override var gotoUrl: String? = null
+    private var gotoUrlValue: String? = null
+
+    /**
+     * The URL to open; without an explicit value it is the entry's alternate (web) URL.
+     */
+    override var gotoUrl: String?
+        get() = gotoUrlValue ?: alternateURL
+        set(value) {
+            gotoUrlValue = value
+        }
 
     override var gotoItemType: ClickTarget.GOTOITEMTYPE = ClickTarget.GOTOITEMTYPE.AreaItem
 
@@ -134,8 +149,8 @@ open class RecentEntry : Entry, ClickTarget, Parcelable {
         videoURL = parcel.readString()
         latitude = parcel.readString()
         longitude = parcel.readString()
-        gotoItemId = parcel.readString()
-        gotoUrl = parcel.readString()
+        gotoItemIdValue = parcel.readString()
+        gotoUrlValue = parcel.readString()
         gotoItemType = ClickTarget.GOTOITEMTYPE.values()[parcel.readInt()]
         useExternalBrowser = parcel.readByte().toInt() != 0
     }
@@ -155,19 +170,32 @@ open class RecentEntry : Entry, ClickTarget, Parcelable {
         dest.writeString(videoURL)
         dest.writeString(latitude)
         dest.writeString(longitude)
-        // the raw value, so an unset item id stays unset after the round trip
-        dest.writeString(rawGotoItemId())
-        dest.writeString(gotoUrl)
+        // the raw values, so unset ones stay unset after the round trip
+        dest.writeString(gotoItemIdValue)
+        dest.writeString(gotoUrlValue)
         dest.writeInt(gotoItemType.ordinal)
         dest.writeByte((if (useExternalBrowser) 1 else 0).toByte())
     }
 
-    private fun rawGotoItemId(): String? {
-        val value = gotoItemId
-        return if (value == id) null else value
-    }
-
     override fun describeContents(): Int = 0
+
+    /**
+     * The video as a playable media: streaming for HTML5/YouTube links, a plain video otherwise;
+     * null without a video URL.
+     */
+    protected fun videoMedia(): Media? {
+        if (!hasVideoURL()) return null
+        val m = Media()
+        m.type = if (Media.isHTML5Video(videoURL) || Media.isYoutubeVideo(videoURL)) {
+            Media.TYPE.MEDIA_TYPE_STREAMING_VIDEO
+        } else {
+            Media.TYPE.MEDIA_TYPE_VIDEO
+        }
+        m.url = videoURL
+        m.title = title
+        m.thumbUrl = imageURL
+        return m
+    }
 
     override fun hasImageURL(): Boolean = !imageURL.isNullOrBlank()
 

@@ -1,9 +1,11 @@
 package com.vallenor.library.model
 
+import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
+import com.vallenor.library.media.Media
 
-class Video : RecentEntry {
+class Video : RecentEntry, Media.MediaProvider {
 
     override val areaType: String = "video"
     var author:String? = null
@@ -24,6 +26,19 @@ class Video : RecentEntry {
         params["url"] = videoURL!!
         return params
     }
+
+    /**
+     * The video as a playable media: streaming for HTML5/YouTube links, a plain video otherwise;
+     * null without a video URL.
+     */
+    override val media: Media?
+        get() = videoMedia()
+
+    override val mediaArguments: Bundle?
+        get() {
+            val args = arguments ?: Bundle()
+            return media?.addMediaParameters(args) ?: args
+        }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         super.writeToParcel(dest, flags)

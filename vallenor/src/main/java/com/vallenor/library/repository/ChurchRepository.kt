@@ -160,7 +160,7 @@ object ChurchRepository {
                     for (i in urls.indices) {
                         urls[i] = urls[i].trim { it <= ' ' }
                     }
-                    config.searchBackgrounds = urls
+                    config.setSearchBackgrounds(urls)
                 }
                 // we have loaded a config, success
                 break

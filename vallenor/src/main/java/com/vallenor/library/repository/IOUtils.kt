@@ -38,7 +38,7 @@ class IOUtils(private val mContext: LibApplication) {
         CACHED_CONTENT_ONLY, // only get cached object
     }
 
-    class NoNewContentException : Exception()
+    class NoNewContentException : RuntimeException()
 
     private val httpClient: OkHttpClient = HttpClientFactory.okHttpClient
 

@@ -25,7 +25,7 @@ class UserGroupViewModelFactory(val application: LibApplication, val church: Chu
             return UserGroupViewModel(application, church, id) as T
         }
         if (modelClass.isAssignableFrom(PendingRequestViewModel::class.java)) {
-            return PendingRequestViewModel(application, church) as T
+            return PendingRequestViewModel(application, church, id) as T
         }
         if (modelClass.isAssignableFrom(LiveStreamViewModel::class.java)) {
             return LiveStreamViewModel(application, church, id) as T

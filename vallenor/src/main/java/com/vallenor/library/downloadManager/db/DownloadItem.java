@@ -5,7 +5,6 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.room.ColumnInfo;
 import androidx.room.Entity;
-import androidx.room.Ignore;
 import androidx.room.Index;
 import androidx.room.PrimaryKey;
 import androidx.room.TypeConverters;
@@ -247,12 +246,6 @@ public class DownloadItem {
 
     public void setDownloadStatus(int downloadStatus) {
         this.downloadStatus = downloadStatus;
-    }
-
-    /** Stores the status by its value. */
-    @Ignore
-    public void setDownloadStatus(@NonNull Status downloadStatus) {
-        this.downloadStatus = downloadStatus.getValue();
     }
 
     public long getSize() {

@@ -149,8 +149,14 @@ public abstract class AbstractPullToRefreshListAreaFragment<I extends Entry, A e
 		if (mSwipeRefreshLayout != null) {
 			mSwipeRefreshLayout.setOnRefreshListener(this::refresh);
 		}
-		r0();
 		return view;
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		// Applied once the subclasses have set up their views, which x0 may read.
+		r0();
 	}
 
 	@Override
@@ -179,7 +185,14 @@ public abstract class AbstractPullToRefreshListAreaFragment<I extends Entry, A e
 				bannerHelper.cancelBanner(banner);
 			}
 		}
+		if (mLayoutManager != null && storedState == null) {
+			// Kept for the next view: a layout manager cannot move to another RecyclerView.
+			Bundle state = new Bundle();
+			saveState(state);
+			storedState = state;
+		}
 		super.onDestroyView();
+		mLayoutManager = null;
 		mRecyclerView = null;
 		mSwipeRefreshLayout = null;
 		mEmptyView = null;
@@ -331,6 +344,8 @@ public abstract class AbstractPullToRefreshListAreaFragment<I extends Entry, A e
 	protected void saveState(Bundle result) {
 		if (result != null && mLayoutManager != null) {
 			result.putParcelable(SAVEDSTATE_LAYOUT_MANAGER, mLayoutManager.onSaveInstanceState());
+		} else if (result != null && storedState != null && storedState != result) {
+			result.putParcelable(SAVEDSTATE_LAYOUT_MANAGER, storedState.getParcelable(SAVEDSTATE_LAYOUT_MANAGER));
 		}
 	}
 

@@ -4,10 +4,8 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import arrow.core.Either
 import com.vallenor.library.LibApplication
 import com.vallenor.library.area.GroupsChatsArea
-import com.vallenor.library.features.common.chats.AppsChatsRepository
 import com.vallenor.library.features.thub.THubManager
 import com.vallenor.library.model.Chat
 import com.vallenor.library.model.Church
@@ -60,17 +58,17 @@ class ChatsListViewModel(application: LibApplication, val church: Church) : Andr
         networkStatus.postValue(NetworkState.Status.RUNNING)
         job = viewModelScope.launch {
             withContext(Dispatchers.IO) {
-                when (val result = AppsChatsRepository.loadInitial(area, null)) {
-                    is Either.Left -> {
-                        networkStatus.postValue(NetworkState.Status.FAILED)
-                        error.postValue(result.value)
-                    }
-                    is Either.Right -> {
-                        val chats: List<Chat> = result.value.items?.toList() ?: listOf()
-                        _allChatsList.postValue(chats)
-                        _unreadMessagesCount.postValue(chats.sumOf { it.unreadMessagesCount })
-                        networkStatus.postValue(NetworkState.Status.SUCCESS)
-                    }
+                // The area keeps the chats, so the chat rooms share them with this list.
+                val status = area.loadChats()
+                if (status == NetworkState.Status.FAILED || status == NetworkState.Status.NO_CONNECTION) {
+                    networkStatus.postValue(status)
+                    error.postValue(ErrorResult("Chats error", "The chats could not be loaded."))
+                } else {
+                    val chats: List<Chat> = area.getAllChats()
+                        .sortedByDescending { it.lastMessage?.createdAt }
+                    _allChatsList.postValue(chats)
+                    _unreadMessagesCount.postValue(chats.sumOf { it.unreadMessagesCount })
+                    networkStatus.postValue(NetworkState.Status.SUCCESS)
                 }
             }
         }

@@ -593,7 +593,7 @@ class LiveStreamDetailFragment : AbstractFragment<LiveStreamVideoArea, ChurchAct
                 binding.tabLayout, binding.pager
             ) { tab: TabLayout.Tab, position: Int ->
                 tab.text = getString(
-                    if (position == 0 && value.enableChat)
+                    if (position == 0 && value.hasChat)
                         R.string.activity_videochat_tab_chat
                     else
                         R.string.activity_videochat_tab_sermon_notes

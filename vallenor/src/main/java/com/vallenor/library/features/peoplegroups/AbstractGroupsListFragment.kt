@@ -53,13 +53,13 @@ abstract class AbstractGroupsListFragment : AbstractFragment<PeopleGroupsArea, C
 		// view-model wiring run only while a binding exists.
 		if (newChurch != null && _binding != null) {
 			val colors = arrayOf(intArrayOf(android.R.attr.state_selected), intArrayOf())
-			binding.search.boxStrokeColorStateList = ColorStateList(
+			binding.search.setBoxStrokeColorStateList(ColorStateList(
 				colors,
 				intArrayOf(
 					newChurch.themeColor,
 					ResourcesCompat.getColor(resources, R.color.groups_gray, null)
 				)
-			)
+			))
 
 			binding.swipeRefresh.setColorSchemeColors(newChurch.themeColor)
 			binding.swipeRefresh.setOnRefreshListener {
@@ -150,7 +150,7 @@ abstract class AbstractGroupsListFragment : AbstractFragment<PeopleGroupsArea, C
 
 		if (DEBUG) Log.v(
 			TAG,
-			"Sending to upstream to open PeopleGroup ${entry.name} with ID ${entry.id}"
+			"Sending to upstream to open PeopleGroup ${entry.title} with ID ${entry.id}"
 		)
 		owner?.handleClick(entry, args)
 	}

@@ -38,6 +38,7 @@ import com.vallenor.library.model.PeopleGroup
 import com.vallenor.library.util.Animation
 import com.vallenor.library.util.DeviceUtil
 import com.vallenor.library.util.FileUtils
+import com.vallenor.library.util.logD
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.textfield.MaterialAutoCompleteTextView

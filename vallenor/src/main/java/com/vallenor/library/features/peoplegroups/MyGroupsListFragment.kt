@@ -20,10 +20,10 @@ import com.vallenor.library.model.PeopleGroup
  *
  */
 class MyGroupsListFragment: AbstractGroupsListFragment() {
-    override var area: PeopleGroupsArea?
-        get() = super.area
-        set(value) {
-            super.area = value
+    override fun getArea(): PeopleGroupsArea?
+        = super.getArea()
+    override fun setArea(value: PeopleGroupsArea?) {
+            super.setArea(value)
         }
 
     companion object {

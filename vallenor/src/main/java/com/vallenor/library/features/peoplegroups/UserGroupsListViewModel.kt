@@ -33,7 +33,7 @@ class UserGroupsListViewModel(application: Application, val church: Church): And
 
     val myGroupsFilter = MutableLiveData<String>()
     val myGroupsList: LiveData<List<PeopleGroup>> = Transformations.map(area.entriesLiveData) {
-        it.filter { group -> group.isJoined }
+        it.filter { group -> group.isJoined() }
     }
     private val _myGroups= MediatorLiveData<List<PeopleGroup>>().apply {
         // Both the filter text and the joined list feed this mediator, so typing or a data reload
@@ -71,9 +71,9 @@ class UserGroupsListViewModel(application: Application, val church: Church): And
         // case-insensitive substring test on the title using the root locale, so "Youth" matches
         // "youth night".
         if (!filter.isNullOrBlank()) {
-            val filterLowercase = filter.toLowerCase(Locale.ROOT)
+            val filterLowercase = filter.lowercase(Locale.ROOT)
             list = list.filter {
-                it.title.toLowerCase(Locale.ROOT).contains(filterLowercase)
+                it.title.lowercase(Locale.ROOT).contains(filterLowercase)
             }
         }
 
@@ -86,15 +86,15 @@ class UserGroupsListViewModel(application: Application, val church: Church): And
         // Repeats the joined check already applied in myGroupsList, so the result holds only
         // joined groups even if that mapping changes.
         list = list.filter {
-            it.isJoined
+            it.isJoined()
         }
 
         val filter = myGroupsFilter.value
 
         if (!filter.isNullOrBlank()) {
-            val filterLowercase = filter.toLowerCase(Locale.ROOT)
+            val filterLowercase = filter.lowercase(Locale.ROOT)
             list = list.filter {
-                it.title.toLowerCase(Locale.ROOT).contains(filterLowercase)
+                it.title.lowercase(Locale.ROOT).contains(filterLowercase)
             }
         }
 

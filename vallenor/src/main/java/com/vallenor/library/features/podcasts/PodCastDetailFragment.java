@@ -130,7 +130,8 @@ public class PodCastDetailFragment extends AbstractItemChurchFragment<PodCast, A
         binding.authorName.setText(mPodCast.getAuthorName() != null ? mPodCast.getAuthorName() : "");
         binding.date.setText(DateUtils.formatMediumDate(owner, mPodCast.getDate()));
 
-        binding.playButton.setLongClickable(false);
+        // A long press offers audio or video, so it only makes sense when there is a video.
+        binding.playButton.setLongClickable(mPodCast.hasVideoURL());
 
         enableButton(mPodCast.hasAudioURL(), binding.playButton);
         enableButton(item.hasAlternateURL(), binding.notesButton);
@@ -440,6 +441,7 @@ public class PodCastDetailFragment extends AbstractItemChurchFragment<PodCast, A
             binding = FragmentPodcastDetailBinding.inflate(inflater, container, false);
 
             binding.playButton.setOnClickListener(this);
+            registerForContextMenu(binding.playButton);
             binding.notesButton.setOnClickListener(this);
             binding.downloadButton.setOnClickListener(this);
             binding.imageDownloadButton.setOnClickListener(this);

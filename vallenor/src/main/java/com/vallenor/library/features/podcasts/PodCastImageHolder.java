@@ -89,8 +89,16 @@ public class PodCastImageHolder extends AreaItemHolder<PodCast, PodcastImageItem
         authorDateText.append(DateUtils.formatMediumDate(fragment.getActivity(), entry.getDate()));
         binding.itemDescription1.setText(authorDateText.toString());
 
-        //There might be a use case where we want this to relate to a single PlayItem but at this point we don't
+        // The bar starts hidden and follows the podcast's download record, which holds its play
+        // progress; updates for a podcast this holder no longer shows are ignored.
         setupPlayStatus(null);
+        final PodCast podCast = entry;
+        if (fragment.downloadSource != null)
+        {
+            podCast.observeDownload(fragment.downloadSource, fragment.getViewLifecycleOwner(), downloadItem -> {
+                if (entry == podCast) setupPlayStatus(downloadItem);
+            });
+        }
 
     }
 }

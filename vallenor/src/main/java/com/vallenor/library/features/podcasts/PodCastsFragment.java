@@ -9,10 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.viewbinding.ViewBinding;
 
 import com.vallenor.library.R;
 import com.vallenor.library.area.PodCastsArea;
+import com.vallenor.library.downloadManager.DownloadItemViewModel;
 import com.vallenor.library.features.common.AreaItemHolder;
 import com.vallenor.library.features.common.StylableAbstractPullToRefreshListAreaFragment;
 import com.vallenor.library.model.PodCast;
@@ -30,6 +33,18 @@ public class PodCastsFragment extends StylableAbstractPullToRefreshListAreaFragm
      * order.
      */
     private boolean sortByDate = true;
+
+    /**
+     * Download records of the podcasts, which carry their play progress; made in onCreate.
+     */
+    public DownloadItemViewModel downloadSource;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        downloadSource = new ViewModelProvider(this).get(DownloadItemViewModel.class);
+    }
 
     @Override
     protected PodCastAdapter createAdapter(Bundle args)

@@ -135,6 +135,7 @@ object PrayerWallRepository: AbstractXMLFeedRepository<PrayerWallArea, PrayReque
     /**
      * The area must be a PrayerWallArea, or the cast throws.
      */
+    @JvmName("loadInitialOfFeedArea")
     suspend fun loadInitial(area: AbstractBasicFeedArea<*>?, lastUpdated: Date?): Either<ErrorResult, ListResult<PrayRequest>>? {
         return loadInitial(area as PrayerWallArea, lastUpdated)
     }
@@ -146,6 +147,7 @@ object PrayerWallRepository: AbstractXMLFeedRepository<PrayerWallArea, PrayReque
         return super.loadInitial(area, lastUpdated)
     }
 
+    @JvmName("getProcessedFeedURLOfFeedArea")
     fun getProcessedFeedURL(area: AbstractBasicFeedArea<*>, page:Int): String {
         return getProcessedFeedURL((area as PrayerWallArea), page)
     }

@@ -187,8 +187,25 @@ public class SermonSeriesAdapter extends AbstractAreaItemsAdapter<PodCast, Sermo
 
 	@Override
 	public int getItemCount() {
-		// The +1 is the trailing horizontal card list row, so even an empty series shows one row.
-		return super.getItemCount() + 1;
+		// The +1 is the trailing horizontal card list row, shown when a series list shares this
+		// series' feed id, so even an empty series then shows one row.
+		return super.getItemCount() + (hasSeriesList() ? 1 : 0);
+	}
+
+	/**
+	 * @return whether the church has a sermon series list with this series' feed id, whose series
+	 * the trailing card row shows.
+	 */
+	private boolean hasSeriesList() {
+		final SermonSeriesArea seriesArea = getArea();
+		if (seriesArea == null || seriesArea.getAppFeedId() == null) return false;
+		for (final AbstractArea area : seriesArea.getChurch().getAreas()) {
+			if (area instanceof SermonSeriesListArea
+					&& seriesArea.getAppFeedId().equals(((SermonSeriesListArea) area).getAppFeedId())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Override

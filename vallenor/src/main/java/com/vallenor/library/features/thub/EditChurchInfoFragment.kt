@@ -38,7 +38,7 @@ class EditChurchInfoFragment : AbstractEditUserInfoFragment(), OnItemSelectedLis
             servicesArea = newChurch.getAreaByType(
                 "services"
             ) as ServicesArea?
-            val qServices = servicesArea?.getServices()
+            val qServices = servicesArea?.services
             // The spinner is used only when the church displays services and the services area has
             // at least one entry; otherwise both the edit button and the spinner are hidden.
             if (newChurch.isDisplayServices && servicesArea != null && qServices?.isNotEmpty() == true) {

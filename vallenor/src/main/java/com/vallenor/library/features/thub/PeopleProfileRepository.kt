@@ -337,7 +337,7 @@ object PeopleProfileRepository {
         try {
             val u = THubManager.getUser()!!
             // Assigning the view model's user publishes the updated profile to observers.
-            THubManager.userViewModel.user = updateUserFromDTO(user, u)
+            THubManager.userViewModel.setUser(updateUserFromDTO(user, u))
 
         } catch (ex: Exception) {
             // ignored
@@ -363,7 +363,7 @@ object PeopleProfileRepository {
         // When no user is logged in, nothing is published and null is returned.
         return THubManager.getUser()?.apply {
             avatarImageUrl = avatarUrl
-            THubManager.userViewModel.user = this
+            THubManager.userViewModel.setUser(this)
         }
     }
 }

@@ -224,7 +224,7 @@ object THubManager {
             PusherClient.connectWithUser(
                 this.user, ChurchRepository.churchViewModel.church.value
             )
-            userViewModel.user = this.user
+            userViewModel.setUser(this.user)
         } else {
             editor
                 .remove(THUB_USER_ID)
@@ -272,7 +272,7 @@ object THubManager {
                                 editor.putString(THUB_PEOPLE_ID, user.peopleUserId)
                                 editor.apply()
                                 // notify all interested parties that User object is now enriched with People data
-                                userViewModel.user = user
+                                userViewModel.setUser(user)
                             }
                             // establish connections to chat server
                             PusherClient.connectWithUser(user, church)

@@ -113,6 +113,7 @@ abstract class AbstractChatMessageListFragment<A, AC> : AbstractFragment<A, AC>(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         bindChatViewModel(church)
+        THubManager.userViewModel.user.observe(viewLifecycleOwner) { user -> updateUser(user) }
     }
 
     override fun onChurchChanged(newChurch: Church?) {
@@ -219,8 +220,10 @@ abstract class AbstractChatMessageListFragment<A, AC> : AbstractFragment<A, AC>(
         return hideReactionPopup() || super.onBackPressed()
     }
 
-    override fun updateUser(newUser: User?) {
-        super.updateUser(newUser)
+    /**
+     * Called with the signed-in user (null when signed out) while the view exists.
+     */
+    protected open fun updateUser(newUser: User?) {
     }
 
     /**

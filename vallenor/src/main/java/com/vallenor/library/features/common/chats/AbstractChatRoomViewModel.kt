@@ -24,6 +24,7 @@ import com.vallenor.library.model.PeopleGroupMember
 import com.vallenor.library.repository.ErrorResult
 import com.vallenor.library.util.FileUtils
 import com.vallenor.library.util.NetworkState
+import com.vallenor.library.util.printVerboseMessage
 import com.vallenor.library.viewmodel.SingleLiveEvent
 import com.otaliastudios.transcoder.Transcoder
 import com.otaliastudios.transcoder.TranscoderListener

@@ -207,7 +207,7 @@ class ChatRoomMessagesAdapter(val fragment: AbstractChatMessageListFragment<*, *
         override fun bindItem(item: ChatMessage) {
             super.bindItem(item)
 
-            binding.message.text = fragment.getString(msg.event!!.action.chatMessageId, msg.event!!.actionBy?.getFullName())
+            binding.message.text = fragment.getString(msg.event!!.action.chatMessageId, msg.event!!.actionBy?.fullName)
         }
     }
 

@@ -390,7 +390,7 @@ object PusherClient {
                 val typingEvent = AppsChatsTypingEventDTO(
                         chatId = chat.id,
                         peopleUserId = peopleUserId!!,
-                        sentDate = ZonedDateTime.now(),
+                        timestamp = ZonedDateTime.now(),
                         typing = typing
                     )
                 // Triggering an event via a subscribed channel:

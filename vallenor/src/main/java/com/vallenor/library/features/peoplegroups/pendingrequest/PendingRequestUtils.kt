@@ -133,7 +133,7 @@ object PendingRequestUtils : FCMessagesListenerService.IncomingMessagesHandler {
     }
 
     override fun onMessageReceived(
-        data: Map<String, String>
+        data: Map<String, String?>
     ): Boolean {
         val type = data["type"]
         when {

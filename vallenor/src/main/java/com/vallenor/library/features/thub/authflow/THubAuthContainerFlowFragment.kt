@@ -101,6 +101,11 @@ class THubAuthContainerFlowFragment : AbstractFragment<AbstractArea, ChurchActiv
         super.onViewCreated(view, savedInstanceState)
         _vm = getTHubAuthFlowViewModel(requireActivity())
         vm.step.observe(viewLifecycleOwner, onStepChange)
+        // A flow that was never started (e.g. after the process was recreated) begins at the
+        // sign-in / sign-up choice.
+        if (vm.step.value == null && childFragmentManager.findFragmentById(R.id.thub_auth_flow_container) == null) {
+            showStep(null)
+        }
         vm.networkStatus.observe(viewLifecycleOwner, onNetworkStatusChange)
         vm.error.observe(viewLifecycleOwner, onError)
         vm.loginStatus.observe(viewLifecycleOwner, onLoginStatusChange)

@@ -32,7 +32,7 @@ class THubChoosePhoneNumberFragment : AbstractFragment<AbstractArea, ChurchActiv
 
         newChurch?.let {
             // checked radio buttons use the church color, unchecked ones gray
-            val states = arrayOf(intArrayOf(android.R.attr.state_checked))
+            val states = arrayOf(intArrayOf(android.R.attr.state_checked), intArrayOf())
             val churchColor = it.themeColor
             val grayColor: Int = ContextCompat.getColor(binding.root.context, R.color.lightGray)
             // ColorStateList matches states in order, so the checked color must come first; the
@@ -79,9 +79,9 @@ class THubChoosePhoneNumberFragment : AbstractFragment<AbstractArea, ChurchActiv
 
         binding.phoneNumbersRadioGroup.setOnCheckedChangeListener { _, checkedId ->
             val rb = activity?.findViewById<RadioButton>(checkedId)
-            // If the checked button is not found, this stores the string "null", which is not
-            // empty and would then be passed to selectPhone.
-            selectedPhoneNumber = rb?.text.toString()
+            // If the checked button is not found, this stores null, so nothing is passed to
+            // selectPhone.
+            selectedPhoneNumber = rb?.text?.toString()
         }
 
         binding.nextButton.setOnClickListener(this)

@@ -10,7 +10,8 @@ import com.vallenor.library.databinding.FragmentDeleteUserAccountBinding
 import com.vallenor.library.features.common.AbstractFragment
 
 /**
- * Container for the deletion flow; it only inflates its layout and holds no flow state itself.
+ * Container for the deletion flow; it holds no flow state itself, and shows the flow's steps
+ * through [DeleteUserAccountContainerFlowFragment].
  */
 class DeleteUserAccountFlowFragment : AbstractFragment<UserProfileArea, ChurchActivity>() {
 
@@ -38,5 +39,17 @@ class DeleteUserAccountFlowFragment : AbstractFragment<UserProfileArea, ChurchAc
         _binding = FragmentDeleteUserAccountBinding.inflate(inflater, container, false)
 
         return binding.root
+    }
+
+    /**
+     * The steps of the flow run in [DeleteUserAccountContainerFlowFragment], inside this layout.
+     */
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        if (childFragmentManager.findFragmentById(binding.content.id) == null) {
+            childFragmentManager.beginTransaction()
+                .replace(binding.content.id, DeleteUserAccountContainerFlowFragment.newInstance(arguments))
+                .commit()
+        }
     }
 }

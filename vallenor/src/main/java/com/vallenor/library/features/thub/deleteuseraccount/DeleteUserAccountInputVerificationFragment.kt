@@ -275,7 +275,7 @@ class DeleteUserAccountInputVerificationFragment : AbstractFragment<UserProfileA
         // Returning true marks the IME action handled; other views fall through to the default
         // behaviour.
         when(v.id) {
-            R.id.phone_text -> {
+            R.id.password_text -> {
                 processPasswordInput()
                 return true
             }

@@ -95,6 +95,7 @@ class LogoSpinningWheel(val fragment: AbstractFragment<*, *>, val binding: Inclu
     // The ring is the image's background, so the logo loaded by setChurch draws over it.
     spinnerImage.background = cpd
     spinner.visibility = View.GONE
+    title = titleRes
   }
 
 

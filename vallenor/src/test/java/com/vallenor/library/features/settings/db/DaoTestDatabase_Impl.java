@@ -5,6 +5,10 @@ import androidx.room.InvalidationTracker;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
+import com.vallenor.library.features.alerts.db.ReadAlertDao;
+import com.vallenor.library.features.alerts.db.ReadAlertDao_Impl;
+import com.vallenor.library.features.multicampus.db.InitializedMulticampusDao;
+import com.vallenor.library.features.multicampus.db.InitializedMulticampusDao_Impl;
 import com.vallenor.library.features.prayerwall.db.CommittedPrayerWallPostDao;
 import com.vallenor.library.features.prayerwall.db.CommittedPrayerWallPostDao_Impl;
 
@@ -13,6 +17,10 @@ public final class DaoTestDatabase_Impl extends DaoTestDatabase {
   private ChurchInfoDao churchInfoDao;
 
   private CommittedPrayerWallPostDao committedPrayerWallPostDao;
+
+  private ReadAlertDao readAlertDao;
+
+  private InitializedMulticampusDao initializedMulticampusDao;
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
@@ -25,6 +33,12 @@ public final class DaoTestDatabase_Impl extends DaoTestDatabase {
         db.execSQL("CREATE TABLE IF NOT EXISTS `CommittedPrayerWallPost` (`prayerwall_post_id` TEXT NOT NULL, "
             + "`church_id` TEXT NOT NULL, `commitedCache` INTEGER NOT NULL, "
             + "PRIMARY KEY(`church_id`, `prayerwall_post_id`))");
+        // ReadAlert as MIGRATION_4_5 leaves it
+        db.execSQL("CREATE TABLE IF NOT EXISTS `ReadAlert` (`church_id` TEXT NOT NULL, "
+            + "`alert_id` TEXT NOT NULL, `is_read` INTEGER NOT NULL, `is_archived` INTEGER NOT NULL, "
+            + "PRIMARY KEY(`church_id`, `alert_id`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `InitializedMulticampus` (`church_id` TEXT NOT NULL, "
+            + "PRIMARY KEY(`church_id`))");
       }
 
       @Override
@@ -37,13 +51,16 @@ public final class DaoTestDatabase_Impl extends DaoTestDatabase {
 
   @Override
   protected InvalidationTracker createInvalidationTracker() {
-    return new InvalidationTracker(this, "ChurchInfo", "CommittedPrayerWallPost");
+    return new InvalidationTracker(this, "ChurchInfo", "CommittedPrayerWallPost", "ReadAlert",
+        "InitializedMulticampus");
   }
 
   @Override
   public void clearAllTables() {
     getOpenHelper().getWritableDatabase().execSQL("DELETE FROM `ChurchInfo`");
     getOpenHelper().getWritableDatabase().execSQL("DELETE FROM `CommittedPrayerWallPost`");
+    getOpenHelper().getWritableDatabase().execSQL("DELETE FROM `ReadAlert`");
+    getOpenHelper().getWritableDatabase().execSQL("DELETE FROM `InitializedMulticampus`");
   }
 
   @Override
@@ -56,5 +73,17 @@ public final class DaoTestDatabase_Impl extends DaoTestDatabase {
   public synchronized CommittedPrayerWallPostDao committedPrayerWallPostDao() {
     if (committedPrayerWallPostDao == null) committedPrayerWallPostDao = new CommittedPrayerWallPostDao_Impl(this);
     return committedPrayerWallPostDao;
+  }
+
+  @Override
+  public synchronized ReadAlertDao readAlertDao() {
+    if (readAlertDao == null) readAlertDao = new ReadAlertDao_Impl(this);
+    return readAlertDao;
+  }
+
+  @Override
+  public synchronized InitializedMulticampusDao initializedMulticampusDao() {
+    if (initializedMulticampusDao == null) initializedMulticampusDao = new InitializedMulticampusDao_Impl(this);
+    return initializedMulticampusDao;
   }
 }

@@ -1,11 +1,17 @@
 package com.vallenor.library.features.settings.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import androidx.room.Room;
 
+import com.vallenor.library.features.alerts.db.ReadAlert;
+import com.vallenor.library.features.alerts.db.ReadAlertDao;
+import com.vallenor.library.features.multicampus.db.InitializedMulticampus;
+import com.vallenor.library.features.multicampus.db.InitializedMulticampusDao;
 import com.vallenor.library.features.prayerwall.db.CommittedPrayerWallPost;
 import com.vallenor.library.features.prayerwall.db.CommittedPrayerWallPostDao;
 
@@ -71,5 +77,44 @@ public class RoomDaosTest {
 
     assertEquals(1, dao.clearCommittedCache("church1"));
     assertEquals(0, dao.findById("post7", "church1").commitedCache);
+  }
+
+  /** AlertsNotificationUtils' flow: mark read, archive, list per church, replace on restore. */
+  @Test
+  public void readAlertsKeepTheirFlagsPerChurch() {
+    ReadAlertDao dao = db.readAlertDao();
+    assertNull(dao.findById("c1", "a1"));
+    dao.insertAll(new ReadAlert("c1", "a1", true, false), new ReadAlert("c1", "a2", false, true),
+        new ReadAlert("c2", "a1", true, true));
+
+    ReadAlert a1 = dao.findById("c1", "a1");
+    assertNotNull(a1);
+    assertTrue(a1.isRead());
+    assertFalse(a1.isArchived());
+    assertEquals(Collections.singletonList("a1"), dao.getReadIds("c1"));
+    assertEquals(Collections.singletonList("a2"), dao.getArchivedIds("c1"));
+
+    // A second insert for the same alert replaces the row.
+    dao.insertAll(new ReadAlert("c1", "a1", false, false));
+    assertFalse(dao.findById("c1", "a1").isRead());
+
+    dao.deleteByChurch("c1");
+    assertNull(dao.findById("c1", "a2"));
+    assertNotNull(dao.findById("c2", "a1"));
+    dao.deleteAll();
+    assertNull(dao.findById("c2", "a1"));
+  }
+
+  /** MulticampusUtils' flag: a row per church once a campus was chosen. */
+  @Test
+  public void initializedMulticampusIsFoundByChurch() {
+    InitializedMulticampusDao dao = db.initializedMulticampusDao();
+    assertNull(dao.findByChurch("m1"));
+    dao.insertAll(new InitializedMulticampus("m1"));
+    dao.insertAll(new InitializedMulticampus("m1"));
+    assertEquals("m1", dao.findByChurch("m1").getChurchId());
+    assertNull(dao.findByChurch("m2"));
+    dao.deleteAll();
+    assertNull(dao.findByChurch("m1"));
   }
 }
