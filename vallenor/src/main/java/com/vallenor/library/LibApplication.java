@@ -411,13 +411,14 @@ public class LibApplication extends Application {
      * @param count new number to show
      * 	 */
     public void newBadgeCountBroadcastMessage(@NonNull final String church, int count) {
+        int old = getBadgetCount(church);
         if (count > 0) {
             badgets.put(church, count);
         } else {
             badgets.remove(church);
         }
 
-        if (getBadgetCount(church) >= 0) {
+        if (getBadgetCount(church) != old) {
             Intent i = new Intent(BROADCAST_NEW_BADGET_ACTION);
             i.putExtra(XTRA_NEW_BADGET_CHURCH_ID, church);
             i.putExtra(XTRA_NEW_BADGET_COUNT, count);

@@ -32,6 +32,8 @@ public class MainActivity<A extends LibApplication> extends LibAbstractActivity<
     private GoHomeAfterDelayTask mDelayTask = null;
 
     private final AtomicInteger initCounter = new AtomicInteger();
+    /** Each of the three conditions (init, delay, church) counts once. */
+    private boolean initCounted, delayCounted, churchCounted;
     /**
      * Set the max counters before the init actual procedure can start
      * Minimum would be 1, that is that only church have been opened
@@ -47,7 +49,7 @@ public class MainActivity<A extends LibApplication> extends LibAbstractActivity<
      */
     protected void finishInitializationCounter() {
         int ret = initCounter.incrementAndGet();
-        if (ret == getMaxInitCounter()) {
+        if (ret == getMaxInitCounter() && !isFinishing()) {
             openHomeChurch();
         }
     }
@@ -81,7 +83,8 @@ public class MainActivity<A extends LibApplication> extends LibAbstractActivity<
     private void processAfterAsyncInit(boolean initialized) {
         if (!initialized) {
             showNoConnectivityDialog();
-        } else {
+        } else if (!initCounted) {
+            initCounted = true;
             findViewById(R.id.splash_bg).setOnClickListener(this);
             finishInitializationCounter();
         }
@@ -161,7 +164,8 @@ public class MainActivity<A extends LibApplication> extends LibAbstractActivity<
 
     @Override
     public void setChurch(Church church) {
-        if (church != null) {
+        if (church != null && !churchCounted) {
+            churchCounted = true;
             finishInitializationCounter();
         }
     }
@@ -217,7 +221,8 @@ public class MainActivity<A extends LibApplication> extends LibAbstractActivity<
         protected void onPostExecute(Integer result) {
             MainActivity activity = activitityRef != null ? activitityRef.get() : null;
             if(AbstractFragment.isLiveActivity(activity)) {
-                if (!mCancelled) {
+                if (!mCancelled && !activity.delayCounted) {
+                    activity.delayCounted = true;
                     activity.finishInitializationCounter();
                 }
                 activity.mDelayTask = null;

@@ -177,6 +177,12 @@ abstract class AbstractBasicFeedArea<I : Entry>(
     fun loadInitialAsync(): ListenableFuture<NetworkState.Status> =
         GlobalScope.async { loadInitial() }.asListenableFuture()
 
+    /**
+     * Loads one more page (areas that support loading more) for callers that cannot suspend.
+     */
+    fun loadPageAsync(page: Int): ListenableFuture<NetworkState.Status> =
+        GlobalScope.async { loadPage(page) }.asListenableFuture()
+
 
     open suspend fun loadPage(page: Int): NetworkState.Status {
         var status = NetworkState.Status.RUNNING

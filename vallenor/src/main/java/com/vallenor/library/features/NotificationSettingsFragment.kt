@@ -18,11 +18,12 @@ import com.vallenor.library.util.ThemeHelper
 
 /**
  * The push switches of a church's notification groups; each change is saved by [SettingsUtils]
- * (com.vallenor.library.features.settings).
+ * (com.vallenor.library.features.settings) and sent to the devices server when the screen stops.
  */
 class NotificationSettingsFragment : AbstractFragment<NotificationsSettingsArea, ChurchActivity>() {
 
     private var groupsList: LinearLayout? = null
+    private var changedGroups = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val context = inflater.context
@@ -34,6 +35,16 @@ class NotificationSettingsFragment : AbstractFragment<NotificationsSettingsArea,
         groupsList = list
         return ScrollView(context).apply {
             addView(list, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        // As SettingsFragment: the changed subscriptions go to the devices server once, when the
+        // screen stops.
+        if (changedGroups) {
+            LibApplication.getInstance().reportHomeOrFavoritesChanges()
+            changedGroups = false
         }
     }
 
@@ -60,6 +71,7 @@ class NotificationSettingsFragment : AbstractFragment<NotificationsSettingsArea,
                 isChecked = group.isEnabledNotifications
                 setOnCheckedChangeListener { _, isChecked ->
                     group.id?.let { settingsUtils.setGroupPushNotificationsEnabled(newChurch, it, isChecked) }
+                    changedGroups = true
                 }
             }
             list.addView(switch, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))

@@ -16,6 +16,7 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.ui.PlayerView
 import com.vallenor.library.R
+import com.vallenor.library.repository.HttpClientFactory
 
 /**
  * Plays a video url with ExoPlayer. The layout ([layoutId]) gets the player view as its first
@@ -101,7 +102,7 @@ open class ExoPlayerFragment : Fragment() {
                 progressBar?.visibility = View.GONE
             }
         })
-        newPlayer.setMediaItem(MediaItem.fromUri(url))
+        newPlayer.setMediaItem(MediaItem.fromUri(HttpClientFactory.serverUrl(url)))
         newPlayer.seekTo(startPosition)
         newPlayer.playWhenReady = !args.getBoolean(IS_PREVIEW, false)
         newPlayer.prepare()

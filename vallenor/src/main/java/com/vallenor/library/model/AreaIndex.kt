@@ -149,7 +149,7 @@ class AreaIndex(private val church: Church) {
     }
 
     fun moveArea(area: AbstractArea, index: Int) {
-        areas.remove(area)
+        deleteArea(area)
         // The area is removed first, so -1 means the end of the shortened list.
         addArea(area, if (index == -1) areas.size else index)
     }

@@ -177,6 +177,7 @@ public class TutorialDrawerHelper {
     }
 
     public void closeDrawer(){
+        mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         mDrawerLayout.closeDrawer(mDrawer);
     }
 

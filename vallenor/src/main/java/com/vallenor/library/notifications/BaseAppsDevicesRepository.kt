@@ -16,9 +16,10 @@ import kotlinx.coroutines.runBlocking
  */
 @Suppress("BlockingMethodInNonBlockingContext")
 abstract class BaseAppsDevicesRepository {
-    private val app: LibApplication = LibApplication.getInstance()
-    private val config: Config = app.config
-    private val settingsUtils: SettingsUtils = app.settingsUtils
+    // Read at each use: the Robolectric host builds a new application for each test
+    private val app: LibApplication @JvmName("currentApp") get() = LibApplication.getInstance()
+    private val config: Config get() = app.config
+    private val settingsUtils: SettingsUtils get() = app.settingsUtils
     private val random = Random()
 
     /**

@@ -11,6 +11,7 @@ import java.io.IOException
 import okhttp3.Authenticator
 import okhttp3.Cache
 import okhttp3.ConnectionSpec
+import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Protocol
 import okhttp3.Request
@@ -46,6 +47,7 @@ object HttpClientFactory {
     val okHttpClient: OkHttpClient by lazy {
         val okBuilder = OkHttpClient.Builder()
         okBuilder
+            .addInterceptor(ServerInterceptor)
             .authenticator(AccessTokenAuthenticator())
             .protocols(listOf(Protocol.HTTP_1_1))
             .connectionSpecs(listOf(ConnectionSpec.CLEARTEXT, ConnectionSpec.COMPATIBLE_TLS))
@@ -63,7 +65,7 @@ object HttpClientFactory {
                 val iterator = cache.urls()
                 while (iterator.hasNext()) {
                     val cachedUrl = iterator.next()
-                    if (url == cachedUrl) {
+                    if (serverUrl(url) == cachedUrl) {
                         iterator.remove()
                         break
                     }
@@ -77,6 +79,34 @@ object HttpClientFactory {
     fun preloadCachedFile(vararg urlStrings: String?) {
         for (url in urlStrings) {
             if (url == null || url.isBlank()) continue
+        }
+    }
+
+    /**
+     * The address a request for [url] goes to. With the system property `vallenor.server` set to the loopback
+     * stand-in server (e.g. "http://127.0.0.1:54321"), a request for `http(s)://HOST/PATH?Q` goes to
+     * `<server>/HOST/PATH?Q`, and one already naming the stand-in's address (with either scheme: the settings
+     * document's InfoUrl is turned to https) goes to the stand-in as it is; without it, [url] itself.
+     */
+    @JvmStatic
+    fun serverUrl(url: String): String {
+        val server = System.getProperty("vallenor.server")
+        if (server.isNullOrEmpty()) return url
+        val match = SERVER_URL.find(url) ?: return url
+        val (host, rest) = match.destructured
+        val path = if (rest.startsWith("/")) rest else "/$rest"
+        return if (host == server.substringAfter("://")) server + path else "$server/$host$path"
+    }
+
+    private val SERVER_URL = Regex("^https?://([^/?#]+)(.*)$", RegexOption.IGNORE_CASE)
+
+    /** Sends each request to [serverUrl] of its address; every client of the app (OkHttp, ktor) adds it. */
+    object ServerInterceptor : Interceptor {
+        override fun intercept(chain: Interceptor.Chain): Response {
+            val request = chain.request()
+            val url = request.url.toString()
+            val target = serverUrl(url)
+            return chain.proceed(if (target == url) request else request.newBuilder().url(target).build())
         }
     }
 

@@ -109,6 +109,15 @@ class IOUtils(private val mContext: LibApplication) {
             requestBuilder.cacheControl(cacheControl)
         }
         val response = clientToUse.newCall(requestBuilder.build()).execute()
+        if (!response.isSuccessful) {
+            // an error page (or OkHttp's 504 for a cache miss) is no content to parse
+            response.close()
+            throw IOException("HTTP ${response.code} for $url")
+        }
+        if (!response.isSuccessful) {
+            response.close()
+            throw IOException("HTTP ${response.code} for $url")
+        }
         if (response.isSuccessful && source == SOURCE.NEW_CONTENT_ONLY && newContentOnly.element) {
             throw NoNewContentException()
         }

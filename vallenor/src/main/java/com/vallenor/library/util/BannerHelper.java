@@ -703,6 +703,7 @@ public class BannerHelper {
             super.onResourceReady(bitmap, transition);
             if (cancelled) {
                 release();
+                return;
             }
             // The listener may reject the bitmap, which is then handled as an error and hides the
             // container.
@@ -747,6 +748,7 @@ public class BannerHelper {
             super.onResourceReady(bitmap, transition);
             if (cancelled) {
                 release();
+                return;
             }
             if (onImageReceivedCheck(imageView, bitmap, sourceUrl)) {
                 // The grow animation's end height is the bitmap height scaled to bannerWidth, with

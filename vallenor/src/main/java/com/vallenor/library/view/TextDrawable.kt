@@ -132,7 +132,7 @@ open class TextDrawable(
         // at construction stays.
         if (mColorMode == COLOR_MODE_COLOR_STATE_LIST) {
             val color: Int =
-                if (tint != null) tint!!.getColorForState(stateSet, mColorMode) else -0x1
+                if (tint != null) tint!!.getColorForState(stateSet, tint!!.defaultColor) else -0x1
             // Returns true only when the color changes, so a redraw is requested just then.
             if (color != paint.color) {
                 paint.color = color

@@ -86,13 +86,11 @@ class ChurchViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     fun refreshChurch() {
+        // Reloads the current church for new content only; with no church (cold start) nothing is
+        // posted, the first load is under way.
         _church.value?.let {
-            // Reloads the current church for new content only; with no church, null is posted
-            // instead.
             loadChurch(it.id, true)
-        } ?: {
-            _church.postValue(null)
-        }.invoke()
+        }
     }
 
 

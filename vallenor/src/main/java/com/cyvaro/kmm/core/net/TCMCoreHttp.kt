@@ -1,5 +1,6 @@
 package com.cyvaro.kmm.core.net
 
+import com.vallenor.library.repository.HttpClientFactory
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.okhttp.OkHttp
 import io.ktor.client.request.header
@@ -17,7 +18,12 @@ import kotlinx.serialization.KSerializer
  * [io.ktor.client.plugins.ClientRequestException], which [fromCallOrError] turns into the decoded body.
  */
 internal object TCMCoreHttp {
-    private val client by lazy { HttpClient(OkHttp) { expectSuccess = true } }
+    private val client by lazy {
+        HttpClient(OkHttp) {
+            expectSuccess = true
+            engine { addInterceptor(HttpClientFactory.ServerInterceptor) } // vallenor.server: the loopback stand-in
+        }
+    }
 
     /**
      * Sends one request and returns its status and body text.

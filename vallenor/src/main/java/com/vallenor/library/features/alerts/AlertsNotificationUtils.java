@@ -29,8 +29,8 @@ import java.util.Set;
  * Read and archived state of the alerts (Room table ReadAlert), and the alert push messages.
  *
  * An alert push is a data message with the key "alert" holding the text; "church_id" names the
- * church (default: the home church) and "alert_id" the alert. It is shown on the alerts channel and
- * opens the church's alerts area.
+ * church (default: the home church) and "alert_id" the alert. It is shown on the alerts channel,
+ * counts one more unread alert on the church's badge and opens the church's alerts area.
  */
 public class AlertsNotificationUtils implements FCMessagesListenerService.IncomingMessagesHandler {
     private static final String TAG = "AlertsNotificationUtils";
@@ -147,6 +147,7 @@ public class AlertsNotificationUtils implements FCMessagesListenerService.Incomi
         } catch (SecurityException e) {
             // No permission to post notifications: the alert shows in the list only.
         }
+        mApplication.newBadgeCountBroadcastMessage(churchId, mApplication.getBadgetCount(churchId) + 1);
         return true;
     }
 }

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -18,6 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.vallenor.library.ChurchActivity;
 import com.vallenor.library.R;
+import com.vallenor.library.area.AbstractArea;
 import com.vallenor.library.area.AbstractBasicFeedArea;
 import com.vallenor.library.model.Church;
 import com.vallenor.library.model.ClickTarget;
@@ -66,6 +68,30 @@ public abstract class AbstractPullToRefreshListAreaFragment<I extends Entry, A e
 	/** Area whose LiveData this view observes, so a second setArea with it observes nothing new. */
 	private A observedArea;
 	private int loadCount = 0;
+	/** Paging of areas that support loading more: the next page, and whether the last one added nothing. */
+	private int nextPage = 1;
+	private boolean lastPageReached = false;
+
+	/** Loads the next page when the list is scrolled to its last entry. */
+	private final RecyclerView.OnScrollListener pagingListener = new RecyclerView.OnScrollListener() {
+		@Override
+		public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+			A area = getArea();
+			if (dy <= 0 || !(area instanceof AbstractArea.SupportsLoadMore) || area.isLoading() || lastPageReached
+					|| mLayoutManager == null || mAdapter == null
+					|| mLayoutManager.findLastVisibleItemPosition() < mAdapter.getItemCount() - 1) {
+				return;
+			}
+			int before = area.getEntriesCount();
+			area.loadPageAsync(nextPage).addListener(() -> {
+				if (area.getEntriesCount() > before) {
+					nextPage++;
+				} else {
+					lastPageReached = true;
+				}
+			}, ContextCompat.getMainExecutor(recyclerView.getContext()));
+		}
+	};
 
 	//----- Adapter and layout
 
@@ -145,6 +171,7 @@ public abstract class AbstractPullToRefreshListAreaFragment<I extends Entry, A e
 				mRecyclerView.setLayoutManager(mLayoutManager);
 			}
 			mRecyclerView.setAdapter(mAdapter);
+			mRecyclerView.addOnScrollListener(pagingListener);
 		}
 		if (mSwipeRefreshLayout != null) {
 			mSwipeRefreshLayout.setOnRefreshListener(this::refresh);
@@ -306,7 +333,14 @@ public abstract class AbstractPullToRefreshListAreaFragment<I extends Entry, A e
 			}
 			return;
 		}
-		area.loadInitialAsync();
+		// An unchanged feed keeps its entries (and pages); new entries start the paging again
+		Entry firstBefore = area.getEntryAt(0);
+		area.loadInitialAsync().addListener(() -> {
+			if (area.getEntryAt(0) != firstBefore) {
+				nextPage = 1;
+				lastPageReached = false;
+			}
+		}, ContextCompat.getMainExecutor(requireContext()));
 	}
 
 	/**

@@ -39,7 +39,7 @@ public class MulticampusUtils {
     }
 
     /**
-     * Lists the campuses of the church; choosing one opens it.
+     * Lists the campuses of the church; choosing one opens it in a new church activity.
      *
      * @param cancelable whether the dialog may be left without choosing
      */
@@ -63,7 +63,9 @@ public class MulticampusUtils {
                     Church.MultiCampusMember member = members.get(which);
                     Intent intent = new Intent(activity, ChurchActivity.class);
                     intent.putExtra("com.vallenor.XTRA_CHURCH_ID", member.getChurchId());
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    // A new church activity in a fresh task loads the campus, which becomes the home
+                    // church (the single-top activity would only get onNewIntent).
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     activity.startActivity(intent);
                 });
         activity.showDialog(builder).setCancelable(cancelable);

@@ -153,6 +153,10 @@ open class SettingsFragment : AbstractFragment<SettingsArea<*>, ChurchActivity>(
 		// Both flags are reset when the view is recreated, so state from an earlier view does not
 		// carry over.
 		changedNotificationsEnabled = false
+		view.findViewById<CompoundButton>(R.id.settings_push_notifications).apply {
+			isChecked = libApplication!!.settingsUtils.isPushNotificationsEnabled
+			setOnCheckedChangeListener(this@SettingsFragment)
+		}
 		pushGroupNotificationsButton = view.findViewById(R.id.settings_group_notifications)
 		pushGroupNotificationsButton!!.visibility = View.VISIBLE
 		pushGroupNotificationsButton!!.setOnClickListener(this)
@@ -183,6 +187,7 @@ open class SettingsFragment : AbstractFragment<SettingsArea<*>, ChurchActivity>(
 		// Changes are reported once, when the screen stops, instead of on every switch flip.
 		if (changedNotificationsEnabled) {
 			libApplication!!.reportHomeOrFavoritesChanges()
+			changedNotificationsEnabled = false
 		}
 	}
 	

@@ -17,6 +17,7 @@ import com.vallenor.library.model.FavChurch;
 import com.vallenor.library.model.NotificationGroup;
 import com.vallenor.library.repository.ChurchRepository;
 import com.vallenor.library.util.room.DateTypeConverter;
+import com.vallenor.library.util.room.StringSetTypeConverter;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -470,9 +471,8 @@ public class SettingsUtils {
         if (churchInfoList.size() > 0) {
             for (ChurchInfo churchInfo : churchInfoList.values()) {
                 ContentValues values = new ContentValues();
-                // Enabled groups are gathered into ChurchInfo but not written here; only the id
-                // and the two dates are inserted.
                 values.put("church_id", churchInfo.getChurchId());
+                values.put("enabled_groups", new StringSetTypeConverter().fromStringSet(churchInfo.getEnabledGroups()));
                 if (churchInfo.getLastPhotoUpdate() != null) {
                     values.put("last_photo_update", DateTypeConverter.dateToTimestamp(churchInfo.getLastPhotoUpdate()));
                 }

@@ -5,6 +5,7 @@ import android.widget.Toast
 import com.vallenor.library.LibAbstractActivity
 import com.vallenor.library.R
 import com.vallenor.library.features.thub.THubManager
+import com.vallenor.library.repository.HttpClientFactory
 import java.io.DataOutputStream
 import java.io.File
 import java.io.FileNotFoundException
@@ -32,7 +33,7 @@ object ChatDownloadUtil {
         var conn: HttpURLConnection? = null
         Thread(Runnable {
             try {
-                val download = URL(url)
+                val download = URL(HttpClientFactory.serverUrl(url))
                 conn = download.openConnection() as HttpURLConnection
 
                 conn?.requestMethod = "GET"

@@ -14,8 +14,8 @@ import com.vallenor.library.util.NotificationUtils
 
 /**
  * Turns chat pushes ("chat_id" with "type" new_message or mention) into notifications on the chats
- * channel, unless the chat is muted (mentions still notify when the chat allows them). Tapping one
- * opens the chat room.
+ * channel, unless the chat is muted (mentions still notify when the chat allows them) or open on
+ * screen. Tapping one opens the chat room.
  */
 object ChatsNotificationUtils : FCMessagesListenerService.IncomingMessagesHandler {
 
@@ -44,6 +44,11 @@ object ChatsNotificationUtils : FCMessagesListenerService.IncomingMessagesHandle
             }
         } catch (e: Exception) {
             e.printStackTrace()
+        }
+        val open = app.currentActivity
+        if (app.isAppOnForeground && open is ChatsActivity && open.intent.getStringExtra("com.vallenor.XTRA_ENTRY_ID") == chatId) {
+            // The chat is on screen: its messages show there.
+            return true
         }
         val church = ChurchRepository.currentChurch ?: return true
         val title = data["title"] ?: data["chat_name"] ?: app.getString(R.string.notification_channel_chats_title)

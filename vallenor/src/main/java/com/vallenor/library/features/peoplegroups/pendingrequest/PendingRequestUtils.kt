@@ -30,7 +30,8 @@ object PendingRequestUtils : FCMessagesListenerService.IncomingMessagesHandler {
     private val TAG: String = PendingRequestUtils::class.java.simpleName
     private val DEBUG = false
 
-    internal val mApplication: LibApplication = LibApplication.getInstance()
+    // Read at each use: the Robolectric host builds a new application for each test
+    internal val mApplication: LibApplication get() = LibApplication.getInstance()
 
     private val PENDING_NOTIFICATIONS_GROUP = "PendingNotifications"
     private val XTRA_ALERT_CHURCH_ID = "com.vallenor.peoplegroups.pendingrequests.CHURCH_ID"

@@ -21,7 +21,7 @@ class ChurchInfo(
     @ColumnInfo(name = "last_notification")
     var lastNotification: Date?,
     @ColumnInfo(name = "enabled_groups")
-    var enabledGroups: MutableSet<String>,
+    var enabledGroups: MutableSet<String>?,
     @ColumnInfo(name = "last_photo_update")
     var lastPhotoUpdate: Date?
 )

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.room.Room;
 
+import com.vallenor.library.AppDatabase;
 import com.vallenor.library.features.alerts.db.ReadAlert;
 import com.vallenor.library.features.alerts.db.ReadAlertDao;
 import com.vallenor.library.features.multicampus.db.InitializedMulticampus;
@@ -29,11 +30,11 @@ import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoomDaosTest {
-  private DaoTestDatabase db;
+  private AppDatabase db;
 
   @Before
   public void open() {
-    db = Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(), DaoTestDatabase.class)
+    db = Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(), AppDatabase.class)
         .allowMainThreadQueries().build();
   }
 

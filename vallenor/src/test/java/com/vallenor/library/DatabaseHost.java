@@ -1,0 +1,49 @@
+package com.vallenor.library;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The process around the app's database for tests: waiting for the app's start to be done with it, ending the
+ * process (the open database is closed and forgotten, its file stays) and running queries off the main thread, as
+ * Room demands.
+ */
+final class DatabaseHost {
+    private DatabaseHost() {
+    }
+
+    /** The application, once its start-up thread has opened the database and finished (at most 10 s). */
+    static LibApplication startedApp() throws InterruptedException {
+        LibApplication app = (LibApplication) RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 200 && app.isAsyncInitializedSucessfully() == null; i++) {
+            Thread.sleep(50);
+        }
+        return app;
+    }
+
+    /** Closes the database the process holds and forgets it, as a process end does; the next get opens the file anew. */
+    static void endProcess() throws Exception {
+        Field instance = AppDatabase.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        AppDatabase database = (AppDatabase) instance.get(null);
+        if (database != null) {
+            database.close();
+        }
+        instance.set(null, null);
+    }
+
+    /** Runs the work on a worker thread and returns its result (at most 10 s). */
+    static <T> T onWorker(Callable<T> work) throws Exception {
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        try {
+            return worker.submit(work).get(10, TimeUnit.SECONDS);
+        } finally {
+            worker.shutdown();
+        }
+    }
+}
