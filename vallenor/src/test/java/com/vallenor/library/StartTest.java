@@ -50,14 +50,13 @@ import stubs.vallenor.VallenorServer;
 public class StartTest {
     private static final Intent LAUNCHER = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 
-    // the sample church of the stand-in's data files
-    private static final String CHURCH_NAME = "?";
-    private static final int THEME_COLOR = 0;
-    private static final int NAV_BAR_COLOR = 0;
-    private static final int NEWS_COUNT = 0;
-    private static final String FIRST_NEWS_TITLE = "?";
-    private static final String UNKNOWN_AREA_ID = "?";
-    private static final String AREA_AFTER_UNKNOWN = "?";
+    // the sample church 42 of the stand-in's data files (info.service.example/churches/42.xml, its recent.xml)
+    private static final String CHURCH_NAME = "Example Community Church";
+    private static final int THEME_COLOR = 0xFF2E6B5E;
+    private static final int NAV_BAR_COLOR = 0xFFFFFFFF;
+    private static final String HOME_TITLE = "Welcome Home";
+    private static final int NEWS_COUNT = 6;
+    private static final String FIRST_NEWS_TITLE = "Advent starts this Sunday";
 
     private VallenorServer server;
 
@@ -91,7 +90,7 @@ public class StartTest {
                 assertEquals(NAV_BAR_COLOR, church.getNavBarColor());
                 assertTrue(church.getHomeArea() instanceof HomeArea);
                 assertSame(church.getHomeArea(), church.getAreas().get(0));
-                assertEquals(church.getHomeArea().getLongTitle(), activity.getTitle().toString());
+                assertEquals(HOME_TITLE, activity.getTitle().toString());
                 assertEquals(NEWS_COUNT, list.getAdapter().getItemCount());
                 assertTrue(texts(list).contains(FIRST_NEWS_TITLE));
             }
@@ -163,8 +162,10 @@ public class StartTest {
     public void anAreaOfUnknownTypeIsDropped() {
         LibApplication app = (LibApplication) RuntimeEnvironment.getApplication();
         Church church = ChurchRepository.loadChurchFull(ChurchRepository.createChurch(app.getHomeChurchId()), IOUtils.SOURCE.LATEST_CONTENT);
-        assertNull(church.getAreaById(UNKNOWN_AREA_ID));
-        assertTrue(church.getAreaById(AREA_AFTER_UNKNOWN) != null);
+        // "radio" is no type the builder knows; the areas around it are built
+        assertNull(church.getAreaById("radio"));
+        assertTrue(church.getAreaById("prayer-detail") != null);
+        assertTrue(church.isLoaded());
     }
 
     /** An application whose database file can't be opened: the start's background init fails. */

@@ -288,7 +288,7 @@ public class NavigationTest {
     }
 
     @Test
-    public void pageViewShowsItsBannerAndItsAppLinksOpenAreas() {
+    public void pageViewShowsItsBannerAndItsAppLinksOpenAreas() throws Exception {
         PageViewArea page = (PageViewArea) church.getAllAreaByType(PageViewArea.AREA_TYPE).get(0);
         activity.selectArea(page, null);
         Host.settle();
