@@ -1,5 +1,7 @@
 package com.vallenor.library;
 
+import com.vallenor.library.downloadManager.DownloadManager;
+
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -35,6 +37,23 @@ final class DatabaseHost {
             database.close();
         }
         instance.set(null, null);
+    }
+
+    /**
+     * Restarts the app's storage side as a new process would: the database is closed and opened anew from its file,
+     * with a new DownloadManager (Fetch queue and all) set up as the app's start sets it up.
+     */
+    static DownloadManager restart(LibApplication app) throws Exception {
+        endProcess();
+        DownloadManager manager = new DownloadManager(app);
+        Field field = LibApplication.class.getDeclaredField("downloadManager");
+        field.setAccessible(true);
+        field.set(app, manager);
+        onWorker(() -> {
+            manager.init(app.getHomeChurchId());
+            return null;
+        });
+        return manager;
     }
 
     /** Runs the work on a worker thread and returns its result (at most 10 s). */

@@ -99,6 +99,11 @@ public class Church {
 
     private final String id;
     private final AreaIndex areaIndex = new AreaIndex(this);
+    /**
+     * Guards the areas and groups. Not the church itself: ChurchRepository holds the church's
+     * monitor while the decoders fill it on other threads.
+     */
+    private final Object contentLock = new Object();
 
     // load state
     private volatile LOAD_LEVEL loadLevel = LOAD_LEVEL.NOT_LOADED;
@@ -284,16 +289,18 @@ public class Church {
      * Clears everything the church XML sets, areas included, before the XML is decoded again.
      * The id and the load level stay.
      */
-    public synchronized void reset() {
-        areaIndex.clear();
-        homeAreaId = null;
-        members.clear();
-        notificationGroups.clear();
-        liveStreams.clear();
-        tutorialCards.clear();
-        customLabels.clear();
-        externalApps.clear();
-        resetValues();
+    public void reset() {
+        synchronized (contentLock) {
+            areaIndex.clear();
+            homeAreaId = null;
+            members.clear();
+            notificationGroups.clear();
+            liveStreams.clear();
+            tutorialCards.clear();
+            customLabels.clear();
+            externalApps.clear();
+            resetValues();
+        }
     }
 
     private void resetValues() {
@@ -402,12 +409,16 @@ public class Church {
     /**
      * Adds an area at that position; a negative index appends.
      */
-    public synchronized void addArea(AbstractArea area, int index) {
-        areaIndex.addArea(area, index);
+    public void addArea(AbstractArea area, int index) {
+        synchronized (contentLock) {
+            areaIndex.addArea(area, index);
+        }
     }
 
-    public synchronized void deleteArea(AbstractArea area) {
-        areaIndex.deleteArea(area);
+    public void deleteArea(AbstractArea area) {
+        synchronized (contentLock) {
+            areaIndex.deleteArea(area);
+        }
     }
 
     /**
@@ -1067,14 +1078,16 @@ public class Church {
     /**
      * Adds a group, replacing one with the same id, and keeps the groups in their sort order.
      */
-    public synchronized void addNotificationGroup(NotificationGroup group) {
+    public void addNotificationGroup(NotificationGroup group) {
         if (group == null) return;
-        List<NotificationGroup> sorted = new ArrayList<>(notificationGroups);
-        sorted.remove(group);
-        sorted.add(group);
-        Collections.sort(sorted);
-        notificationGroups.clear();
-        notificationGroups.addAll(sorted);
+        synchronized (contentLock) {
+            List<NotificationGroup> sorted = new ArrayList<>(notificationGroups);
+            sorted.remove(group);
+            sorted.add(group);
+            Collections.sort(sorted);
+            notificationGroups.clear();
+            notificationGroups.addAll(sorted);
+        }
     }
 
     public Date getNotificationGroupsLastUpdate() {
