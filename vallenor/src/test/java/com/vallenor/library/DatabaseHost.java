@@ -1,8 +1,13 @@
 package com.vallenor.library;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.vallenor.library.downloadManager.DownloadManager;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -24,6 +29,7 @@ final class DatabaseHost {
         LibApplication app = (LibApplication) RuntimeEnvironment.getApplication();
         for (int i = 0; i < 200 && app.isAsyncInitializedSucessfully() == null; i++) {
             Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         return app;
     }

@@ -60,7 +60,11 @@ public class DownloadsTest {
         server = Host.server();
         app = DatabaseHost.startedApp();
         downloads = DatabaseHost.restart(app);
-        church = ChurchRepository.loadChurchFull(ChurchRepository.createChurch(app.getHomeChurchId()), IOUtils.SOURCE.LATEST_CONTENT);
+        // as LibApplication gets the home church: the one loaded before (Robolectric keeps the repository), else a load
+        church = ChurchRepository.createChurch(app.getHomeChurchId());
+        if (!church.isLoaded()) {
+            church = ChurchRepository.loadChurchFull(church, IOUtils.SOURCE.ANY_CACHED_THEN_NETWORK_CONTENT);
+        }
     }
 
     @After
@@ -188,6 +192,7 @@ public class DownloadsTest {
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         shadowOf(capabilities).addTransportType(transport);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
     }
 

@@ -129,10 +129,15 @@ public class PushTest {
     /** Hands the message to the service on a worker thread, as Firebase does. */
     private void receive(String from, Map<String, String> data) throws Exception {
         FCMessagesListenerService service = Robolectric.setupService(FCMessagesListenerService.class);
-        DatabaseHost.onWorker(() -> {
-            service.onMessageReceived(new RemoteMessage(from, data));
-            return null;
-        });
+        Thread firebase = new Thread(() -> service.onMessageReceived(new RemoteMessage(from, data)));
+        firebase.start();
+        waitFor(() -> !firebase.isAlive());
+    }
+
+    /** The first notification posted on the channel, once there is one (at most 20 s). */
+    private Notification posted(String channel) throws InterruptedException {
+        waitFor(() -> notifications().stream().anyMatch(n -> channel.equals(n.getChannelId())));
+        return notifications().stream().filter(n -> channel.equals(n.getChannelId())).findFirst().get();
     }
 
     private List<Notification> notifications() {
@@ -144,8 +149,7 @@ public class PushTest {
         app.getSettings().edit().putString("HOME_CHURCH_ID", CHURCH).commit();
         receive("sender", Map.of("alert", "Picnic moved indoors", "church_id", CHURCH, "alert_id", "a1"));
 
-        Notification alert = notifications().get(0);
-        assertEquals("alerts", alert.getChannelId());
+        Notification alert = posted("alerts");
         assertEquals(CHURCH_NAME, alert.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Picnic moved indoors", alert.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(1, app.getBadgetCount(CHURCH));
@@ -161,8 +165,7 @@ public class PushTest {
         try (ActivityController<ChurchActivity> screen = open(church(app, CHURCH))) {
             receive("sender", Map.of("type", "new_message", "chat_id", "c1", "title", "Youth chat", "body", "See you tonight"));
 
-            Notification chat = notifications().get(0);
-            assertEquals("chats", chat.getChannelId());
+            Notification chat = posted("chats");
             assertEquals("Youth chat", chat.extras.getString(Notification.EXTRA_TITLE));
             Intent tap = shadowOf(chat.contentIntent).getSavedIntent();
             assertEquals(ChatsActivity.class.getName(), tap.getComponent().getClassName());
@@ -175,10 +178,7 @@ public class PushTest {
     public void joinRequestPushPostsGroupsNotificationWhoseTapOpensTheChurchWithTheGroup() throws Exception {
         try (ActivityController<ChurchActivity> screen = open(church(app, CHURCH))) {
             receive("sender", Map.of("type", "group-join-request", "group_id", "g7"));
-            waitFor(() -> !notifications().isEmpty());
-
-            Notification request = notifications().get(0);
-            assertEquals("groups", request.getChannelId());
+            Notification request = posted("groups");
             assertEquals(app.getString(R.string.peoplegroups_pendingrequest_notification_title),
                     request.extras.getString(Notification.EXTRA_TITLE));
             Intent tap = shadowOf(request.contentIntent).getSavedIntent();

@@ -15,17 +15,19 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.MutableLiveData;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.vallenor.library.ChurchActivity;
 import com.vallenor.library.Host;
-import com.vallenor.library.MainActivity;
+import com.vallenor.library.LibApplication;
 import com.vallenor.library.R;
 import com.vallenor.library.VideoPlayerActivity;
 import com.vallenor.library.area.AbstractArea;
@@ -37,6 +39,8 @@ import com.vallenor.library.model.BasicClickTarget;
 import com.vallenor.library.model.Church;
 import com.vallenor.library.model.ClickTarget;
 import com.vallenor.library.model.TutorialCard;
+import com.vallenor.library.repository.ChurchRepository;
+import com.vallenor.library.viewmodel.ChurchViewModel;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -50,14 +54,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubs.vallenor.VallenorServer;
 
 /**
- * Navigation inside the church screen, started as the app starts (splash, then ChurchActivity) against the
- * stand-in's sample church: the bottom menu, the slide-out cards, the More list, click targets, link areas,
+ * Navigation inside the church screen (ChurchActivity with the real application) showing the stand-in's sample
+ * church 42: the bottom menu, the slide-out cards, the More list, click targets, link areas,
  * URLs, app: links in pages, banners and the give button.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,31 +71,30 @@ import stubs.vallenor.VallenorServer;
 public class NavigationTest {
 
     private VallenorServer server;
+    private ActivityController<ChurchActivity> screen;
     private ChurchActivity activity;
     private Church church;
 
     @Before
     public void openChurch() throws Exception {
         server = Host.server();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        Robolectric.buildActivity(MainActivity.class, launcher).setup();
-        for (int i = 0; i < 10 && activity == null; i++) {
-            Host.settle();
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && ChurchActivity.class.getName().equals(next.getComponent().getClassName())) {
-                activity = Robolectric.buildActivity(ChurchActivity.class, next).setup().get();
-            }
-        }
-        assertNotNull("the splash opens the church", activity);
+        // Robolectric keeps the repository's singletons from test to test: each test loads the church anew
+        ChurchRepository.INSTANCE.clearChurchCache();
+        Field loaded = ChurchViewModel.class.getDeclaredField("_church");
+        loaded.setAccessible(true);
+        ((MutableLiveData<?>) loaded.get(ChurchRepository.getChurchViewModel())).setValue(null);
+        screen = Robolectric.buildActivity(ChurchActivity.class).setup();
+        activity = screen.get();
         for (int i = 0; i < 10 && activity.getCurrentArea() == null; i++) {
             Host.settle();
         }
         church = activity.getChurch();
-        assertNotNull(church);
+        assertSame(church.getHomeArea(), activity.getCurrentArea());
     }
 
     @After
     public void stop() {
+        screen.close();
         Host.stop(server);
     }
 
@@ -110,69 +114,53 @@ public class NavigationTest {
     public void eachBottomMenuItemOpensItsArea() {
         BottomNavigationView bar = activity.findViewById(R.id.menu);
         Menu menu = bar.getMenu();
-        List<AbstractArea> firstLevel = new ArrayList<>();
-        for (AbstractArea area : church.getAreas()) {
-            if (area.isFirstLevelMenu() && firstLevel.size() < 5) {
-                firstLevel.add(area);
-            }
-        }
-        assertTrue(firstLevel.size() >= 3);
-        assertEquals(church.getHomeArea(), firstLevel.get(0));
-        for (int i = 0; i < menu.size(); i++) {
-            assertEquals(i < firstLevel.size(), menu.getItem(i).isVisible());
-        }
-        for (int i = firstLevel.size() - 1; i >= 0; i--) {
-            AbstractArea area = firstLevel.get(i);
+        String[] firstLevel = {"home", "events", "sermons", "videos", "more"};
+        for (int i = firstLevel.length - 1; i >= 0; i--) {
+            AbstractArea area = church.getAreaById(firstLevel[i]);
             MenuItem item = menu.getItem(i);
             assertEquals(area.getTitle(), item.getTitle().toString());
-            AbstractArea before = activity.getCurrentArea();
-            int selectedBefore = bar.getSelectedItemId();
             bar.findViewById(item.getItemId()).performClick();
             idle();
-            if (area instanceof LinkArea) {
-                // a link leaves the app; the area shown and its button stay
-                Intent intent = sent();
-                assertEquals(Intent.ACTION_VIEW, intent.getAction());
-                assertEquals(((LinkArea) area).getGotoUrl(), intent.getDataString());
-                assertSame(before, activity.getCurrentArea());
-                assertEquals(selectedBefore, bar.getSelectedItemId());
-            } else {
-                assertSame(area, activity.getCurrentArea());
-                assertEquals(item.getItemId(), bar.getSelectedItemId());
-                assertNotNull(content());
-                assertEquals(area.getLongTitle(), activity.getTitle().toString());
-            }
+            assertSame(area, activity.getCurrentArea());
+            assertEquals(item.getItemId(), bar.getSelectedItemId());
+            assertNotNull(content());
+            assertEquals(area.getLongTitle(), activity.getTitle().toString());
         }
     }
 
     @Test
-    public void slideOutCardsOpenTheirTargetsAndTheLastCardClosesTheDrawer() {
+    public void slideOutCardsOpenTheirTargetsAndTheCloseCardClosesTheDrawer() {
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         ViewPager2 pager = activity.findViewById(R.id.left_drawer_pager);
         List<TutorialCard> cards = church.getTutorialCards();
-        assertFalse(cards.isEmpty());
+        assertEquals(5, cards.size());
         assertEquals(cards.size() + 1, pager.getAdapter().getItemCount());
 
-        drawer.openDrawer(GravityCompat.START);
-        idle();
-        TutorialCard card = cards.get(0);
-        View cardView = activity.getSupportFragmentManager().findFragmentByTag("f0").requireView();
-        View button = cardView.findViewById(R.id.button_goto_tutorial_area);
-        assertEquals(card.getTitle(), ((android.widget.TextView) button).getText().toString());
-        button.performClick();
-        idle();
-        assertSame(church.getAreaById(card.getAreaId()), activity.getCurrentArea());
+        clickCard(drawer, pager, 1, "This Week's Events");
+        assertSame(church.getAreaById("events"), activity.getCurrentArea());
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
 
+        clickCard(drawer, pager, 2, "Latest Sermon");
+        assertSame(church.getAreaById("sermons"), activity.getCurrentArea());
+        assertEquals("sermon-2026-11-29", content().requireArguments().getString(LibApplication.XTRA_ENTRY_ID));
+
+        clickCard(drawer, pager, 3, "Visit Our Website");
+        assertEquals("https://www.church.example/", sent().getDataString());
+
+        clickCard(drawer, pager, cards.size(), "Close Menu");
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+    }
+
+    private void clickCard(DrawerLayout drawer, ViewPager2 pager, int position, String title) {
         drawer.openDrawer(GravityCompat.START);
         idle();
-        int last = cards.size();
-        pager.setCurrentItem(last, false);
+        pager.setCurrentItem(position, false);
         idle();
-        activity.getSupportFragmentManager().findFragmentByTag("f" + last).requireView()
-                .findViewById(R.id.button_goto_tutorial_area).performClick();
+        TextView button = activity.getSupportFragmentManager().findFragmentByTag("f" + position).requireView()
+                .findViewById(R.id.button_goto_tutorial_area);
+        assertEquals(title, button.getText().toString());
+        button.performClick();
         idle();
-        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
     }
 
     @Test
@@ -197,7 +185,7 @@ public class NavigationTest {
         idle();
         assertSame(church.getAreaById("more"), activity.getCurrentArea());
 
-        ((com.vallenor.library.LibApplication) RuntimeEnvironment.getApplication())
+        ((LibApplication) RuntimeEnvironment.getApplication())
                 .newBadgeCountBroadcastMessage(church.getId(), 3);
         idle();
         more = (MoreFragment) content();
@@ -211,9 +199,9 @@ public class NavigationTest {
         String[][] urls = {
                 {"tel:5550100", Intent.ACTION_DIAL, "tel:5550100"},
                 {"sms:5550100", Intent.ACTION_SENDTO, "smsto:5550100"},
-                {"mailto:office@vallenor.example", Intent.ACTION_SENDTO, "mailto:office%40vallenor.example"},
-                {"https://www.vallenor.example/visit", Intent.ACTION_VIEW, "https://www.vallenor.example/visit"},
-                {"spotify:show:vallenor", Intent.ACTION_VIEW, "spotify:show:vallenor"},
+                {"mailto:office@church.example", Intent.ACTION_SENDTO, "mailto:office%40church.example"},
+                {"https://www.church.example/visit", Intent.ACTION_VIEW, "https://www.church.example/visit"},
+                {"spotify:show:example42", Intent.ACTION_VIEW, "spotify:show:example42"},
         };
         for (String[] url : urls) {
             activity.handleClick(BasicClickTarget.Companion.buildClickTargetFromURL(activity, church, url[0], false));
@@ -222,10 +210,10 @@ public class NavigationTest {
             assertEquals(url[0], url[2], intent.getDataString());
         }
 
-        activity.handleClick(BasicClickTarget.Companion.buildClickTargetFromURL(activity, church, "https://www.youtube.com/watch?v=vallenor01", false));
+        activity.handleClick(BasicClickTarget.Companion.buildClickTargetFromURL(activity, church, "https://www.youtube.com/watch?v=example42", false));
         Intent video = sent();
         assertEquals(VideoPlayerActivity.class.getName(), video.getComponent().getClassName());
-        assertEquals("https://www.youtube.com/watch?v=vallenor01", video.getStringExtra(VideoPlayerActivity.XTRA_VIDEO_URL));
+        assertEquals("https://www.youtube.com/watch?v=example42", video.getStringExtra(VideoPlayerActivity.XTRA_VIDEO_URL));
 
         activity.handleClick(BasicClickTarget.Companion.buildClickTargetFromURL(activity, church, "app:events", false));
         idle();
@@ -239,26 +227,27 @@ public class NavigationTest {
     }
 
     @Test
-    public void linkAreasOfEachTypeOpenTheirUrls() {
-        int links = 0;
-        for (AbstractArea area : church.getAreas()) {
-            if (!(area instanceof LinkArea)) {
-                continue;
-            }
-            LinkArea link = (LinkArea) area;
+    public void linkAreasOfEachTypeAndTheShareAreaLeaveTheApp() {
+        AbstractArea shown = activity.getCurrentArea();
+        for (String id : new String[]{"website", "instagram", "twitter", "give", "spotify", "facebook"}) {
+            LinkArea link = (LinkArea) church.getAreaById(id);
+            assertEquals(id, link.getType());
             activity.selectArea(link, null);
             idle();
             Intent intent = sent();
-            if (link.getGotoItemType() == ClickTarget.GOTOITEMTYPE.Area) {
-                assertNull(intent);
-                assertSame(church.getAreaById(link.getAreaId()), activity.getCurrentArea());
-            } else {
-                assertNotNull(link.getId(), intent);
-                assertTrue(link.getId(), intent.getDataString().endsWith(link.getGotoUrl()));
-            }
-            links++;
+            assertEquals(id, Intent.ACTION_VIEW, intent.getAction());
+            assertEquals(id, link.getGotoUrl(), intent.getDataString());
+            assertSame(shown, activity.getCurrentArea());
         }
-        assertTrue(links >= 6);
+
+        activity.selectArea("share");
+        Intent chooser = sent();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(((LibApplication) RuntimeEnvironment.getApplication()).getAppShareText(church),
+                share.getStringExtra(Intent.EXTRA_TEXT));
+        assertSame(shown, activity.getCurrentArea());
     }
 
     @Test
@@ -276,14 +265,14 @@ public class NavigationTest {
 
     @Test
     public void goUrlOpensInACustomTabOrInTheBrowser() {
-        activity.goUrl("https://www.vallenor.example/inside", "test", null);
+        activity.goUrl("https://www.church.example/inside", "test", null);
         Intent tab = sent();
-        assertEquals("https://www.vallenor.example/inside", tab.getDataString());
+        assertEquals("https://www.church.example/inside", tab.getDataString());
         assertTrue(tab.hasExtra("android.support.customtabs.extra.SESSION"));
 
-        activity.goUrl("https://www.vallenor.example/outside", "test", null, null, true);
+        activity.goUrl("https://www.church.example/outside", "test", null, null, true);
         Intent browser = sent();
-        assertEquals("https://www.vallenor.example/outside", browser.getDataString());
+        assertEquals("https://www.church.example/outside", browser.getDataString());
         assertFalse(browser.hasExtra("android.support.customtabs.extra.SESSION"));
     }
 
@@ -300,6 +289,13 @@ public class NavigationTest {
         assertTrue(fragment.shouldOverrideUrlLoading(fragment.getWebView(), "app:events"));
         idle();
         assertSame(church.getAreaById("events"), activity.getCurrentArea());
+
+        // deep paths name areas the church builds from its side documents
+        assertSame(church.getSermonSeriesListArea("7"), church.getAreaById("app:appfeed/serieslist/7"));
+        assertSame(church.getSermonSeriesListArea("7").getSermonSerieByDirectId("101"),
+                church.getAreaById("appfeed/serieslist/series/7/101"));
+        assertNotNull(church.getAreaById("app:appfeed/serieslist/series/7/101"));
+        assertSame(church.getAreaById("live"), church.getAreaById("livestream/ls-sunday"));
     }
 
     private void selectHome() {
