@@ -87,8 +87,9 @@ public class SettingsTest {
             device(server, "token-s", "<pushEnabled>false</pushEnabled>");
             assertFalse(app.getSettingsUtils().isPushNotificationsEnabled());
 
-            screen.start().resume();
+            screen.restart().resume();
             push.performClick();
+            assertTrue(app.getSettingsUtils().isPushNotificationsEnabled());
             screen.pause().stop();
             device(server, "token-s", "<pushEnabled>true</pushEnabled>");
         }

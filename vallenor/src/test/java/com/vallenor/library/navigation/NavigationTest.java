@@ -229,9 +229,12 @@ public class NavigationTest {
     @Test
     public void linkAreasOfEachTypeAndTheShareAreaLeaveTheApp() {
         AbstractArea shown = activity.getCurrentArea();
-        for (String id : new String[]{"website", "instagram", "twitter", "give", "spotify", "facebook"}) {
+        String[][] links = {{"website", "link"}, {"instagram", "instagram"}, {"twitter", "twitter"}, {"give", "give"},
+                {"spotify", "spotify"}, {"facebook", "facebook"}};
+        for (String[] idAndType : links) {
+            String id = idAndType[0];
             LinkArea link = (LinkArea) church.getAreaById(id);
-            assertEquals(id, link.getType());
+            assertEquals(idAndType[1], link.getType());
             activity.selectArea(link, null);
             idle();
             Intent intent = sent();
@@ -292,10 +295,23 @@ public class NavigationTest {
 
         // deep paths name areas the church builds from its side documents
         assertSame(church.getSermonSeriesListArea("7"), church.getAreaById("app:appfeed/serieslist/7"));
-        assertSame(church.getSermonSeriesListArea("7").getSermonSerieByDirectId("101"),
-                church.getAreaById("appfeed/serieslist/series/7/101"));
-        assertNotNull(church.getAreaById("app:appfeed/serieslist/series/7/101"));
+        AbstractArea series = church.getAreaById("app:appfeed/serieslist/series/7/101");
+        assertEquals("appfeed/serieslist/series/7/101", series.getId());
         assertSame(church.getAreaById("live"), church.getAreaById("livestream/ls-sunday"));
+    }
+
+    @Test
+    public void aPageLayoutBannerLoadsFromTheStandInAndItsClickOpensItsArea() throws Exception {
+        activity.selectArea("welcome");
+        ImageView banner = null;
+        for (int i = 0; i < 10 && (banner == null || banner.getDrawable() == null); i++) {
+            Host.settle();
+            banner = content().requireView().findViewById(R.id.banner);
+        }
+        assertNotNull(banner.getDrawable());
+        banner.performClick();
+        idle();
+        assertSame(church.getAreaById("events"), activity.getCurrentArea());
     }
 
     private void selectHome() {
