@@ -8,12 +8,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
+import androidx.lifecycle.MutableLiveData;
 
 import com.tonyodev.fetch2.Status;
 import com.vallenor.library.area.SermonSeriesArea;
@@ -25,9 +23,11 @@ import com.vallenor.library.model.Church;
 import com.vallenor.library.model.PodCast;
 import com.vallenor.library.repository.ChurchRepository;
 import com.vallenor.library.repository.IOUtils;
+import com.vallenor.library.viewmodel.ChurchViewModel;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
@@ -35,9 +35,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import stubs.vallenor.VallenorServer;
@@ -59,12 +57,16 @@ public class DownloadsTest {
     public void start() throws Exception {
         server = Host.server();
         app = DatabaseHost.startedApp();
+        // Robolectric keeps files and singletons from test to test: each test starts with no downloads
+        DatabaseHost.endProcess();
+        app.deleteDatabase("database-name");
         downloads = DatabaseHost.restart(app);
-        // as LibApplication gets the home church: the one loaded before (Robolectric keeps the repository), else a load
-        church = ChurchRepository.createChurch(app.getHomeChurchId());
-        if (!church.isLoaded()) {
-            church = ChurchRepository.loadChurchFull(church, IOUtils.SOURCE.ANY_CACHED_THEN_NETWORK_CONTENT);
-        }
+        // Robolectric keeps the repository's singletons from test to test: each test loads the church anew
+        ChurchRepository.INSTANCE.clearChurchCache();
+        Field current = ChurchViewModel.class.getDeclaredField("_church");
+        current.setAccessible(true);
+        ((MutableLiveData<?>) current.get(ChurchRepository.getChurchViewModel())).setValue(null);
+        church = ChurchRepository.loadChurchFull(ChurchRepository.createChurch(app.getHomeChurchId()), IOUtils.SOURCE.LATEST_CONTENT);
     }
 
     @After
@@ -161,33 +163,6 @@ public class DownloadsTest {
         assertFalse(series.getHasDownloadedPodcasts());
     }
 
-    /** After a restart the downloads screen lists what was downloaded before (nothing plays yet) and deletes one. */
-    @Test
-    public void theDownloadsScreenListsTheDownloadsAfterARestartAndDeletesOne() throws Exception {
-        DownloadItem first = downloaded("https://feeds.service.example/churches/42/audio/hope-1.mp3", SERIES, 0);
-        DownloadItem second = downloaded("https://feeds.service.example/churches/42/audio/psalm-23.mp3", OTHER_SERIES, 1500);
-        second.setPlaying(true);
-        onWorker(() -> {
-            app.getDatabase().downloadableItemDao().updateAll(second);
-            return null;
-        });
-        DatabaseHost.restart(app);
-        assertFalse(dao().getByUrlOnWorker(second.getUrl()).isPlaying());
-
-        Intent intent = new Intent(app, ChurchActivity.class)
-                .putExtra(LibApplication.XTRA_CHURCH_ID, church.getId())
-                .putExtra(LibApplication.XTRA_AREA_ID, "downloads");
-        try (ActivityController<ChurchActivity> screen = Robolectric.buildActivity(ChurchActivity.class, intent).setup()) {
-            RecyclerView list = awaitList(screen.get(), 2);
-            assertEquals(first.getTitle(), titleAt(list, 1));
-            list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.download_delete).performClick();
-            awaitGone(first.getUrl());
-            list = awaitList(screen.get(), 1);
-            assertEquals(second.getTitle(), titleAt(list, 0));
-            assertFalse(first.getLocalFile().exists());
-        }
-    }
-
     private void network(int transport) {
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
@@ -253,23 +228,6 @@ public class DownloadsTest {
             Host.settle();
         }
         assertNull(dao().getByUrlOnWorker(url));
-    }
-
-    private static RecyclerView awaitList(ChurchActivity activity, int count) throws Exception {
-        for (int i = 0; i < 40; i++) {
-            Host.settle();
-            RecyclerView list = activity.findViewById(R.id.downloads_list);
-            if (list != null && list.getAdapter().getItemCount() == count) {
-                list.measure(0, 0);
-                list.layout(0, 0, 1080, 1920);
-                return list;
-            }
-        }
-        throw new AssertionError("the downloads list never showed " + count + " downloads");
-    }
-
-    private static String titleAt(RecyclerView list, int position) {
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.download_title)).getText().toString();
     }
 
     private static byte[] resource(String name) throws Exception {

@@ -29,7 +29,11 @@ public final class Host {
     private Host() {
     }
 
-    /** Starts the stand-in server on a free loopback port and points every host of the app at it (vallenor.server). */
+    /**
+     * Starts the stand-in server on a free loopback port and points every host of the app at it (vallenor.server).
+     * The app reads the setting at each request; the Application's background start (its settings document) runs
+     * before a test's @Before, and reaches the stand-in only if it asks after this call.
+     */
     public static VallenorServer server() {
         VallenorServer server = new VallenorServer();
         server.start();

@@ -114,10 +114,6 @@ class IOUtils(private val mContext: LibApplication) {
             response.close()
             throw IOException("HTTP ${response.code} for $url")
         }
-        if (!response.isSuccessful) {
-            response.close()
-            throw IOException("HTTP ${response.code} for $url")
-        }
         if (response.isSuccessful && source == SOURCE.NEW_CONTENT_ONLY && newContentOnly.element) {
             throw NoNewContentException()
         }
