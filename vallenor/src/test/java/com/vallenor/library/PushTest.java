@@ -175,7 +175,7 @@ public class PushTest {
     }
 
     @Test
-    public void joinRequestPushPostsGroupsNotificationWhoseTapOpensTheChurchWithTheGroup() throws Exception {
+    public void joinRequestPushPostsGroupsNotificationWhoseTapOpensTheGroupsPendingRequests() throws Exception {
         try (ActivityController<ChurchActivity> screen = open(church(app, CHURCH))) {
             receive("sender", Map.of("type", "group-join-request", "group_id", "g7"));
             Notification request = posted("groups");
@@ -184,6 +184,11 @@ public class PushTest {
             Intent tap = shadowOf(request.contentIntent).getSavedIntent();
             assertEquals(ChurchActivity.class.getName(), tap.getComponent().getClassName());
             assertEquals("g7", tap.getStringExtra("com.vallenor.peoplegroups.pendingrequests.GROUP_ID"));
+            try (ActivityController<ChurchActivity> tapped = open(tap)) {
+                tapped.get().getSupportFragmentManager().executePendingTransactions();
+                assertEquals("g7", tapped.get().getSupportFragmentManager().findFragmentByTag("PendingRequestsFragment")
+                        .requireArguments().getString(LibApplication.XTRA_ENTRY_ID));
+            }
         }
     }
 

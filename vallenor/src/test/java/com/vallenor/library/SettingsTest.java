@@ -129,6 +129,14 @@ public class SettingsTest {
     }
 
     @Test
+    public void firstStartOfAMultiCampusChurchAsksForTheCampus() throws Exception {
+        try (ActivityController<ChurchActivity> screen = open(church(app, CHURCH))) {
+            assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog.isShowing()
+                    && !shadowOf(dialog).isCancelable() && "Harbor Light North".equals(items(dialog).getItemAtPosition(0))));
+        }
+    }
+
+    @Test
     public void campusSwitchMakesTheChosenCampusTheHomeChurch() throws Exception {
         try (ActivityController<ChurchActivity> screen = open(church(app, CHURCH))) {
             Church master = screen.get().getChurch();

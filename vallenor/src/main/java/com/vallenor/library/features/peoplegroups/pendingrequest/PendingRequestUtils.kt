@@ -133,6 +133,13 @@ object PendingRequestUtils : FCMessagesListenerService.IncomingMessagesHandler {
         )
     }
 
+    /** Shows the panel of the group a join-request notification's tap names, if the intent names one. */
+    fun showPanel(activity: LibAbstractActivity<*>, intent: Intent) {
+        val churchId = intent.getStringExtra(XTRA_ALERT_CHURCH_ID)
+        val groupId = intent.getStringExtra(XTRA_ALERT_GROUP_ID)
+        if (churchId != null && groupId != null) showPanel(activity, churchId, groupId)
+    }
+
     override fun onMessageReceived(
         data: Map<String, String?>
     ): Boolean {
