@@ -47,8 +47,17 @@ public final class VallenorServer {
             Map.entry("m4a", "audio/mp4"), Map.entry("mp4", "video/mp4"), Map.entry("pdf", "application/pdf"));
 
     /** The stateful parts, asked in this order before the data files; one line each. */
+    private final ThubPart thub = new ThubPart();
     private final Part[] parts = {
             new DevicesPart(),
+            new PrayerWallPart(),
+            new NotesPart(),
+            thub,
+            new UserDataPart(thub),
+            new PeopleProfilePart(thub),
+            new GivingHistoryPart(thub),
+            new GroupsPart(thub),
+            new ChatsPart(thub),
     };
 
     private HttpServer server;
@@ -74,6 +83,11 @@ public final class VallenorServer {
     /** "http://127.0.0.1:&lt;port&gt;", the value for the vallenor.server property. */
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** The THub stand-in: who a session belongs to, the codes and mails it sent (ThubPart). */
+    public ThubPart thub() {
+        return thub;
     }
 
     public void stop() {

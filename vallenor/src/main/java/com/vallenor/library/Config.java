@@ -91,6 +91,22 @@ public class Config {
     }
 
     /**
+     * @return the URL of the signed-in user's giving history
+     */
+    @NonNull
+    public String getGivingHistoryUrl() {
+        return application.getString(R.string.config_giving_history_url);
+    }
+
+    /**
+     * @return the URL of the grid style document (layout JSON) of a church's list style
+     */
+    @NonNull
+    public String getGridStyleUrl(@NonNull String churchId, @NonNull String styleId) {
+        return application.getString(R.string.config_grid_style_url, churchId, styleId);
+    }
+
+    /**
      * @return the banner width in pixels: the width of the screen
      */
     public static int getBannerViewWidth(@Nullable Context context) {

@@ -379,5 +379,16 @@ abstract class LibAbstractActivity<A : LibApplication> : AppCompatActivity() {
         private val TAG = LibAbstractActivity::class.java.simpleName
         private const val DEBUG = false
         private const val PEOPLE_GROUPS_AREA_TYPE = "peoplegroups"
+
+        /**
+         * Opens [church] in ChurchActivity, on top of the existing task (used after the user's app data
+         * changed the home church).
+         */
+        fun goChurch(activity: android.app.Activity, church: Church) {
+            val intent = Intent(activity, ChurchActivity::class.java)
+            intent.putExtra(LibApplication.XTRA_CHURCH_ID, church.id)
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+            activity.startActivity(intent)
+        }
     }
 }

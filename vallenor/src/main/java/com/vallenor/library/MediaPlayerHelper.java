@@ -1,20 +1,28 @@
 package com.vallenor.library;
 
 import android.app.Activity;
-import android.os.SystemClock;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.lifecycle.Observer;
+
+import com.vallenor.library.media.PodCastPlayerService;
+import com.vallenor.library.model.PodCast;
+import com.vallenor.library.viewmodel.PlayingPodcastViewModel;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
- * Client of the podcast player. The player state (playing, paused or stopped) is shared by all
- * helpers of the process; each connected helper's listener is told of every state change.
+ * Client of the podcast playback service (PodCastPlayerService). While connected, its listener is
+ * told what the service plays (metadata) and how (playback state), at once and on every change;
+ * play and pause send the service its commands.
  */
 public class MediaPlayerHelper {
 
@@ -32,15 +40,44 @@ public class MediaPlayerHelper {
         void updatePlaybackState(PlaybackStateCompat state);
     }
 
-    private static final Object LOCK = new Object();
-    private static final List<MediaPlayerHelper> connected = new ArrayList<>();
-    private static int playerState = PlaybackStateCompat.STATE_NONE;
-    @Nullable
-    private static MediaMetadataCompat metadata;
-
     private final MediaPlayerListener listener;
     @Nullable
     private WeakReference<Activity> activityRef;
+    private boolean bound;
+    private boolean connected;
+
+    private final Observer<MediaMetadataCompat> metadataObserver = new Observer<MediaMetadataCompat>() {
+        @Override
+        public void onChanged(MediaMetadataCompat metadata) {
+            listener.updateMetadata(metadata);
+        }
+    };
+
+    private final Observer<PlaybackStateCompat> stateObserver = new Observer<PlaybackStateCompat>() {
+        @Override
+        public void onChanged(PlaybackStateCompat state) {
+            listener.updatePlaybackState(state);
+        }
+    };
+
+    private final ServiceConnection connection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            if (!bound || connected) {
+                return;
+            }
+            connected = true;
+            listener.onConnect();
+            // observing delivers the current values at once
+            state().getMetadata().observeForever(metadataObserver);
+            state().getPlaybackState().observeForever(stateObserver);
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            stopObserving();
+        }
+    };
 
     public MediaPlayerHelper(@Nullable Activity activity, @NonNull MediaPlayerListener listener) {
         this.listener = listener;
@@ -56,104 +93,120 @@ public class MediaPlayerHelper {
         return activityRef != null ? activityRef.get() : null;
     }
 
-    /**
-     * Starts receiving the player state; the listener is told the current state at once.
-     */
-    public void connectToService() {
-        synchronized (LOCK) {
-            if (!connected.contains(this)) {
-                connected.add(this);
-            }
-        }
-        listener.onConnect();
-        listener.updateMetadata(metadata);
-        listener.updatePlaybackState(buildState(playerState));
+    private static Context context() {
+        return LibApplication.getInstance();
+    }
+
+    private static PlayingPodcastViewModel state() {
+        return LibApplication.getInstance().getPlayingPodcastViewModel();
     }
 
     /**
-     * Stops receiving the player state.
+     * Binds to the playback service; once connected the listener is told the current state. A
+     * helper already connected is told the current state again.
+     */
+    public void connectToService() {
+        if (connected) {
+            listener.updateMetadata(state().getMetadata().getValue());
+            listener.updatePlaybackState(state().getPlaybackState().getValue());
+            return;
+        }
+        if (!bound) {
+            bound = context().bindService(new Intent(context(), PodCastPlayerService.class), connection, Context.BIND_AUTO_CREATE);
+        }
+    }
+
+    /**
+     * Stops receiving the player state and unbinds from the service.
      */
     public void disconnectFromSever() {
-        synchronized (LOCK) {
-            connected.remove(this);
+        stopObserving();
+        if (bound) {
+            bound = false;
+            context().unbindService(connection);
+        }
+    }
+
+    private void stopObserving() {
+        if (connected) {
+            connected = false;
+            state().getMetadata().removeObserver(metadataObserver);
+            state().getPlaybackState().removeObserver(stateObserver);
         }
     }
 
     public boolean isPlaying() {
-        return playerState == PlaybackStateCompat.STATE_PLAYING;
+        return state().isPlaying();
     }
 
     public boolean isPaused() {
-        return playerState == PlaybackStateCompat.STATE_PAUSED;
+        return state().isPaused();
     }
 
     /**
-     * Resumes a paused player.
+     * Resumes a paused podcast, or plays again the podcast that played to its end.
      *
-     * @return false when there was nothing paused to resume (for example, it was already playing)
+     * @return false when there was nothing to play (for example, it was already playing)
      */
     public boolean play() {
-        if (playerState != PlaybackStateCompat.STATE_PAUSED) {
-            return false;
+        PlayingPodcastViewModel state = state();
+        if (state.isPaused()) {
+            PodCastPlayerService.send(context(), PodCastPlayerService.ACTION_RESUME, null, currentSpeed());
+            return true;
         }
-        setState(PlaybackStateCompat.STATE_PLAYING);
-        return true;
+        if (!state.isPlaying() && state.getMetadata().getValue() != null) {
+            startPlayer(state.getMetadata().getValue());
+            return true;
+        }
+        return false;
     }
 
     /**
-     * Pauses a playing player.
+     * Pauses a playing podcast.
      */
     public void pause() {
-        if (playerState == PlaybackStateCompat.STATE_PLAYING) {
-            setState(PlaybackStateCompat.STATE_PAUSED);
+        if (state().isPlaying()) {
+            PodCastPlayerService.send(context(), PodCastPlayerService.ACTION_PAUSE, null, currentSpeed());
         }
+    }
+
+    /**
+     * Plays the podcast at this speed from now on.
+     */
+    public void setSpeed(float speed) {
+        PodCastPlayerService.send(context(), PodCastPlayerService.ACTION_SPEED, null, speed);
+    }
+
+    private static float currentSpeed() {
+        PlaybackStateCompat playbackState = state().getPlaybackState().getValue();
+        return playbackState != null ? playbackState.getPlaybackSpeed() : PodCastAudioPlayerActivity.RATE.RATE_1x.getPlaySpeed();
     }
 
     /**
      * @return true while something is playing or paused
      */
     public static boolean isPlayerActive() {
-        return playerState == PlaybackStateCompat.STATE_PLAYING || playerState == PlaybackStateCompat.STATE_PAUSED;
+        return state().isActive();
     }
 
     /**
-     * Starts playing the item described by the metadata.
+     * Starts playing the podcast described by the metadata (its media uri is the audio).
      */
     public static void startPlayer(@Nullable MediaMetadataCompat newMetadata) {
-        metadata = newMetadata;
-        List<MediaPlayerHelper> helpers;
-        synchronized (LOCK) {
-            helpers = new ArrayList<>(connected);
-        }
-        for (MediaPlayerHelper helper : helpers) {
-            helper.listener.updateMetadata(newMetadata);
-        }
-        setState(PlaybackStateCompat.STATE_PLAYING);
+        startPlayer(newMetadata, null);
     }
 
     /**
-     * Stops the player and forgets its item.
+     * Starts playing the podcast: its downloaded file if it has one, its play status kept in its row.
+     */
+    public static void startPlayer(@Nullable MediaMetadataCompat newMetadata, @Nullable PodCast podCast) {
+        PodCastPlayerService.send(context(), PodCastPlayerService.ACTION_PLAY, newMetadata, currentSpeed(), podCast);
+    }
+
+    /**
+     * Stops the player and forgets its podcast.
      */
     public static void stopPlayer() {
-        metadata = null;
-        setState(PlaybackStateCompat.STATE_STOPPED);
-    }
-
-    private static void setState(int state) {
-        playerState = state;
-        PlaybackStateCompat playbackState = buildState(state);
-        List<MediaPlayerHelper> helpers;
-        synchronized (LOCK) {
-            helpers = new ArrayList<>(connected);
-        }
-        for (MediaPlayerHelper helper : helpers) {
-            helper.listener.updatePlaybackState(playbackState);
-        }
-    }
-
-    private static PlaybackStateCompat buildState(int state) {
-        return new PlaybackStateCompat.Builder()
-                .setState(state, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 1f, SystemClock.elapsedRealtime())
-                .build();
+        PodCastPlayerService.send(context(), PodCastPlayerService.ACTION_STOP, null, currentSpeed());
     }
 }

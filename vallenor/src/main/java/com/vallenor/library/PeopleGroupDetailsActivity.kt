@@ -19,6 +19,7 @@ import com.vallenor.library.databinding.IncludeGroupListMemberListBinding
 import com.vallenor.library.features.common.chats.ChatsActivity
 import com.vallenor.library.features.peoplegroups.MyGroupDetailsFragment
 import com.vallenor.library.features.peoplegroups.UserGroupViewModel
+import com.vallenor.library.features.peoplegroups.pendingrequest.PendingRequestsFragment
 import com.vallenor.library.model.Chat
 import com.vallenor.library.model.Church
 import com.vallenor.library.model.PeopleAvatar
@@ -31,7 +32,8 @@ import com.vallenor.library.viewmodel.UserGroupViewModelFactory
  * Screens of one people group (details, members, settings), opened with the extras of the group
  * entry (church id, area id, entry id).
  */
-class PeopleGroupDetailsActivity : LibAbstractActivity<LibApplication>() {
+class PeopleGroupDetailsActivity : LibAbstractActivity<LibApplication>(),
+    PendingRequestsFragment.SupportsPendingRequestPanel {
 
     private var _viewModel: UserGroupViewModel? = null
 

@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide
 
 /**
  * Player screen of a podcast: title, cover, play/pause and the playback speed. The speed chosen is
- * kept in the application settings under [XTRA_SPEED].
+ * kept in the application settings under [XTRA_SPEED] and given to the playback service at once.
  */
 class PodCastAudioPlayerActivity : LibAbstractActivity<LibApplication>(), MediaPlayerHelper.MediaPlayerListener {
 
@@ -67,6 +67,7 @@ class PodCastAudioPlayerActivity : LibAbstractActivity<LibApplication>(), MediaP
         speedButton!!.setOnClickListener {
             val rate = currentRate().next()
             application.getSettings().edit().putFloat(XTRA_SPEED, rate.playSpeed).apply()
+            mediaPlayerHelper.setSpeed(rate.playSpeed)
             showRate(rate)
         }
     }
@@ -107,8 +108,7 @@ class PodCastAudioPlayerActivity : LibAbstractActivity<LibApplication>(), MediaP
     }
 
     override fun updatePlaybackState(state: PlaybackStateCompat?) {
-        val playing = state?.state == PlaybackStateCompat.STATE_PLAYING
-        playButton?.setImageResource(if (playing) android.R.drawable.ic_media_pause else android.R.drawable.ic_media_play)
+        playButton?.setImageResource(if (mediaPlayerHelper.isPlaying) android.R.drawable.ic_media_pause else android.R.drawable.ic_media_play)
     }
 
     companion object {

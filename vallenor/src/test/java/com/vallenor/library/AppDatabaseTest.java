@@ -77,7 +77,7 @@ public class AppDatabaseTest {
             ReadAlert alert = database.readAlertDao().findById("c1", "a1");
             assertTrue(alert.isRead());
             assertFalse(alert.isArchived());
-            assertEquals(2, database.committedPrayerWallPostDao().findById("p1", "c1").commitedCache);
+            assertEquals(2, database.committedPrayerWallPostDao().findById("c1", "p1").commitedCache);
             ChurchInfo info = database.churchInfoDao().findByChurch("c1");
             assertEquals(new HashSet<>(Arrays.asList("g1", "g2")), info.getEnabledGroups());
             assertEquals(new Date(1000), info.getLastNotification());

@@ -11,7 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
+import android.view.View;
+import android.widget.TextView;
+
 import androidx.lifecycle.MutableLiveData;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.tonyodev.fetch2.Status;
 import com.vallenor.library.area.SermonSeriesArea;
@@ -29,13 +33,17 @@ import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import stubs.vallenor.VallenorServer;
@@ -161,6 +169,37 @@ public class DownloadsTest {
         assertTrue(item.isPlayInProgress());
         assertEquals(1, onWorker(() -> downloads.getPlayedItems(church.getId())).size());
         assertFalse(series.getHasDownloadedPodcasts());
+    }
+
+    /** After the process ends, the downloads area lists the rows kept in the database; its delete button drops one. */
+    @Test
+    public void theDownloadsScreenListsTheDownloadsAfterARestart() throws Exception {
+        DownloadItem first = downloaded("https://feeds.service.example/churches/42/audio/hope-1.mp3", SERIES, 0);
+        DownloadItem second = downloaded("https://feeds.service.example/churches/42/audio/psalm-23.mp3", OTHER_SERIES, 0);
+        DatabaseHost.restart(app);
+
+        try (ActivityController<ChurchActivity> screen = Robolectric.buildActivity(ChurchActivity.class).setup()) {
+            for (int i = 0; i < 10 && screen.get().getCurrentArea() == null; i++) {
+                Host.settle();
+            }
+            screen.get().selectArea("downloads");
+            Host.settle();
+            RecyclerView list = screen.get().findViewById(R.id.downloads_list);
+            list.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 360, 640);
+            assertEquals(2, list.getAdapter().getItemCount());
+            Set<String> titles = new HashSet<>();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                titles.add(((TextView) list.getChildAt(i).findViewById(R.id.download_title)).getText().toString());
+            }
+            assertEquals(Set.of(first.getTitle(), second.getTitle()), titles);
+
+            list.getChildAt(0).findViewById(R.id.download_delete).performClick();
+            for (int i = 0; i < 40 && list.getAdapter().getItemCount() > 1; i++) {
+                Host.settle();
+            }
+            assertEquals(1, list.getAdapter().getItemCount());
+        }
     }
 
     private void network(int transport) {

@@ -120,7 +120,7 @@ abstract class AbstractStylableFeedArea<I : Entry, F : AbstractFragment<*, *>>(c
             } else {
                 // Example: church id "abc" and style "s1" give
                 // .../feeds/abc/clfeed-s1-layout.json.
-                val url = String.format(JSON_URL_TEMPLATE, church.id, plStyleId)
+                val url = application.config.getGridStyleUrl(church.id, plStyleId!!)
                 try {
                     val loader = application.loader
                     // Runs on the calling coroutine; a missing loader throws and is caught below,
@@ -170,7 +170,6 @@ abstract class AbstractStylableFeedArea<I : Entry, F : AbstractFragment<*, *>>(c
     companion object {
         private const val DEBUG = false
         private val TAG = AbstractStylableFeedArea::class.java.simpleName
-        private const val JSON_URL_TEMPLATE = "https://churchlinkfeeds.blob.core.windows.net/feeds/%1\$s/clfeed-%2\$s-layout.json"
         const val DEFAULT_MARGIN = 20
         const val MIN_MARGIN = 10
         private const val DEFAULT_CORNER_RADIUS = 10

@@ -24,7 +24,7 @@ class EventsArea(
     AREA_TYPE,
     id!!,
     LibApplication.getInstance().getString(R.string.default_church_events_url, church.id)
-), AbstractFeedArea.ItemDetailFragmentProvider<EventDetailFragment> {
+), AbstractFeedArea.ItemDetailFragmentProvider<EventDetailFragment>, AbstractArea.SupportsLoadMore {
 
     /**
      * These aliases let the event detail and event map area names resolve to this same area.

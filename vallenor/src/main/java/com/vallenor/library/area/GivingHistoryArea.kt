@@ -3,6 +3,7 @@ package com.vallenor.library.area
 import android.os.Bundle
 
 import com.vallenor.library.ChurchActivity
+import com.vallenor.library.LibApplication
 import com.vallenor.library.features.giving.GivingHistoryRepository
 import com.vallenor.library.features.thub.GivingHistoryFragment
 import com.vallenor.library.features.thub.GivingHistoryItem
@@ -21,7 +22,7 @@ class GivingHistoryArea(church: Church?) : AbstractBasicFeedArea<GivingHistoryIt
     church!!,
     AREA_GIVING_HISTORY_TYPE,
     AREA_GIVING_HISTORY_TYPE,
-    "https://apps.tithelyapps.com/api/v1/giving/history"
+    LibApplication.getInstance().config.givingHistoryUrl
 ), AbstractArea.UserProtectedContent {
 
     /**

@@ -9,6 +9,7 @@ import com.vallenor.library.features.common.chats.AppsChatsDeleteEventDTO
 import com.vallenor.library.features.common.chats.AppsChatsMessageDTO
 import com.vallenor.library.features.common.chats.AppsChatsRepository
 import com.vallenor.library.features.common.chats.ChatAwareArea
+import com.vallenor.library.features.groupchats.ChatsListFragment
 import com.vallenor.library.features.groupchats.GroupsChatRoomViewModel
 import com.vallenor.library.model.AppsGroupChat
 import com.vallenor.library.model.Chat
@@ -24,7 +25,11 @@ import com.vallenor.library.viewmodel.UserGroupViewModelFactory
  * to its chat room view model.
  */
 class GroupsChatsArea(church: Church, id: String) :
-    AbstractBasicFeedArea<Chat>(church, AREA_TYPE, id, null), ChatAwareArea, AbstractArea.UserProtectedContent {
+    AbstractBasicFeedArea<Chat>(church, AREA_TYPE, id, null), ChatAwareArea, AbstractArea.UserProtectedContent,
+    AbstractArea.FragmentProviderArea<ChatsListFragment> {
+
+    /** The chats list. */
+    override fun getFragment(): ChatsListFragment = ChatsListFragment.newInstance(arguments)
 
     private val viewModelStore = ViewModelStore()
 

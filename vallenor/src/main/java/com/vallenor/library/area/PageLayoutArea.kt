@@ -9,7 +9,7 @@ import com.vallenor.library.model.Church
 import com.vallenor.library.model.MenuItem
 import com.vallenor.library.repository.FeedRepository
 
-open class PageLayoutArea(church: Church, id: String) : AbstractFeedArea<MenuItem, PageLayoutFragment?>(church, AREA_TYPE, id, LibApplication.getInstance().getString(R.string.default_church_blogs_url, church.id)), FabAwareArea {
+open class PageLayoutArea(church: Church, id: String) : AbstractFeedArea<MenuItem, PageLayoutFragment?>(church, AREA_TYPE, id, LibApplication.getInstance().getString(R.string.default_church_pagelayout_url, church.id)), FabAwareArea {
     /**
      * Unchecked cast of the shared PageLayoutRepository object to the generic type repository
      * must have.

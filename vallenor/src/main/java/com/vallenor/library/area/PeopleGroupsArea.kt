@@ -88,7 +88,7 @@ class PeopleGroupsArea(church: Church, id: String) :
             }
 
     /**
-     * Loads the whole group (members and leaders included) and the members' names and avatars.
+     * Loads the whole group (members and leaders included, with their names and avatars).
      */
     suspend fun loadGroupDetails(group: PeopleGroup): Either<ErrorResult, PeopleGroup> {
         val user = THubManager.user ?: return Either.Left(notSignedIn())
@@ -97,10 +97,6 @@ class PeopleGroupsArea(church: Church, id: String) :
             val dto = response.data
                 ?: return Either.Left(ErrorResult(response.error ?: ERROR_INDETERMINATE, response.message))
             val loaded = buildGroup(dto, user, true)
-            val unknownMembers = loaded.membersIds.filter { AppsUsersRepository.getMember(it) == null }
-            if (unknownMembers.isNotEmpty()) {
-                AppsUsersRepository.getUsersListInfo(church, unknownMembers)
-            }
             Either.Right(replaceGroup(loaded))
         } catch (e: Exception) {
             Log.w(TAG, "loadGroupDetails() failed", e)
@@ -141,9 +137,11 @@ class PeopleGroupsArea(church: Church, id: String) :
 
     /**
      * A group as the given user sees it. A group the user asked to join keeps its pending state
-     * until the user shows up among the members.
+     * until the user shows up among the members. The members the group names are cached first, as
+     * the group orders its members once, when built.
      */
     private fun buildGroup(dto: GroupDTO, user: User, fullLoaded: Boolean): PeopleGroup {
+        AppsUsersRepository.putMembers(dto.members)
         val me = user.peopleUserId
         val memberIds = dto.members.map { it.peopleUserId }.toMutableList()
         val leaderIds = dto.members.filter { it.isLeader }.map { it.peopleUserId }.toMutableSet()

@@ -5,6 +5,7 @@ import android.util.Log
 
 import arrow.core.Either
 
+import com.vallenor.library.features.podcasts.PodCastDetailFragment
 import com.vallenor.library.features.sermonseries.SermonSeriesFragment
 import com.vallenor.library.model.Church
 import com.vallenor.library.model.Entry
@@ -27,7 +28,8 @@ import org.json.JSONObject
  * The area id is "appfeed/serieslist/series/<feedId>/<id>", the deep path AreaIndex resolves.
  */
 class SermonSeriesArea(church: Church, id: String, feedId: String) :
-    AbstractFeedArea<PodCast, SermonSeriesFragment?>(church, AREA_TYPE, buildAreaId(feedId, id), null), Entry {
+    AbstractFeedArea<PodCast, SermonSeriesFragment?>(church, AREA_TYPE, buildAreaId(feedId, id), null), Entry,
+    AbstractFeedArea.ItemDetailFragmentProvider<PodCastDetailFragment> {
 
     /**
      * The series id inside its feed, used by the list area's index.
@@ -62,6 +64,15 @@ class SermonSeriesArea(church: Church, id: String, feedId: String) :
         SeriesRepository as FeedRepository<AbstractBasicFeedArea<PodCast>, PodCast>
 
     override fun getFragment(): SermonSeriesFragment? = SermonSeriesFragment.newInstance(arguments)
+
+    /**
+     * A podcast of the series opens in the podcast detail, which shows the series title above it.
+     */
+    override fun getItemDetailFragmentProvider(args: Bundle?): AbstractArea.FragmentProviderArea<PodCastDetailFragment> {
+        return object : AbstractArea.FragmentProviderArea<PodCastDetailFragment> {
+            override fun getFragment(): PodCastDetailFragment = PodCastDetailFragment.newInstance(args)
+        }
+    }
 
     override fun hasImageURL(): Boolean = !imageURL.isNullOrBlank() || !squareImageURL.isNullOrBlank()
 

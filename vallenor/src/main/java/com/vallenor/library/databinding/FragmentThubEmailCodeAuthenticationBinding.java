@@ -12,6 +12,8 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
 import com.vallenor.library.R;
 
 /**
@@ -22,16 +24,29 @@ public final class FragmentThubEmailCodeAuthenticationBinding implements ViewBin
   private final LinearLayout rootView;
 
   @NonNull
+  public final TextInputLayout code;
+
+  @NonNull
+  public final TextInputEditText codeText;
+
+  @NonNull
   public final TextView detail;
 
   @NonNull
   public final MaterialButton resendCode;
 
+  @NonNull
+  public final MaterialButton verifyButton;
+
   private FragmentThubEmailCodeAuthenticationBinding(@NonNull LinearLayout rootView,
-      @NonNull TextView detail, @NonNull MaterialButton resendCode) {
+      @NonNull TextInputLayout code, @NonNull TextInputEditText codeText, @NonNull TextView detail,
+      @NonNull MaterialButton resendCode, @NonNull MaterialButton verifyButton) {
     this.rootView = rootView;
+    this.code = code;
+    this.codeText = codeText;
     this.detail = detail;
     this.resendCode = resendCode;
+    this.verifyButton = verifyButton;
   }
 
   @Override
@@ -60,6 +75,18 @@ public final class FragmentThubEmailCodeAuthenticationBinding implements ViewBin
     // Leaves the block with the ID of the first required child that is missing.
     int id;
     missingId: {
+      id = R.id.code;
+      TextInputLayout code = ViewBindings.findChildViewById(rootView, id);
+      if (code == null) {
+        break missingId;
+      }
+
+      id = R.id.code_text;
+      TextInputEditText codeText = ViewBindings.findChildViewById(rootView, id);
+      if (codeText == null) {
+        break missingId;
+      }
+
       id = R.id.detail;
       TextView detail = ViewBindings.findChildViewById(rootView, id);
       if (detail == null) {
@@ -72,8 +99,14 @@ public final class FragmentThubEmailCodeAuthenticationBinding implements ViewBin
         break missingId;
       }
 
-      return new FragmentThubEmailCodeAuthenticationBinding((LinearLayout) rootView, detail,
-          resendCode);
+      id = R.id.verify_button;
+      MaterialButton verifyButton = ViewBindings.findChildViewById(rootView, id);
+      if (verifyButton == null) {
+        break missingId;
+      }
+
+      return new FragmentThubEmailCodeAuthenticationBinding((LinearLayout) rootView, code, codeText,
+          detail, resendCode, verifyButton);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -177,7 +177,7 @@ class Media {
                 } else {
                     val rawId = youtubeMatcher.group(1)
                     if (rawId.endsWith(YOUTUBE_LIVE_SUFFIX)) //Handle Youtube live video - strip the '/live' suffix
-                        rawId.substring(rawId.length - YOUTUBE_LIVE_SUFFIX_LENGTH, YOUTUBE_LIVE_SUFFIX_LENGTH)
+                        rawId.substring(0, rawId.length - YOUTUBE_LIVE_SUFFIX_LENGTH)
                     else rawId
                 }
             }

@@ -465,14 +465,14 @@ public class Church {
     }
 
     /**
-     * The sermon-series list area of an app feed (its id is "appfeed/serieslist/" + feedId), or
-     * null.
+     * The sermon-series list area of an app feed (an area of the church document whose directId is
+     * the feed id, else the one whose id is "appfeed/serieslist/" + feedId), or null.
      */
     public SermonSeriesListArea getSermonSeriesListArea(String feedId) {
         if (feedId == null) return null;
         String areaId = "appfeed/serieslist/" + feedId;
         for (AbstractArea area : getAllAreaByType(SermonSeriesListArea.AREA_TYPE)) {
-            if (area instanceof SermonSeriesListArea && areaId.equals(area.getId())) {
+            if (area instanceof SermonSeriesListArea && (areaId.equals(area.getId()) || feedId.equals(((SermonSeriesListArea) area).getAppFeedId()))) {
                 return (SermonSeriesListArea) area;
             }
         }

@@ -65,7 +65,7 @@ class PodCast : RecentEntry, Media.MediaProvider {
     }
 
     /**
-     * Starts playing the audio and opens the audio player on it.
+     * Starts playing the audio (its download, if completed) and opens the audio player on it.
      */
     fun playAudio(activity: Activity) {
         if (!hasAudioURL()) return
@@ -76,7 +76,7 @@ class PodCast : RecentEntry, Media.MediaProvider {
             .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, authorName)
             .putString(MediaMetadataCompat.METADATA_KEY_ART_URI, imageURL)
             .build()
-        MediaPlayerHelper.startPlayer(metadata)
+        MediaPlayerHelper.startPlayer(metadata, this)
         val intent = Intent(activity, PodCastAudioPlayerActivity::class.java)
         arguments?.let { intent.putExtras(it) }
         intent.putExtra(PodCastAudioPlayerActivity.XTRA_TITLE, title)

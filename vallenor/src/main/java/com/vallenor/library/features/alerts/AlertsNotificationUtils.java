@@ -1,8 +1,10 @@
 package com.vallenor.library.features.alerts;
 
 import android.app.PendingIntent;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -39,6 +41,9 @@ public class AlertsNotificationUtils implements FCMessagesListenerService.Incomi
     public static final String MESSAGE_ALERT = "alert";
     public static final String MESSAGE_CHURCH_ID = "church_id";
     public static final String MESSAGE_ALERT_ID = "alert_id";
+
+    /** Prefix of the settings keys of the read alerts of a church, before they moved to the database. */
+    private static final String PREFS_READ_ALERTS = "PREFS_READ_ALERTS_";
 
     private final LibApplication mApplication;
 
@@ -105,10 +110,28 @@ public class AlertsNotificationUtils implements FCMessagesListenerService.Incomi
     }
 
     /**
-     * Called when the database is first created. The read state was never kept in the settings by
-     * this version of the app, so there is nothing to move.
+     * Called when the database is first created: moves the read alerts that the settings kept (one
+     * set of alert ids per church, under PREFS_READ_ALERTS_&lt;church id&gt;) into the ReadAlert
+     * table, as read and not archived, and removes those keys through the caller's editor, which
+     * the caller applies.
      */
     public void migrateSettingToDb(SupportSQLiteDatabase db, SharedPreferences settings, SharedPreferences.Editor editor) {
+        for (Map.Entry<String, ?> setting : settings.getAll().entrySet()) {
+            String key = setting.getKey();
+            if (!key.startsWith(PREFS_READ_ALERTS) || !(setting.getValue() instanceof Set)) {
+                continue;
+            }
+            String churchId = key.substring(PREFS_READ_ALERTS.length());
+            for (Object alertId : (Set<?>) setting.getValue()) {
+                ContentValues values = new ContentValues();
+                values.put("church_id", churchId);
+                values.put("alert_id", String.valueOf(alertId));
+                values.put("is_read", 1);
+                values.put("is_archived", 0);
+                db.insert("ReadAlert", SQLiteDatabase.CONFLICT_IGNORE, values);
+            }
+            editor.remove(key);
+        }
     }
 
     @Override

@@ -27,9 +27,10 @@ import java.util.Date
 object GivingHistoryRepository : FeedRepository<GivingHistoryArea, GivingHistoryItem> {
 
     /**
-     * One-time gift page of a giving location; %s is the location id.
+     * One-time gift page of a giving location; %s is the location id. GivingHistoryArea.quickGiveUrl
+     * appends the query ("?giving_to=…&amount=…").
      */
-    const val THUB_GIVE_ONE_TIME_ENDPOINT_TEMPLATE = "https://tithe.ly/give?c=%s"
+    const val THUB_GIVE_ONE_TIME_ENDPOINT_TEMPLATE = "https://tithe.ly/give/one-time/%s"
 
     /**
      * Funds of a giving location; %s is the location id. Answers {"data":[{"id","name"}…]}.

@@ -81,7 +81,7 @@ class LiveStreamDetailFragment : AbstractFragment<LiveStreamVideoArea, ChurchAct
         // The view model is created before any stream arrives, so the title can be read here while
         // liveStream is still null.
         return if (liveStreamViewModel != null) {
-            liveStream!!.title
+            liveStream?.title
         } else super.getTitle()
     }
 
@@ -388,7 +388,7 @@ class LiveStreamDetailFragment : AbstractFragment<LiveStreamVideoArea, ChurchAct
             )
             // Fires once at the start of the session's calendar day, as given by the date part of
             // the start time, and then re-evaluates the state.
-            val d = Date(datePart)
+            val d = Date(datePart * 1000)
             updateVideoCountDown()
             timer = Timer()
             timer!!.schedule(object : TimerTask() {

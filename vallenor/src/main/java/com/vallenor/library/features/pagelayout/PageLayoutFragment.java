@@ -156,6 +156,8 @@ public class PageLayoutFragment extends AbstractPullToRefreshListAreaFragment<Me
 			return;
 		
 		if (updated){
+			// The menu type is known once the layout document is loaded
+			menuType = getArea().getMenuType();
 			switch (getArea().getMenuType()) {
 			case Square:
 			case Thumbnail:

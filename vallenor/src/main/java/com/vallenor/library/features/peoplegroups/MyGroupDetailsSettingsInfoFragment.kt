@@ -233,7 +233,7 @@ class MyGroupDetailsSettingsInfoFragment : AbstractFragment<PeopleGroupsArea, Pe
                         .show(parentFragmentManager, FRAGMENT_TAG_TIME_PICKER)
                 }
                 editMeetingInfoFrequency.editText!!.setText(
-                    getString(GroupMeeting.frequency[group.meeting!!.frequency]!!)
+                    getString(frequency[group.meeting!!.frequency]!!)
                 )
             } else {
                 meetingCard.visibility = View.GONE
@@ -617,7 +617,7 @@ class MyGroupDetailsSettingsInfoFragment : AbstractFragment<PeopleGroupsArea, Pe
             name            = if (name != group?.title) name else null,
             description     = if (description != group?.summary) description else null,
             groupAccess     = if (group == null || isPrivate != group!!.isPrivate) { if (isPrivate) GroupAccess.PRIVATE else GroupAccess.PUBLIC } else null,
-            meeting         = if (meeting != (group?.meeting ?: meeting)) meeting else null,
+            meeting         = if (meeting != group?.meeting?.run { GroupMeetingDTO(day, time, frequency) }) meeting else null,
             avatarImage     = if (selectedHeaderImage != group?.imageURL) selectedHeaderImage else null
         )
         // With nothing changed the save just toggles edit mode off, acting as cancel, instead of

@@ -7,7 +7,6 @@ import arrow.core.Either
 
 import com.vallenor.library.LibApplication
 import com.vallenor.library.R
-import com.vallenor.library.area.AbstractBasicFeedArea
 import com.vallenor.library.area.PrayerWallArea
 import com.vallenor.library.features.prayerwall.db.CommittedPrayerWallPost
 import com.vallenor.library.features.thub.AppsUserDataRepository
@@ -132,24 +131,11 @@ object PrayerWallRepository: AbstractXMLFeedRepository<PrayerWallArea, PrayReque
     }
 
 
-    /**
-     * The area must be a PrayerWallArea, or the cast throws.
-     */
-    @JvmName("loadInitialOfFeedArea")
-    suspend fun loadInitial(area: AbstractBasicFeedArea<*>?, lastUpdated: Date?): Either<ErrorResult, ListResult<PrayRequest>>? {
-        return loadInitial(area as PrayerWallArea, lastUpdated)
-    }
-
     override suspend fun loadInitial(area: PrayerWallArea, lastUpdated: Date?): Either<ErrorResult, ListResult<PrayRequest>> {
         // The per-church commit cache is cleared before a fresh first page is loaded, so the
         // counts that follow come from the new feed rather than from earlier local commits.
         resetPrayerWallPostCommits(area.church.id)
         return super.loadInitial(area, lastUpdated)
-    }
-
-    @JvmName("getProcessedFeedURLOfFeedArea")
-    fun getProcessedFeedURL(area: AbstractBasicFeedArea<*>, page:Int): String {
-        return getProcessedFeedURL((area as PrayerWallArea), page)
     }
 
     private fun decodePrayComments(church: Church, prayRequest: PrayRequest, e: Element): PrayComment {
@@ -212,7 +198,7 @@ object PrayerWallRepository: AbstractXMLFeedRepository<PrayerWallArea, PrayReque
         // A locally stored commit count only ever raises the feed count, never lowers it: a cached
         // 12 and a feed value of 10 give 12, so a commit made since the feed was built still
         // shows.
-        val committedPrayerWallPost = mApplication.database.committedPrayerWallPostDao().findById(prayRequest.id, churchId)
+        val committedPrayerWallPost = mApplication.database.committedPrayerWallPostDao().findById(churchId, prayRequest.id)
         val commitedCache = committedPrayerWallPost?.commitedCache ?: 0
 
         return max(commitedCache, prayRequest.prayCount)
@@ -220,7 +206,7 @@ object PrayerWallRepository: AbstractXMLFeedRepository<PrayerWallArea, PrayReque
 
 
     fun isPrayerWallRequestCommitted(churchId: String?, prayerWallPostId: String?): Boolean {
-        val committedPrayerWallPostCount = mApplication.database.committedPrayerWallPostDao().getCommittedPrayerWallPostCount(prayerWallPostId, churchId)
+        val committedPrayerWallPostCount = mApplication.database.committedPrayerWallPostDao().getCommittedPrayerWallPostCount(churchId, prayerWallPostId)
         // Any stored row for this post and church means the user has committed to pray for it.
         val isCommitted = committedPrayerWallPostCount!!.toInt() > 0
 

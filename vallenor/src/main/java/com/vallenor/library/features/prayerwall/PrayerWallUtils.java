@@ -1,11 +1,15 @@
 package com.vallenor.library.features.prayerwall;
 
+import android.content.ContentValues;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.vallenor.library.LibApplication;
 import com.vallenor.library.model.PrayRequest;
+
+import java.util.Set;
 
 /**
  * The prayer wall commits the app keeps (Room table CommittedPrayerWallPost), as the feed decoder
@@ -14,6 +18,8 @@ import com.vallenor.library.model.PrayRequest;
 public class PrayerWallUtils {
     private static final String TAG = "PrayerWallUtils";
     private static final boolean DEBUG = false;
+
+    private static final String PREFS_PRAYERWALL_COMMITTED = "PREFS_PRAYERWALL_COMMITTED";
 
     private final LibApplication mApplication;
 
@@ -36,9 +42,23 @@ public class PrayerWallUtils {
     }
 
     /**
-     * Called when the database is first created. This version of the app kept no commits in the
-     * settings, so there is nothing to move.
+     * Called when the database is first created: moves the posts committed to in the settings
+     * (PREFS_PRAYERWALL_COMMITTED, post ids kept without their church) into the table, under the
+     * church "*" that the commit count matches for every church; the key is removed through the
+     * caller's editor, which the caller applies.
      */
     public void migrateSettingToDb(SupportSQLiteDatabase db, SharedPreferences settings, SharedPreferences.Editor editor) {
+        Set<String> committed = settings.getStringSet(PREFS_PRAYERWALL_COMMITTED, null);
+        editor.remove(PREFS_PRAYERWALL_COMMITTED);
+        if (committed == null) {
+            return;
+        }
+        for (String postId : committed) {
+            ContentValues row = new ContentValues();
+            row.put("prayerwall_post_id", postId);
+            row.put("church_id", "*");
+            row.put("commitedCache", 0);
+            db.insert("CommittedPrayerWallPost", SQLiteDatabase.CONFLICT_REPLACE, row);
+        }
     }
 }

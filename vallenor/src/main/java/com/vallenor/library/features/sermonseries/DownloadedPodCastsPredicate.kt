@@ -3,6 +3,7 @@ package com.vallenor.library.features.sermonseries
 import android.os.Handler
 import android.os.Looper
 import androidx.core.util.Predicate
+import androidx.lifecycle.LiveData
 import com.tonyodev.fetch2.Status
 import com.vallenor.library.LibApplication
 import com.vallenor.library.downloadManager.db.DownloadItem
@@ -28,8 +29,9 @@ class DownloadedPodCastsPredicate : Predicate<PodCast> {
         private const val DEBUG = false
 
         private val downloadedUrls = HashSet<String>()
+        /** The downloads followed: the app's download manager's (a new church or manager gives new ones). */
         @Volatile
-        private var following = false
+        private var following: LiveData<List<DownloadItem>>? = null
 
         private fun updateDownloads(items: List<DownloadItem>?) {
             synchronized(downloadedUrls) {
@@ -43,11 +45,14 @@ class DownloadedPodCastsPredicate : Predicate<PodCast> {
             }
         }
 
-        private fun startFollowingDownloads() {
-            if (following) return
-            following = true
+        /** Follows the downloads of the app's download manager, unless already following them. */
+        @JvmStatic
+        fun startFollowingDownloads() {
+            val downloads = LibApplication.getInstance().downloadManager?.allDownloads ?: return
+            if (following === downloads) return
+            following = downloads
             val follow = Runnable {
-                LibApplication.getInstance().downloadManager.allDownloads.observeForever { items -> updateDownloads(items) }
+                downloads.observeForever { items -> if (following === downloads) updateDownloads(items) }
             }
             // LiveData may only be observed from the main thread.
             if (Looper.myLooper() == Looper.getMainLooper()) follow.run() else Handler(Looper.getMainLooper()).post(follow)

@@ -17,6 +17,7 @@ import com.vallenor.library.downloadManager.DownloadItemViewModel;
 import com.vallenor.library.downloadManager.db.DownloadItem;
 import com.vallenor.library.features.common.AreaItemHolder;
 import com.vallenor.library.features.common.StylableAbstractPullToRefreshListAreaFragment;
+import com.vallenor.library.model.Church;
 
 import java.util.List;
 
@@ -34,6 +35,11 @@ public class SermonSeriesListFragment extends StylableAbstractPullToRefreshListA
     private DownloadItemViewModel downloadSource;
     @Nullable
     private DownloadItem lastPlayed;
+    /** The view and church whose last played podcasts are followed. */
+    @Nullable
+    private View lastPlayedView;
+    @Nullable
+    private String lastPlayedChurchId;
 
     private final GridLayoutManager.SpanSizeLookup spanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
         @Override
@@ -74,9 +80,27 @@ public class SermonSeriesListFragment extends StylableAbstractPullToRefreshListA
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (getChurch() != null) {
-            downloadSource.getLastPlayedDownloadItems(getChurch().getId()).observe(getViewLifecycleOwner(), this::onLastPlayedChanged);
-        }
+        observeLastPlayed();
+    }
+
+    @Override
+    protected void handleChurchChanged(@Nullable Church newChurch) {
+        super.handleChurchChanged(newChurch);
+        // The church often arrives after the view (once the view's lifecycle starts).
+        observeLastPlayed();
+    }
+
+    /**
+     * Follows the church's last played podcasts, once per view and church.
+     */
+    private void observeLastPlayed() {
+        final View view = getView();
+        final Church church = getChurch();
+        if (view == null || church == null || downloadSource == null) return;
+        if (lastPlayedView == view && church.getId().equals(lastPlayedChurchId)) return;
+        lastPlayedView = view;
+        lastPlayedChurchId = church.getId();
+        downloadSource.getLastPlayedDownloadItems(church.getId()).observe(getViewLifecycleOwner(), this::onLastPlayedChanged);
     }
 
     private void onLastPlayedChanged(@Nullable List<DownloadItem> items) {

@@ -2,6 +2,7 @@ package com.vallenor.library.features.thub
 
 import android.util.Log
 import arrow.core.Either
+import com.vallenor.library.features.peoplegroups.GroupsMemberDTO
 import com.vallenor.library.model.Church
 import com.vallenor.library.model.PeopleGroupMember
 import com.vallenor.library.model.RealPeopleGroupMember
@@ -70,16 +71,23 @@ object AppsUsersRepository {
             if (data == null) {
                 Either.Left(ErrorResult("Error", response.message ?: response.error ?: "An unknown error has occurred."))
             } else {
-                val result = data.map { dto ->
-                    RealPeopleGroupMember(dto.peopleUserId, dto.firstName, dto.lastName, dto.avatar, dto.avatarColor)
-                }
-                result.forEach { members[it.peopleUserId] = it }
-                Either.Right(result)
+                Either.Right(putMembers(data))
             }
         } catch (e: Exception) {
             Log.w(TAG, "getUsersListInfo() failed", e)
             Either.Left(ErrorResult("Connection Error", e.localizedMessage))
         }
+    }
+
+    /**
+     * Caches the people a server answer names (group members, users lists).
+     */
+    fun putMembers(dtos: List<GroupsMemberDTO>): List<PeopleGroupMember> {
+        val result = dtos.map { dto ->
+            RealPeopleGroupMember(dto.peopleUserId, dto.firstName, dto.lastName, dto.avatar, dto.avatarColor)
+        }
+        result.forEach { members[it.peopleUserId] = it }
+        return result
     }
 
     fun resetUsersCache() {

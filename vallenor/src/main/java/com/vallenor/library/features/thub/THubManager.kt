@@ -208,8 +208,8 @@ object THubManager {
         if (this.user != null) {
             // cache current user properties for later/quicker retrieval
             editor.putString(THUB_USER_ID, this.user?.tHubUserId)
-                .putString(THUB_ACCOUNT_EMAIL, this.user?.email)
-                .putString(THUB_ACCOUNT_PHONE, this.user?.phoneNumber)
+                .putString(THUB_EMAIL, this.user?.email)
+                .putString(THUB_PHONE, this.user?.phoneNumber)
                 .putString(THUB_FIRST_NAME, this.user?.firstName)
                 .putString(THUB_LAST_NAME, this.user?.lastName)
                 .putBoolean(THUB_IS_ACCOUNT_OWNER, this.user?.isAccountOwner ?: false)

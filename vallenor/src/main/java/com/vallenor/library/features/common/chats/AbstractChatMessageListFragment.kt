@@ -6,6 +6,7 @@ import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.emoji2.widget.EmojiButton
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
@@ -13,10 +14,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.vallenor.library.LibAbstractActivity
 import com.vallenor.library.LibApplication
+import com.vallenor.library.R
 import com.vallenor.library.area.AbstractArea
 import com.vallenor.library.databinding.FragmentBaseChatRoomBinding
 import com.vallenor.library.features.common.AbstractFragment
 import com.vallenor.library.features.common.mediapicker.MediaItem
+import com.vallenor.library.features.common.mediapicker.MediaPickerActivity
 import com.vallenor.library.features.thub.THubManager
 import com.vallenor.library.model.CHATMESSAGE_TYPE
 import com.vallenor.library.model.Chat
@@ -107,6 +110,12 @@ abstract class AbstractChatMessageListFragment<A, AC> : AbstractFragment<A, AC>(
 
         base.sendButton.setOnClickListener { sendDraft() }
         base.textInput.addTextChangedListener(inputWatcher)
+        // Pictures and videos are picked in MediaPickerActivity and go with the next send
+        val attach = base.root.findViewById<View>(R.id.attach_button)
+        attach.visibility = if (isMediaAttachmentsSupported()) View.VISIBLE else View.GONE
+        attach.setOnClickListener {
+            mediaPickerLauncher.launch(MediaPickerActivity.MediaPickerOptions(allowTypeGiphy = false))
+        }
         return null
     }
 
@@ -144,6 +153,13 @@ abstract class AbstractChatMessageListFragment<A, AC> : AbstractFragment<A, AC>(
         chatViewModel.chat.observe(viewLifecycleOwner, onChatChange)
         chatViewModel.messages.observe(viewLifecycleOwner, onMessagesChange)
         chatViewModel.draftedMessage.observe(viewLifecycleOwner, DraftedMessageObserver(this))
+        // who else is typing, under the messages
+        chatViewModel.activityMessage.observe(viewLifecycleOwner) { message ->
+            val typingView = getChatMessagesListBinding().root.findViewById<TextView>(R.id.typing_message)
+            typingView.text = message
+            typingView.visibility = if (message.isNullOrEmpty()) View.GONE else View.VISIBLE
+        }
+        mediaPicked.observe(viewLifecycleOwner) { updateSendButton() }
         chatViewModel.error.observe(viewLifecycleOwner) { error ->
             if (error != null) {
                 owner?.showErrorSnackbar(getChatMessagesListBinding().root, error.cause, error.message)
@@ -250,6 +266,17 @@ abstract class AbstractChatMessageListFragment<A, AC> : AbstractFragment<A, AC>(
         chatViewModel.postDraftedMessage(draft)
     }
 
+    /** Sending needs a text or a picked picture or video. */
+    private fun updateSendButton() {
+        if (view == null) return
+        val base = getChatMessagesListBinding()
+        base.sendButton.isEnabled = !base.textInput.text.isNullOrBlank() || mediaPicked.value != null
+    }
+
+    private val mediaPickerLauncher = registerForActivityResult(MediaPickerActivity.PickMedia()) { media ->
+        if (media != null) mediaPicked.value = media
+    }
+
     private fun stopTyping() {
         if (typing) {
             typing = false
@@ -265,6 +292,7 @@ abstract class AbstractChatMessageListFragment<A, AC> : AbstractFragment<A, AC>(
         override fun afterTextChanged(s: Editable?) {
             if (view == null) return
             val text = s?.toString() ?: ""
+            updateSendButton()
             if (text.isNotEmpty() && !typing) {
                 typing = true
                 _chatViewModel?.startTyping()

@@ -10,6 +10,7 @@ import com.vallenor.library.features.peoplegroups.GroupMembersOnlineCache
 import com.vallenor.library.features.thub.AppsUsersRepository
 import com.vallenor.library.model.Chat
 import com.vallenor.library.model.Church
+import com.vallenor.library.repository.HttpClientFactory
 import com.vallenor.library.repository.RetrofitServiceBuilder
 import com.vallenor.library.util.DeviceUtil
 import com.pusher.client.AuthorizationFailureException
@@ -26,6 +27,8 @@ import com.pusher.client.channel.User
 import com.pusher.client.connection.ConnectionState
 import com.squareup.moshi.JsonAdapter
 
+import java.net.URI
+import java.net.URL
 import java.time.ZonedDateTime
 
 import kotlin.jvm.JvmStatic
@@ -300,6 +303,13 @@ object PusherClient {
             .setUseTLS(true)
             .setWssPort(443)
             .setChannelAuthorizer(PusherAuthorizer(presence))
+        // With the app's hosts pointed at the loopback stand-in (HttpClientFactory.serverUrl), the cluster's host
+        // answers there with the address of the stand-in's Pusher socket
+        val standIn = HttpClientFactory.serverUrl("https://ws-$APP_CLUSTER.pusher.com/")
+        if (standIn.startsWith("http://")) {
+            val socket = URI(URL(standIn).readText().trim())
+            pusherOptions.setHost(socket.host).setWsPort(socket.port).setUseTLS(false)
+        }
         return Pusher(APP_KEY, pusherOptions)
     }
 
@@ -377,6 +387,8 @@ object PusherClient {
             }
         }
         _chatsPusher = null
+        // so that the next connectWithUser (the same user signing in again) connects anew
+        peopleUserId = null
     }
 
     fun sendTypingStatus(chat:Chat, typing:Boolean) {

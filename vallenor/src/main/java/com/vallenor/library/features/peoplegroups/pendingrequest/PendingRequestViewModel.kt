@@ -41,6 +41,11 @@ class PendingRequestViewModel(
 
     private var job: Job? = null
 
+    init {
+        // The group's screen (MyGroupDetailsFragment) counts its requests without asking for them
+        if (!groupId.isNullOrBlank()) retrievePendingJoinRequests()
+    }
+
     private fun postError(errorValue: ErrorResult) {
         networkStatus.postValue(NetworkState.Status.FAILED)
         error.postValue(errorValue)

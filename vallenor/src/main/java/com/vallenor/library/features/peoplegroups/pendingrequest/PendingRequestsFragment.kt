@@ -410,7 +410,7 @@ class PendingRequestsFragment : AbstractBottomSheetDialogFragment<PeopleGroupsAr
         fun showPendingRequests(activity: LibAbstractActivity<*>, forceHorizontal: Boolean = false) {
             showPendingRequests(activity, activity.intent.extras, forceHorizontal)
         }
-        fun showPendingRequests(activity: LibAbstractActivity<*>, args: Bundle? = null, forceHorizontal: Boolean = false) {
+        fun showPendingRequests(activity: LibAbstractActivity<*>, args: Bundle?, forceHorizontal: Boolean = false) {
             // Any open panel is dismissed first so two panels are never stacked.
             hidePendingRequests()
             (args ?: Bundle()).apply{
@@ -426,7 +426,7 @@ class PendingRequestsFragment : AbstractBottomSheetDialogFragment<PeopleGroupsAr
             // Returns whether a panel was open, letting onBackPressed consume the back press only
             // in that case.
             val hadOne = fragment!=null
-            if (fragment != null) fragment!!.dismiss()
+            if (fragment?.isAdded == true) fragment!!.dismiss()
             fragment = null
             return hadOne
         }

@@ -7,9 +7,7 @@ import androidx.room.OnConflictStrategy
 import androidx.room.Query
 
 /**
- * The methods CommittedPrayerWallPostDao_Impl implements. findById and
- * getCommittedPrayerWallPostCount bind their two arguments in reverse order of the SQL
- * placeholders, and PrayerWallRepository passes them reversed too.
+ * The methods CommittedPrayerWallPostDao_Impl implements.
  */
 @Dao
 interface CommittedPrayerWallPostDao {

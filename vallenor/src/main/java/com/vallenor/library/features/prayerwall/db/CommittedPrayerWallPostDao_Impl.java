@@ -185,13 +185,13 @@ public final class CommittedPrayerWallPostDao_Impl implements CommittedPrayerWal
     // several rows match, only the first one the cursor returns is used.
     final String _sql = "SELECT * FROM committedprayerwallpost WHERE church_id LIKE ? AND prayerwall_post_id LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
-    int _argIndex = 1;
+    int _argIndex = 2;
     if (prayerwall_post_id == null) {
       _statement.bindNull(_argIndex);
     } else {
       _statement.bindString(_argIndex, prayerwall_post_id);
     }
-    _argIndex = 2;
+    _argIndex = 1;
     if (churchId == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -240,13 +240,13 @@ public final class CommittedPrayerWallPostDao_Impl implements CommittedPrayerWal
     // ordinary character, not a wildcard.
     final String _sql = "SELECT COUNT(*) FROM committedprayerwallpost WHERE (church_id LIKE ? OR church_id LIKE '*') AND prayerwall_post_id LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
-    int _argIndex = 1;
+    int _argIndex = 2;
     if (prayerwall_post_id == null) {
       _statement.bindNull(_argIndex);
     } else {
       _statement.bindString(_argIndex, prayerwall_post_id);
     }
-    _argIndex = 2;
+    _argIndex = 1;
     if (church_id == null) {
       _statement.bindNull(_argIndex);
     } else {

@@ -13,7 +13,7 @@ import com.vallenor.library.databinding.FragmentThubEmailCodeAuthenticationBindi
 import com.vallenor.library.features.common.AbstractFragment
 
 /**
- * Shows which email address the code was sent to and lets the user ask for it again.
+ * Shows which email address the code was sent to, takes the code and lets the user ask for it again.
  */
 class THubEmailCodeAuthenticationFragment : AbstractFragment<AbstractArea, ChurchActivity>(), View.OnClickListener {
 
@@ -27,6 +27,15 @@ class THubEmailCodeAuthenticationFragment : AbstractFragment<AbstractArea, Churc
             binding.resendCode.id -> {
                 // Throws if tapped after onDestroyView has cleared vm.
                 vm!!.resendEmaildCode()
+            }
+            binding.verifyButton.id -> {
+                val code = binding.codeText.text.toString()
+                if (code.isBlank()) {
+                    binding.code.error = getString(R.string.activity_thub_signup_error_required_field)
+                } else {
+                    binding.code.error = null
+                    vm!!.authenticateEmailCode(code)
+                }
             }
         }
     }
@@ -47,6 +56,7 @@ class THubEmailCodeAuthenticationFragment : AbstractFragment<AbstractArea, Churc
         }
 
         binding.resendCode.setOnClickListener(this)
+        binding.verifyButton.setOnClickListener(this)
 
         return binding.root
     }

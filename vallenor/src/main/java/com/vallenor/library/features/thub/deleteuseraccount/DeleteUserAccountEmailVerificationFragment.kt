@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import com.vallenor.library.ChurchActivity
 import com.vallenor.library.R
 import com.vallenor.library.area.UserProfileArea
@@ -11,7 +12,11 @@ import com.vallenor.library.databinding.FragmentDeleteUserAccountEmailVerificati
 import com.vallenor.library.features.common.AbstractFragment
 import com.vallenor.library.features.thub.THubManager
 import com.vallenor.library.model.Church
+import com.vallenor.library.repository.ErrorResult
+import com.vallenor.library.util.DeviceUtil
 import com.vallenor.library.util.Utils
+import com.vallenor.library.view.ClearErrorTextWatcher
+import com.google.android.material.textfield.TextInputLayout
 
 /**
  * Shows the email step of account deletion and lets the user resend the challenge or go back; all
@@ -77,10 +82,36 @@ class DeleteUserAccountEmailVerificationFragment : AbstractFragment<UserProfileA
         binding.actionButton.setOnClickListener(this)
         binding.backButton.setOnClickListener(this)
 
+        // The code from the e-mail: Confirm, or the keyboard's Done, checks it with the challenge's token
+        val codeLayout = binding.root.findViewById<TextInputLayout>(R.id.code)
+        val codeText = binding.root.findViewById<TextView>(R.id.code_text)
+        codeText.addTextChangedListener(ClearErrorTextWatcher(codeLayout))
+        binding.root.findViewById<View>(R.id.confirm_button).setOnClickListener { confirmCode(codeLayout, codeText.text.toString()) }
+        codeText.setOnEditorActionListener { _, _, _ ->
+            confirmCode(codeLayout, codeText.text.toString())
+            true
+        }
+
         // The email is inserted into the string resource and then rendered as HTML.
         binding.detail.text = Utils.fromHtml(getString(R.string.delete_user_account_authentication_confirm_email_detail, vm.deleteAccountData.email))
 
         return binding.root
+    }
+
+    private fun confirmCode(codeLayout: TextInputLayout, code: String) {
+        if (code.isBlank()) {
+            codeLayout.error = getString(R.string.delete_user_account_authentication_input_error_required_field)
+            return
+        }
+        val token = vm.deleteAccountData.emailToken
+        if (token.isNullOrEmpty()) {
+            // The challenge was not answered (yet): the same error as the flow's other checks
+            vm.error.value = ErrorResult(cause = "Error", message = "Please try again")
+            return
+        }
+        DeviceUtil.hideSoftKeyboard(owner)
+        vm.deleteAccountData.emailCode = code.trim()
+        vm.authenticateEmailCode(token, code.trim())
     }
 
     override fun onDestroyView() {

@@ -64,20 +64,20 @@ public class RoomDaosTest {
     assertEquals(0, dao.getAll().size());
   }
 
-  /** PrayerWallRepository passes (postId, churchId) to findById and the count; the _Impl swaps them back. */
+  /** findById and the count take (churchId, postId), the order of their SQL placeholders. */
   @Test
-  public void committedPostIsFoundWithTheRepositorysArgumentOrder() {
+  public void committedPostIsFoundByChurchAndPost() {
     CommittedPrayerWallPostDao dao = db.committedPrayerWallPostDao();
     dao.insertAll(new CommittedPrayerWallPost("post7", "church1", 3));
 
-    CommittedPrayerWallPost found = dao.findById("post7", "church1");
+    CommittedPrayerWallPost found = dao.findById("church1", "post7");
     assertNotNull(found);
     assertEquals(3, found.commitedCache);
-    assertEquals(Integer.valueOf(1), dao.getCommittedPrayerWallPostCount("post7", "church1"));
+    assertEquals(Integer.valueOf(1), dao.getCommittedPrayerWallPostCount("church1", "post7"));
     assertEquals(Collections.singletonList("post7"), dao.getAllCommitedIdsByChurch("church1"));
 
     assertEquals(1, dao.clearCommittedCache("church1"));
-    assertEquals(0, dao.findById("post7", "church1").commitedCache);
+    assertEquals(0, dao.findById("church1", "post7").commitedCache);
   }
 
   /** AlertsNotificationUtils' flow: mark read, archive, list per church, replace on restore. */

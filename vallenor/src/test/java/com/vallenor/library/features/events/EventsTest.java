@@ -1,0 +1,87 @@
+package com.vallenor.library.features.events;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.vallenor.library.R;
+import com.vallenor.library.area.EventsArea;
+import com.vallenor.library.model.Event;
+
+import java.util.Date;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The events area of the sample church 42 (feed events.xml of the stand-in, 20 a page): its list, its pages, its
+ * refresh, an event's detail and the registration links.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class EventsTest {
+    private ChurchScreen screen;
+
+    @Before
+    public void open() throws Exception {
+        screen = ChurchScreen.open();
+    }
+
+    @After
+    public void close() {
+        screen.close();
+    }
+
+    @Test
+    public void theListLoadsPagesOnAndRefreshes() throws Exception {
+        EventsFragment fragment = (EventsFragment) screen.select("events");
+        EventsArea area = fragment.getArea();
+        RecyclerView list = screen.list();
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertTrue(ChurchScreen.texts(list).contains("Carols by Candlelight"));
+
+        // the end of the list asks for the next page (offset 20)
+        list.scrollBy(0, 100000);
+        ChurchScreen.waitUntil(() -> list.getAdapter().getItemCount() == 5);
+        assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals("Easter Sunday", area.getEntryAt(4).getTitle());
+
+        // a changed feed replaces the pages
+        Event first = area.getEntryAt(0);
+        area.getEntries().setLastUpdate(new Date(0));
+        screen.pull();
+        assertNotSame(first, area.getEntryAt(0));
+        assertEquals(4, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anEventShowsItsDetailAndItsRegistrationPage() throws Exception {
+        screen.select("events");
+        RecyclerView list = screen.list();
+        // the carols' registration form is an Elvanto link in the content: the row offers it
+        View carols = list.getLayoutManager().findViewByPosition(0);
+        View register = carols.findViewById(R.id.item_registration_button);
+        assertEquals(View.VISIBLE, register.getVisibility());
+        register.performClick();
+        assertEquals("https://example.elvanto.com/form/carols-2026/", screen.sent().getDataString());
+
+        list.getLayoutManager().findViewByPosition(1).performClick();
+        ChurchScreen.waitUntil(() -> screen.content() instanceof EventDetailFragment && screen.content().getView() != null);
+        View detail = screen.content().requireView();
+        String texts = ChurchScreen.texts(detail);
+        assertTrue(texts.contains("Men's Retreat"));
+        assertTrue(texts.contains("Lakeside Camp, 1 Shore Road, Exampleton"));
+        detail.findViewById(R.id.event_registration_button).performClick();
+        Intent page = screen.sent();
+        assertEquals("https://www.church.example/events/retreat/register", page.getDataString());
+    }
+}

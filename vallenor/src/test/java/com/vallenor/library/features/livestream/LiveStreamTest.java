@@ -1,0 +1,142 @@
+package com.vallenor.library.features.livestream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.MutableLiveData;
+
+import com.vallenor.library.ChurchActivity;
+import com.vallenor.library.Host;
+import com.vallenor.library.R;
+import com.vallenor.library.features.thub.ThubSignIn;
+import com.vallenor.library.model.Church;
+import com.vallenor.library.model.LiveStream;
+import com.vallenor.library.repository.ChurchRepository;
+import com.vallenor.library.viewmodel.ChurchViewModel;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.Date;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.vallenor.VallenorServer;
+
+/**
+ * The live stream page of the sample church (L1, L2): the countdown before the session, the chat once it runs. The
+ * session's times are set around now on the church's stream "ls-sunday" (its feed gives the chat "chat-ls-sunday").
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveStreamTest {
+    private static final long MINUTE = 60_000L;
+    private static final String CLOCK = "\\d\\d:\\d\\d:\\d\\d";
+
+    private VallenorServer server;
+    private TimeZone zone;
+    private ActivityController<ChurchActivity> screen;
+
+    @Before
+    public void setUp() throws Exception {
+        zone = TimeZone.getDefault();
+        server = Host.server();
+        ChurchRepository.INSTANCE.clearChurchCache();
+        Field church = ChurchViewModel.class.getDeclaredField("_church");
+        church.setAccessible(true);
+        ((MutableLiveData<?>) church.get(ChurchRepository.getChurchViewModel())).setValue(null);
+    }
+
+    @After
+    public void tearDown() {
+        if (screen != null) screen.pause().stop().destroy();
+        ThubSignIn.signOut();
+        Host.stop(server);
+        TimeZone.setDefault(zone);
+    }
+
+    @Test
+    public void theCountdownRunsBeforeTheSession() throws Exception {
+        LiveStreamDetailFragment page = openLiveStream(10 * 60 * MINUTE, 2 * 60 * MINUTE, 3 * 60 * MINUTE);
+        TextView countDown = page.requireView().findViewById(R.id.video_count_down);
+        waitUntil(() -> countDown.getText().toString().matches(CLOCK), 60);
+        assertTrue(countDown.getText().toString(), countDown.getText().toString().matches("(01:59|02:00):\\d\\d"));
+        assertEquals(View.VISIBLE, ((View) countDown.getParent()).getVisibility());
+        // no chat before the half hour ahead of the session
+        assertEquals(View.GONE, page.requireView().findViewById(R.id.pager).getVisibility());
+    }
+
+    @Test
+    public void theChatOpensOnceTheSessionRuns() throws Exception {
+        LiveStreamDetailFragment page = openLiveStream(10 * 60 * MINUTE, -10 * MINUTE, 50 * MINUTE);
+        View pager = page.requireView().findViewById(R.id.pager);
+        assertEquals(View.VISIBLE, pager.getVisibility());
+        waitUntil(() -> chatRoom(page) != null && chatRoom(page).getChat() != null, 100);
+        AppsChatRoomFragment chat = chatRoom(page);
+        assertNotNull(chat);
+        assertEquals("chat-ls-sunday", chat.getChat().getId());
+        assertTrue(chat.requireView().findViewById(R.id.text_input).isShown());
+    }
+
+    /**
+     * Signs in (the chat needs an identified user), moves to a zone where the time of day is {@code timeOfDay}, gives
+     * "ls-sunday" a session from {@code start} to {@code end} (from now) and opens the area "live".
+     */
+    private LiveStreamDetailFragment openLiveStream(long timeOfDay, long start, long end) throws Exception {
+        screen = Robolectric.buildActivity(ChurchActivity.class).setup();
+        ChurchActivity activity = screen.get();
+        waitUntil(() -> activity.getChurch() != null && activity.getChurch().getLiveStream("ls-sunday") != null, 200);
+        ThubSignIn.signIn(ThubSignIn.ANNA, ThubSignIn.ANNA_PASSWORD, activity);
+        Church church = activity.getChurch();
+        TimeZone.setDefault(zoneWhereItIs(timeOfDay));
+        long now = System.currentTimeMillis();
+        LiveStream fed = church.getLiveStream("ls-sunday");
+        church.addLiveStream(new LiveStream(fed.getId(), fed.getChurchId(), fed.getTitle(), null, new Date(now + start), new Date(now + end),
+                false, false, true, fed.getAppsChatId(), Collections.emptyList(), false, null));
+        activity.selectArea("live");
+        waitUntil(() -> content(activity) instanceof LiveStreamDetailFragment && content(activity).getView() != null, 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return (LiveStreamDetailFragment) content(activity);
+    }
+
+    private static Fragment content(ChurchActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    private static AppsChatRoomFragment chatRoom(LiveStreamDetailFragment page) {
+        for (Fragment f : page.getChildFragmentManager().getFragments()) {
+            if (f instanceof AppsChatRoomFragment && f.getView() != null) return (AppsChatRoomFragment) f;
+        }
+        return null;
+    }
+
+    /** A zone where the local time of day is now {@code millisOfDay}. */
+    private static TimeZone zoneWhereItIs(long millisOfDay) {
+        long day = 24 * 60 * MINUTE;
+        long offset = Math.floorMod(millisOfDay - System.currentTimeMillis() % day, day);
+        if (offset > day / 2) offset -= day;
+        return new SimpleTimeZone((int) offset, "Test");
+    }
+
+    private static void waitUntil(BooleanSupplier done, int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+}
