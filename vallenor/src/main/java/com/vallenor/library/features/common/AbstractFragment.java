@@ -156,10 +156,6 @@ public abstract class AbstractFragment<A extends AbstractArea, O extends LibAbst
 	protected void applyChurch(@Nullable Church newChurch) {
 		applyChurchTheme(newChurch);
 		bindChurch(newChurch);
-		// The area's adapter, once the view and the area are there
-		if (newChurch != null && area != null && getView() != null) {
-			setupAdapter();
-		}
 	}
 
 	protected void applyChurchTheme(@Nullable Church newChurch) {

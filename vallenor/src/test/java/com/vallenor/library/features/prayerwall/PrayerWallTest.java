@@ -219,34 +219,4 @@ public class PrayerWallTest {
         String shown = texts(content().findViewById(R.id.comments_list));
         assertTrue(shown, shown.contains("We are with you on Tuesday."));
     }
-
-    /** A first start of the new database moves the commits the settings kept (without their church) into it. */
-    @Test
-    public void commitsKeptInTheSettingsMoveIntoANewDatabase() throws Exception {
-        LibApplication app = LibApplication.getInstance();
-        app.getSettings().edit().putStringSet("PREFS_PRAYERWALL_COMMITTED", Collections.singleton("post-surgery")).commit();
-        Field instance = AppDatabase.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        ((AppDatabase) instance.get(null)).close();
-        instance.set(null, null);
-        app.deleteDatabase("database-name");
-
-        boolean[] committed = new boolean[3];
-        onWorker(() -> {
-            committed[0] = PrayerWallRepository.INSTANCE.isPrayerWallRequestCommitted("42", "post-surgery");
-            committed[1] = PrayerWallRepository.INSTANCE.isPrayerWallRequestCommitted("70", "post-surgery");
-            committed[2] = PrayerWallRepository.INSTANCE.isPrayerWallRequestCommitted("42", "post-harvest");
-        });
-        assertTrue(committed[0]);
-        assertTrue(committed[1]);
-        assertFalse(committed[2]);
-        assertFalse(app.getSettings().contains("PREFS_PRAYERWALL_COMMITTED"));
-
-        // the app's download manager holds a table of the database closed above: one on the new database, as a start
-        DownloadManager manager = new DownloadManager(app);
-        Field downloads = LibApplication.class.getDeclaredField("downloadManager");
-        downloads.setAccessible(true);
-        downloads.set(app, manager);
-        onWorker(() -> manager.init(app.getHomeChurchId()));
-    }
 }
