@@ -42,7 +42,7 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
-public final class ChatsPart implements Part {
+public final class ChatsPart implements Part, AutoCloseable {
     static final String HOST = "chat.service.example";
     static final String PUSHER_HOST = "ws-us2.pusher.com";
     private static final Pattern ORG = Pattern.compile("v1/organizations/([^/]+)/(.*)");
@@ -127,6 +127,13 @@ public final class ChatsPart implements Part {
     public synchronized PusherServer pusher() {
         if (pusher == null) pusher = PusherServer.launch();
         return pusher;
+    }
+
+    /** Stops the Pusher stand-in (VallenorServer.stop), closing its connections, port and threads. */
+    @Override
+    public synchronized void close() throws InterruptedException {
+        if (pusher != null) pusher.stop(5000);
+        pusher = null;
     }
 
     @Override

@@ -93,6 +93,16 @@ public final class VallenorServer {
     public void stop() {
         server.stop(0);
         pool.shutdownNow();
+        // parts that run something of their own (the Pusher socket) stop with the server
+        for (Part part : parts) {
+            if (part instanceof AutoCloseable closeable) {
+                try {
+                    closeable.close();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
     }
 
     private void handle(HttpExchange ex) throws IOException {

@@ -14,7 +14,6 @@ import android.net.NetworkCapabilities;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tonyodev.fetch2.Status;
@@ -27,11 +26,9 @@ import com.vallenor.library.model.Church;
 import com.vallenor.library.model.PodCast;
 import com.vallenor.library.repository.ChurchRepository;
 import com.vallenor.library.repository.IOUtils;
-import com.vallenor.library.viewmodel.ChurchViewModel;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
@@ -69,11 +66,7 @@ public class DownloadsTest {
         DatabaseHost.endProcess();
         app.deleteDatabase("database-name");
         downloads = DatabaseHost.restart(app);
-        // Robolectric keeps the repository's singletons from test to test: each test loads the church anew
-        ChurchRepository.INSTANCE.clearChurchCache();
-        Field current = ChurchViewModel.class.getDeclaredField("_church");
-        current.setAccessible(true);
-        ((MutableLiveData<?>) current.get(ChurchRepository.getChurchViewModel())).setValue(null);
+        Host.forgetChurch();
         church = ChurchRepository.loadChurchFull(ChurchRepository.createChurch(app.getHomeChurchId()), IOUtils.SOURCE.LATEST_CONTENT);
     }
 
@@ -183,8 +176,12 @@ public class DownloadsTest {
                 Host.settle();
             }
             screen.get().selectArea("downloads");
-            Host.settle();
-            RecyclerView list = screen.get().findViewById(R.id.downloads_list);
+            // the list fills once the database query behind it has answered
+            RecyclerView list = null;
+            for (int i = 0; i < 20 && (list == null || list.getAdapter().getItemCount() < 2); i++) {
+                Host.settle();
+                list = screen.get().findViewById(R.id.downloads_list);
+            }
             list.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 360, 640);
             assertEquals(2, list.getAdapter().getItemCount());

@@ -13,8 +13,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.lifecycle.MutableLiveData;
+
+import com.vallenor.library.repository.ChurchRepository;
+import com.vallenor.library.viewmodel.ChurchViewModel;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -44,6 +50,17 @@ public final class Host {
         shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
         return server;
+    }
+
+    /**
+     * Robolectric keeps the repository's singletons from test to test: the church is loaded anew, from no church
+     * at all.
+     */
+    public static void forgetChurch() throws ReflectiveOperationException {
+        ChurchRepository.INSTANCE.clearChurchCache();
+        Field church = ChurchViewModel.class.getDeclaredField("_church");
+        church.setAccessible(true);
+        ((MutableLiveData<?>) church.get(ChurchRepository.getChurchViewModel())).setValue(null);
     }
 
     /** Stops the server and points the app's hosts back at themselves. */

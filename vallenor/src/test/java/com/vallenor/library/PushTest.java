@@ -10,18 +10,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.lifecycle.MutableLiveData;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.vallenor.library.area.AlertsArea;
 import com.vallenor.library.features.common.chats.ChatsActivity;
 import com.vallenor.library.notifications.FCMessagesListenerService;
-import com.vallenor.library.repository.ChurchRepository;
-import com.vallenor.library.viewmodel.ChurchViewModel;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -68,10 +64,7 @@ public class PushTest {
     static LibApplication freshApp() throws Exception {
         LibApplication app = DatabaseHost.startedApp();
         DatabaseHost.endProcess();
-        ChurchRepository.INSTANCE.clearChurchCache();
-        Field church = ChurchViewModel.class.getDeclaredField("_church");
-        church.setAccessible(true);
-        ((MutableLiveData<?>) church.get(ChurchRepository.getChurchViewModel())).setValue(null);
+        Host.forgetChurch();
         return app;
     }
 

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.room.Room;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -24,7 +23,6 @@ import com.vallenor.library.model.Church;
 import com.vallenor.library.model.RecentEntry;
 import com.vallenor.library.repository.ChurchRepository;
 import com.vallenor.library.repository.IOUtils;
-import com.vallenor.library.viewmodel.ChurchViewModel;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -63,11 +61,7 @@ public class StartTest {
     @Before
     public void setUp() throws Exception {
         server = Host.server();
-        // Robolectric keeps the repository's singletons from test to test: each test starts with no church loaded
-        ChurchRepository.INSTANCE.clearChurchCache();
-        Field church = ChurchViewModel.class.getDeclaredField("_church");
-        church.setAccessible(true);
-        ((MutableLiveData<?>) church.get(ChurchRepository.getChurchViewModel())).setValue(null);
+        Host.forgetChurch();
     }
 
     @After

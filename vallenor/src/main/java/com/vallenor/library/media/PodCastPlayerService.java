@@ -1,8 +1,10 @@
 package com.vallenor.library.media;
 
+import android.app.Notification;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.os.Binder;
@@ -15,15 +17,19 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import android.util.Log;
 
 import androidx.annotation.Nullable;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.ServiceCompat;
 
 import com.vallenor.library.LibApplication;
 import com.tonyodev.fetch2.Status;
 import com.vallenor.library.PodCastAudioPlayerActivity;
+import com.vallenor.library.R;
 import com.vallenor.library.area.AbstractArea;
 import com.vallenor.library.downloadManager.db.DownloadItem;
 import com.vallenor.library.downloadManager.db.DownloadItemDao;
 import com.vallenor.library.model.PodCast;
 import com.vallenor.library.repository.HttpClientFactory;
+import com.vallenor.library.util.NotificationUtils;
 import com.vallenor.library.viewmodel.PlayingPodcastViewModel;
 
 import java.io.IOException;
@@ -37,6 +43,8 @@ import java.util.concurrent.Executors;
  * Clients (MediaPlayerHelper) bind to it while they show the player state. A podcast sent with its
  * PodCast plays its completed download, if any, and has its play state and progress written to its
  * DownloadItem row (DownloadManager.updatePlayStatus) on play, pause, stop and end, and while it plays.
+ * While it plays (or loads) it is a foreground service with a notification of the podcast on the app's
+ * media channel (NotificationUtils.MEDIA_CHANNEL).
  */
 public class PodCastPlayerService extends Service implements MediaPlayer.OnPreparedListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
@@ -53,6 +61,7 @@ public class PodCastPlayerService extends Service implements MediaPlayer.OnPrepa
     public static final String XTRA_PODCAST = "com.vallenor.library.media.PodCastPlayerService.XTRA_PODCAST";
     /** How often the progress of a playing podcast is written. */
     private static final long PROGRESS_INTERVAL_MS = 10_000;
+    private static final int NOTIFICATION_ID = 1;
 
     private static final long ACTIONS = PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE
             | PlaybackStateCompat.ACTION_STOP | PlaybackStateCompat.ACTION_SET_PLAYBACK_SPEED;
@@ -314,5 +323,23 @@ public class PodCastPlayerService extends Service implements MediaPlayer.OnPrepa
                 .setActions(ACTIONS)
                 .setState(playbackState, position, speed, SystemClock.elapsedRealtime())
                 .build());
+        updateNotification(metadata, playbackState);
+    }
+
+    /** In the foreground with the podcast's notification while it plays or loads; else without it. */
+    private void updateNotification(@Nullable MediaMetadataCompat metadata, int playbackState) {
+        if (metadata != null && (playbackState == PlaybackStateCompat.STATE_PLAYING
+                || playbackState == PlaybackStateCompat.STATE_BUFFERING)) {
+            Notification notification = new NotificationCompat.Builder(this, NotificationUtils.MEDIA_CHANNEL)
+                    .setSmallIcon(R.drawable.ic_notification_icon)
+                    .setContentTitle(metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE))
+                    .setContentText(metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST))
+                    .setOngoing(true)
+                    .build();
+            ServiceCompat.startForeground(this, NOTIFICATION_ID, notification,
+                    ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
+        } else {
+            ServiceCompat.stopForeground(this, ServiceCompat.STOP_FOREGROUND_REMOVE);
+        }
     }
 }

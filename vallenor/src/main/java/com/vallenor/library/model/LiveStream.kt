@@ -21,7 +21,9 @@ class LiveStream(
     val appsChatId: String? = null,
     val appsChatLeaders: List<String> = emptyList(),
     val clearChatHistoryPerSession: Boolean = false,
-    val sermonNotesUrl: String? = null
+    val sermonNotesUrl: String? = null,
+    /** The legacy TalkJS conversation of a stream without an apps chat. */
+    val talkJsChatId: String? = null
 ) {
 
     constructor(dto: LiveStreamDTO) : this(
@@ -37,7 +39,8 @@ class LiveStream(
         appsChatId = dto.appsChatId,
         appsChatLeaders = dto.chatModeratorIds ?: emptyList(),
         clearChatHistoryPerSession = dto.clearChatHistoryPerSession,
-        sermonNotesUrl = dto.notesUrl
+        sermonNotesUrl = dto.notesUrl,
+        talkJsChatId = dto.talkJsChatId
     )
 
     /**

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -19,7 +20,6 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.MutableLiveData;
 
 import com.vallenor.library.ChurchActivity;
 import com.vallenor.library.Host;
@@ -28,6 +28,10 @@ import com.vallenor.library.LibApplication;
 import com.vallenor.library.PodCastAudioPlayerActivity;
 import com.vallenor.library.R;
 import com.vallenor.library.VideoPlayerActivity;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 import com.tonyodev.fetch2.Status;
 import com.vallenor.library.area.AbstractBasicFeedArea;
 import com.vallenor.library.downloadManager.db.DownloadItem;
@@ -35,16 +39,19 @@ import com.vallenor.library.downloadManager.db.DownloadItemDao;
 import com.vallenor.library.model.Church;
 import com.vallenor.library.model.PodCast;
 import com.vallenor.library.model.Video;
-import com.vallenor.library.repository.ChurchRepository;
 import com.vallenor.library.repository.HttpClientFactory;
-import com.vallenor.library.viewmodel.ChurchViewModel;
+import com.vallenor.library.util.NotificationUtils;
 import com.vallenor.library.viewmodel.PlayingPodcastViewModel;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -90,11 +97,7 @@ public class PlayersTest {
         playback = Robolectric.buildService(PodCastPlayerService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, PodCastPlayerService.class), playback.get().onBind(new Intent()));
-        // Robolectric keeps the repository's singletons from test to test: each test loads the church anew
-        ChurchRepository.INSTANCE.clearChurchCache();
-        Field loaded = ChurchViewModel.class.getDeclaredField("_church");
-        loaded.setAccessible(true);
-        ((MutableLiveData<?>) loaded.get(ChurchRepository.getChurchViewModel())).setValue(null);
+        Host.forgetChurch();
         screen = Robolectric.buildActivity(ChurchActivity.class).setup();
         activity = screen.get();
         for (int i = 0; i < 10 && activity.getCurrentArea() == null; i++) {
@@ -205,6 +208,11 @@ public class PlayersTest {
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals(podcast.getTitle(), ((TextView) bar.findViewById(R.id.title)).getText().toString());
         assertEquals(podcast.getAuthorName(), ((TextView) bar.findViewById(R.id.subtitle)).getText().toString());
+        // it plays in the foreground, with the sermon's notification on the app's media channel
+        Notification playing = shadowOf(playback.get()).getLastForegroundNotification();
+        assertEquals(NotificationUtils.MEDIA_CHANNEL, playing.getChannelId());
+        assertEquals(podcast.getTitle(), playing.extras.getString(Notification.EXTRA_TITLE));
+        assertFalse(shadowOf(playback.get()).isForegroundStopped());
 
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(PodCastAudioPlayerActivity.class.getName(), open.getComponent().getClassName());
@@ -221,6 +229,7 @@ public class PlayersTest {
         assertEquals(PlaybackStateCompat.STATE_PAUSED, playbackState().getState());
         assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player()).getState());
         assertEquals(android.R.drawable.ic_media_play, icon(player.findViewById(R.id.play_button)));
+        assertTrue(shadowOf(playback.get()).isForegroundStopped());
 
         TextView speed = player.findViewById(R.id.speed_button);
         assertEquals("1x", speed.getText().toString());
@@ -371,5 +380,51 @@ public class PlayersTest {
         assertEquals("Choir", imageScreen.get().getTitle().toString());
         assertNotNull(imageScreen.get().findViewById(R.id.image));
         imageScreen.pause().stop().destroy();
+    }
+
+    /**
+     * A YouTube link opens the video player on the YouTube player; paused and resumed, the video goes on from the
+     * second it had reached and plays again.
+     */
+    @Test
+    public void aYoutubeVideoResumesWhereItWasPaused() throws Exception {
+        Video youtube = (Video) loaded("videos").getEntryAt(1);
+        Intent open = new Intent(app, VideoPlayerActivity.class).putExtra(VideoPlayerActivity.XTRA_VIDEO_URL, youtube.getVideoURL());
+        ActivityController<VideoPlayerActivity> videoScreen = Robolectric.buildActivity(VideoPlayerActivity.class, open).setup();
+        Fragment fragment = videoScreen.get().getSupportFragmentManager().findFragmentById(R.id.video_player_container);
+        assertSame(YoutubeFragment.class, fragment.getClass());
+
+        // the host's part: the YouTube page (which Robolectric's WebView doesn't run) reports to the view's listeners
+        List<String> calls = new ArrayList<>();
+        YouTubePlayer page = (YouTubePlayer) Proxy.newProxyInstance(YouTubePlayer.class.getClassLoader(),
+                new Class<?>[]{YouTubePlayer.class}, (proxy, method, args) -> {
+                    if (!method.getName().endsWith("Listener")) {
+                        calls.add(method.getName() + (args != null && args.length > 0 ? " " + args[args.length - 1] : ""));
+                    }
+                    return method.getReturnType() == boolean.class ? false : null;
+                });
+        Object legacy = field(YouTubePlayerView.class, "legacyTubePlayerView").get(fragment.requireView().findViewById(R.id.youtube_player_view));
+        Object webView = field(legacy.getClass(), "webViewYouTubePlayer").get(legacy);
+        @SuppressWarnings("unchecked")
+        Collection<YouTubePlayerListener> listeners =
+                (Collection<YouTubePlayerListener>) webView.getClass().getMethod("getListeners").invoke(webView);
+        for (YouTubePlayerListener listener : new ArrayList<>(listeners)) {
+            listener.onReady(page);
+            listener.onStateChange(page, PlayerConstants.PlayerState.PLAYING);
+            listener.onCurrentSecond(page, 30f);
+        }
+        assertEquals(List.of("loadVideo 0.0"), calls);
+
+        videoScreen.pause().resume();
+        assertEquals(3, calls.size());
+        assertTrue(calls.get(1), calls.get(1).startsWith("seekTo ") && Float.parseFloat(calls.get(1).substring(7)) >= 30f);
+        assertEquals("play", calls.get(2));
+        videoScreen.pause().stop().destroy();
+    }
+
+    private static Field field(Class<?> owner, String name) throws NoSuchFieldException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 }

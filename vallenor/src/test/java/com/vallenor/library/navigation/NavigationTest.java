@@ -20,7 +20,6 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.MutableLiveData;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.badge.BadgeDrawable;
@@ -39,8 +38,6 @@ import com.vallenor.library.model.BasicClickTarget;
 import com.vallenor.library.model.Church;
 import com.vallenor.library.model.ClickTarget;
 import com.vallenor.library.model.TutorialCard;
-import com.vallenor.library.repository.ChurchRepository;
-import com.vallenor.library.viewmodel.ChurchViewModel;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -78,11 +75,7 @@ public class NavigationTest {
     @Before
     public void openChurch() throws Exception {
         server = Host.server();
-        // Robolectric keeps the repository's singletons from test to test: each test loads the church anew
-        ChurchRepository.INSTANCE.clearChurchCache();
-        Field loaded = ChurchViewModel.class.getDeclaredField("_church");
-        loaded.setAccessible(true);
-        ((MutableLiveData<?>) loaded.get(ChurchRepository.getChurchViewModel())).setValue(null);
+        Host.forgetChurch();
         screen = Robolectric.buildActivity(ChurchActivity.class).setup();
         activity = screen.get();
         for (int i = 0; i < 10 && activity.getCurrentArea() == null; i++) {

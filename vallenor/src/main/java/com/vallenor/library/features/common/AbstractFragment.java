@@ -150,6 +150,10 @@ public abstract class AbstractFragment<A extends AbstractArea, O extends LibAbst
 			}
 		}
 		applyChurch(newChurch);
+		// The observer runs once for each view and each new church: the area's list is set up anew
+		if (getArea() != null) {
+			setupAdapter();
+		}
 		notifyChurch(newChurch);
 	}
 

@@ -169,7 +169,7 @@ class EditPersonalInfoFragment : AbstractEditUserInfoFragment() {
     u.addressPostCode = addressPostCode
     // For the US, the state field shows a full state name, so it is mapped back to its code. A
     // name that is not in the map stores null.
-    if ("US" == addressCountryCode) {
+    if ("US" == I18NUtil.countryCodesByName[addressCountryCode]) {
       u.addressState = I18NUtil.usaStatesNamesByCode.inverse()[addressState]
     } else {
       u.addressState = addressState

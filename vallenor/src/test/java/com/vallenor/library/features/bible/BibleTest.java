@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.vallenor.library.ChurchActivity;
@@ -19,11 +18,8 @@ import com.vallenor.library.Host;
 import com.vallenor.library.LibApplication;
 import com.vallenor.library.R;
 import com.vallenor.library.area.BibleArea;
-import com.vallenor.library.repository.ChurchRepository;
-import com.vallenor.library.viewmodel.ChurchViewModel;
 
 import java.io.ByteArrayInputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -55,10 +51,7 @@ public class BibleTest {
     @Before
     public void openChurch() throws Exception {
         server = Host.server();
-        ChurchRepository.INSTANCE.clearChurchCache();
-        Field loaded = ChurchViewModel.class.getDeclaredField("_church");
-        loaded.setAccessible(true);
-        ((MutableLiveData<?>) loaded.get(ChurchRepository.getChurchViewModel())).setValue(null);
+        Host.forgetChurch();
         // the chapter read last, kept by an earlier test of this process
         LibApplication.getInstance().getSettings().edit().remove(BibleFragment.XTRA_BOOK_ID)
                 .remove(BibleFragment.XTRA_CHAPTER_ID).commit();

@@ -9,7 +9,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 
-import androidx.lifecycle.MutableLiveData;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.vallenor.library.ChurchActivity;
@@ -17,11 +16,8 @@ import com.vallenor.library.Host;
 import com.vallenor.library.LibApplication;
 import com.vallenor.library.features.common.chats.db.ChatSettings;
 import com.vallenor.library.notifications.FCMessagesListenerService;
-import com.vallenor.library.repository.ChurchRepository;
 import com.vallenor.library.util.NotificationUtils;
-import com.vallenor.library.viewmodel.ChurchViewModel;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.ZonedDateTime;
 import java.util.List;
@@ -53,10 +49,7 @@ public class ChatNotificationsTest {
     public void setUp() throws Exception {
         server = Host.server();
         app = (LibApplication) RuntimeEnvironment.getApplication();
-        ChurchRepository.INSTANCE.clearChurchCache();
-        Field church = ChurchViewModel.class.getDeclaredField("_church");
-        church.setAccessible(true);
-        ((MutableLiveData<?>) church.get(ChurchRepository.getChurchViewModel())).setValue(null);
+        Host.forgetChurch();
         screen = Robolectric.buildActivity(ChurchActivity.class).setup();
         for (int i = 0; i < 100 && screen.get().getChurch() == null; i++) Host.settle();
     }

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
+import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,6 +16,7 @@ import com.vallenor.library.R;
 import com.vallenor.library.area.EventsArea;
 import com.vallenor.library.model.Event;
 
+import java.util.Calendar;
 import java.util.Date;
 
 import org.junit.After;
@@ -24,7 +28,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * The events area of the sample church 42 (feed events.xml of the stand-in, 20 a page): its list, its pages, its
- * refresh, an event's detail and the registration links.
+ * refresh, an event's detail and the registration links, the events' date line.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -83,5 +87,48 @@ public class EventsTest {
         detail.findViewById(R.id.event_registration_button).performClick();
         Intent page = screen.sent();
         assertEquals("https://www.church.example/events/retreat/register", page.getDataString());
+    }
+
+    /**
+     * The date line of a row and of the detail: which parts of start and end it shows. The expected texts are built
+     * with the platform's own date formats, so they hold in any locale rendering.
+     */
+    @Test
+    public void theDateLineShowsTheStartAndTheEndAsTheEventLasts() {
+        Context ctx = screen.activity;
+        Date start = local(2026, Calendar.DECEMBER, 20, 18, 0);
+        Date sameDay = local(2026, Calendar.DECEMBER, 20, 19, 30);
+        Date nextDay = local(2026, Calendar.DECEMBER, 21, 9, 0);
+        int date = DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR
+                | DateUtils.FORMAT_ABBREV_ALL;
+        String startDate = DateUtils.formatDateTime(ctx, start.getTime(), date);
+        String startDateTime = DateUtils.formatDateTime(ctx, start.getTime(), date | DateUtils.FORMAT_SHOW_TIME);
+
+        assertEquals(ctx.getString(R.string.events_item_date_same_day_two_hours, startDateTime,
+                DateFormat.getTimeFormat(ctx).format(sameDay)), dateLine(start, sameDay, false));
+        assertEquals(ctx.getString(R.string.events_item_date_all_day, startDate), dateLine(start, sameDay, true));
+        assertEquals(startDate, dateLine(start, null, false));
+        assertEquals(ctx.getString(R.string.events_item_date_multiday, startDateTime,
+                        DateUtils.formatDateTime(ctx, nextDay.getTime(), date | DateUtils.FORMAT_SHOW_TIME)),
+                dateLine(start, nextDay, false));
+        assertEquals(ctx.getString(R.string.events_item_date_multiday, startDate, ctx.getString(
+                        R.string.events_item_date_all_day, DateUtils.formatDateTime(ctx, nextDay.getTime(), date))),
+                dateLine(start, nextDay, true));
+        assertEquals("", dateLine(null, nextDay, false));
+    }
+
+    private String dateLine(Date start, Date end, boolean allDay) {
+        Event event = new Event(screen.church);
+        event.setStart(start);
+        event.setEnd(end);
+        event.setAllDay(allDay);
+        return EventsArea.Companion.formatEventStartDate(screen.activity, event);
+    }
+
+    private static Date local(int year, int month, int day, int hour, int minute) {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(year, month, day, hour, minute);
+        return c.getTime();
     }
 }

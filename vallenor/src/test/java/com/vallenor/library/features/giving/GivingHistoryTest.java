@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.MutableLiveData;
 
 import com.vallenor.library.ChurchActivity;
 import com.vallenor.library.Host;
@@ -20,10 +19,7 @@ import com.vallenor.library.R;
 import com.vallenor.library.area.GivingHistoryArea;
 import com.vallenor.library.features.thub.GivingHistoryFragment;
 import com.vallenor.library.features.thub.ThubSignIn;
-import com.vallenor.library.repository.ChurchRepository;
-import com.vallenor.library.viewmodel.ChurchViewModel;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,10 +54,7 @@ public class GivingHistoryTest {
     @Before
     public void openChurch() throws Exception {
         server = Host.server();
-        ChurchRepository.INSTANCE.clearChurchCache();
-        Field loaded = ChurchViewModel.class.getDeclaredField("_church");
-        loaded.setAccessible(true);
-        ((MutableLiveData<?>) loaded.get(ChurchRepository.getChurchViewModel())).setValue(null);
+        Host.forgetChurch();
         screen = Robolectric.buildActivity(ChurchActivity.class).setup();
         activity = screen.get();
         waitUntil(() -> activity.getCurrentArea() != null);

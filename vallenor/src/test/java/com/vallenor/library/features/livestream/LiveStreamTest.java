@@ -7,10 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.MutableLiveData;
 
 import com.vallenor.library.ChurchActivity;
 import com.vallenor.library.Host;
@@ -18,10 +18,9 @@ import com.vallenor.library.R;
 import com.vallenor.library.features.thub.ThubSignIn;
 import com.vallenor.library.model.Church;
 import com.vallenor.library.model.LiveStream;
-import com.vallenor.library.repository.ChurchRepository;
-import com.vallenor.library.viewmodel.ChurchViewModel;
 
-import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Date;
@@ -51,15 +50,13 @@ public class LiveStreamTest {
     private VallenorServer server;
     private TimeZone zone;
     private ActivityController<ChurchActivity> screen;
+    private boolean appsChat = true;
 
     @Before
     public void setUp() throws Exception {
         zone = TimeZone.getDefault();
         server = Host.server();
-        ChurchRepository.INSTANCE.clearChurchCache();
-        Field church = ChurchViewModel.class.getDeclaredField("_church");
-        church.setAccessible(true);
-        ((MutableLiveData<?>) church.get(ChurchRepository.getChurchViewModel())).setValue(null);
+        Host.forgetChurch();
     }
 
     @After
@@ -74,7 +71,7 @@ public class LiveStreamTest {
     public void theCountdownRunsBeforeTheSession() throws Exception {
         LiveStreamDetailFragment page = openLiveStream(10 * 60 * MINUTE, 2 * 60 * MINUTE, 3 * 60 * MINUTE);
         TextView countDown = page.requireView().findViewById(R.id.video_count_down);
-        waitUntil(() -> countDown.getText().toString().matches(CLOCK), 60);
+        waitUntil(() -> countDown.getText().toString().matches(CLOCK));
         assertTrue(countDown.getText().toString(), countDown.getText().toString().matches("(01:59|02:00):\\d\\d"));
         assertEquals(View.VISIBLE, ((View) countDown.getParent()).getVisibility());
         // no chat before the half hour ahead of the session
@@ -86,36 +83,60 @@ public class LiveStreamTest {
         LiveStreamDetailFragment page = openLiveStream(10 * 60 * MINUTE, -10 * MINUTE, 50 * MINUTE);
         View pager = page.requireView().findViewById(R.id.pager);
         assertEquals(View.VISIBLE, pager.getVisibility());
-        waitUntil(() -> chatRoom(page) != null && chatRoom(page).getChat() != null, 100);
+        waitUntil(() -> chatRoom(page) != null && chatRoom(page).getChat() != null);
         AppsChatRoomFragment chat = chatRoom(page);
         assertNotNull(chat);
         assertEquals("chat-ls-sunday", chat.getChat().getId());
         assertTrue(chat.requireView().findViewById(R.id.text_input).isShown());
     }
 
+    @Test
+    public void aStreamWithoutAnAppsChatShowsItsTalkJsConversation() throws Exception {
+        // the feed's TalkJS conversation of the stream, shown when it has no apps chat
+        appsChat = false;
+        LiveStreamDetailFragment page = openLiveStream(10 * 60 * MINUTE, -10 * MINUTE, 50 * MINUTE);
+        waitUntil(() -> talkJs(page) != null);
+        WebView web = (WebView) talkJs(page).requireView();
+        String url = server.url() + "/talkjs.com/chat/talk-ls-sunday";
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        // the stand-in's page of that conversation
+        HttpURLConnection served = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, served.getResponseCode());
+        served.disconnect();
+    }
+
     /**
      * Signs in (the chat needs an identified user), moves to a zone where the time of day is {@code timeOfDay}, gives
-     * "ls-sunday" a session from {@code start} to {@code end} (from now) and opens the area "live".
+     * "ls-sunday" a session from {@code start} to {@code end} (from now), with its apps chat unless {@link #appsChat}
+     * is false, and opens the area "live".
      */
     private LiveStreamDetailFragment openLiveStream(long timeOfDay, long start, long end) throws Exception {
         screen = Robolectric.buildActivity(ChurchActivity.class).setup();
         ChurchActivity activity = screen.get();
-        waitUntil(() -> activity.getChurch() != null && activity.getChurch().getLiveStream("ls-sunday") != null, 200);
+        waitUntil(() -> activity.getChurch() != null && activity.getChurch().getLiveStream("ls-sunday") != null);
         ThubSignIn.signIn(ThubSignIn.ANNA, ThubSignIn.ANNA_PASSWORD, activity);
         Church church = activity.getChurch();
         TimeZone.setDefault(zoneWhereItIs(timeOfDay));
         long now = System.currentTimeMillis();
         LiveStream fed = church.getLiveStream("ls-sunday");
         church.addLiveStream(new LiveStream(fed.getId(), fed.getChurchId(), fed.getTitle(), null, new Date(now + start), new Date(now + end),
-                false, false, true, fed.getAppsChatId(), Collections.emptyList(), false, null));
+                false, false, true, appsChat ? fed.getAppsChatId() : null, Collections.emptyList(), false, null,
+                fed.getTalkJsChatId()));
         activity.selectArea("live");
-        waitUntil(() -> content(activity) instanceof LiveStreamDetailFragment && content(activity).getView() != null, 100);
+        waitUntil(() -> content(activity) instanceof LiveStreamDetailFragment && content(activity).getView() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         return (LiveStreamDetailFragment) content(activity);
     }
 
     private static Fragment content(ChurchActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    private static TalkJSChatFragment talkJs(LiveStreamDetailFragment page) {
+        for (Fragment f : page.getChildFragmentManager().getFragments()) {
+            if (f instanceof TalkJSChatFragment && f.getView() != null) return (TalkJSChatFragment) f;
+        }
+        return null;
     }
 
     private static AppsChatRoomFragment chatRoom(LiveStreamDetailFragment page) {
@@ -133,9 +154,12 @@ public class LiveStreamTest {
         return new SimpleTimeZone((int) offset, "Test");
     }
 
-    private static void waitUntil(BooleanSupplier done, int rounds) throws InterruptedException {
-        for (int i = 0; i < rounds && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
+    /** Runs the main looper (bounded steps) until {@code done} holds; fails after 20 seconds. */
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }

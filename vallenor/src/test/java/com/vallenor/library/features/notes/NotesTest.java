@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.vallenor.library.ChurchActivity;
@@ -26,11 +25,8 @@ import com.vallenor.library.LibApplication;
 import com.vallenor.library.R;
 import com.vallenor.library.area.NotesArea;
 import com.vallenor.library.features.notes.db.SavedNote;
-import com.vallenor.library.repository.ChurchRepository;
-import com.vallenor.library.viewmodel.ChurchViewModel;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -84,10 +80,7 @@ public class NotesTest {
 
     /** A fresh church screen (the church loaded anew), on the notes list. */
     private void openNotes() throws Exception {
-        ChurchRepository.INSTANCE.clearChurchCache();
-        Field loaded = ChurchViewModel.class.getDeclaredField("_church");
-        loaded.setAccessible(true);
-        ((MutableLiveData<?>) loaded.get(ChurchRepository.getChurchViewModel())).setValue(null);
+        Host.forgetChurch();
         screen = Robolectric.buildActivity(ChurchActivity.class).setup();
         activity = screen.get();
         for (int i = 0; i < 10 && activity.getCurrentArea() == null; i++) {

@@ -19,7 +19,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
-import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -36,11 +35,8 @@ import com.vallenor.library.features.peoplegroups.pendingrequest.PendingRequests
 import com.vallenor.library.features.thub.THubManager;
 import com.vallenor.library.features.thub.ThubSignIn;
 import com.vallenor.library.notifications.FCMessagesListenerService;
-import com.vallenor.library.repository.ChurchRepository;
-import com.vallenor.library.viewmodel.ChurchViewModel;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -78,11 +74,7 @@ public class GroupsTest {
     @Before
     public void setUp() throws Exception {
         server = Host.server();
-        // Robolectric keeps the repository's singletons from test to test
-        ChurchRepository.INSTANCE.clearChurchCache();
-        Field loaded = ChurchViewModel.class.getDeclaredField("_church");
-        loaded.setAccessible(true);
-        ((MutableLiveData<?>) loaded.get(ChurchRepository.getChurchViewModel())).setValue(null);
+        Host.forgetChurch();
         screen = Robolectric.buildActivity(ChurchActivity.class).setup();
         waitUntil(() -> screen.get().getCurrentArea() != null);
     }

@@ -12,7 +12,7 @@ import com.vallenor.library.Host;
 import com.vallenor.library.PhotosViewerActivity;
 import com.vallenor.library.R;
 import com.vallenor.library.area.PhotoAlbumArea;
-import com.vallenor.library.features.podcasts.ChurchScreen;
+import com.vallenor.library.features.events.ChurchScreen;
 import com.vallenor.library.model.Photo;
 
 import java.util.Arrays;
@@ -69,7 +69,7 @@ public class PhotosTest {
         PhotosAlbumFragment grid = (PhotosAlbumFragment) screen.content();
         assertEquals(3, grid.mRecyclerView.getAdapter().getItemCount());
         screen.tapRow(grid.mRecyclerView, 2);
-        Intent viewer = screen.started();
+        Intent viewer = screen.sent();
         assertEquals(PhotosViewerActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals("photos/harvest-picnic", viewer.getStringExtra("com.vallenor.XTRA_AREA_ID"));
 

@@ -20,6 +20,7 @@ import com.vallenor.library.R;
 import com.vallenor.library.VideoPlayerActivity;
 import com.vallenor.library.downloadManager.db.DownloadItem;
 import com.vallenor.library.downloadManager.db.DownloadItemDao;
+import com.vallenor.library.features.events.ChurchScreen;
 import com.vallenor.library.features.notes.NoteDetailFragment;
 import com.vallenor.library.model.PodCast;
 
@@ -104,18 +105,18 @@ public class PodcastsTest {
         assertEquals("Jordan Sample", text(detail, R.id.author_name));
 
         detail.requireView().findViewById(R.id.playButton).performClick();
-        Intent audio = screen.started();
+        Intent audio = screen.sent();
         assertEquals(PodCastAudioPlayerActivity.class.getName(), audio.getComponent().getClassName());
         assertEquals("Hope at Home", audio.getStringExtra(PodCastAudioPlayerActivity.XTRA_TITLE));
         assertEquals("sermon-2026-11-22", audio.getStringExtra(LibApplication.XTRA_ENTRY_ID));
 
         detail.onContextItemSelected(new RoboMenuItem(R.id.menu_play_video));
-        Intent video = screen.started();
+        Intent video = screen.sent();
         assertEquals(VideoPlayerActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("https://media.church.example/video/hope-3.mp4", video.getStringExtra(VideoPlayerActivity.XTRA_VIDEO_URL));
 
         detail.requireView().findViewById(R.id.shareButton).performClick();
-        Intent chooser = screen.started();
+        Intent chooser = screen.sent();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Hope at Home", share.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -135,7 +136,7 @@ public class PodcastsTest {
         screen.tapRow(sermons().mRecyclerView, 2);
         screen.content().requireView().findViewById(R.id.notesButton).performClick();
         Host.settle();
-        Intent page = screen.started();
+        Intent page = screen.sent();
         String url = page != null ? page.getDataString() : String.valueOf(screen.content().getArguments());
         assertTrue(url, url.contains("https://www.church.example/sermons/hope-at-work"));
     }

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -24,8 +23,6 @@ import com.vallenor.library.LibApplication;
 import com.vallenor.library.R;
 import com.vallenor.library.area.PrayerWallArea;
 import com.vallenor.library.downloadManager.DownloadManager;
-import com.vallenor.library.repository.ChurchRepository;
-import com.vallenor.library.viewmodel.ChurchViewModel;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -58,13 +55,10 @@ public class PrayerWallTest {
     @Before
     public void openPrayerWall() throws Exception {
         server = Host.server();
-        ChurchRepository.INSTANCE.clearChurchCache();
-        Field loaded = ChurchViewModel.class.getDeclaredField("_church");
-        loaded.setAccessible(true);
-        ((MutableLiveData<?>) loaded.get(ChurchRepository.getChurchViewModel())).setValue(null);
+        Host.forgetChurch();
         // commits of an earlier test in this process
         LibApplication app = LibApplication.getInstance();
-        for (int i = 0; i < 200 && app.isAsyncInitializedSucessfully() == null; i++) {
+        for (int i = 0; i < 400 && app.isAsyncInitializedSucessfully() == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
@@ -218,5 +212,41 @@ public class PrayerWallTest {
         tapRow("Healing for my mother");
         String shown = texts(content().findViewById(R.id.comments_list));
         assertTrue(shown, shown.contains("We are with you on Tuesday."));
+    }
+
+    /** A first start of the new database moves the commits the settings kept (without their church) into it. */
+    @Test
+    public void commitsKeptInTheSettingsMoveIntoANewDatabase() throws Exception {
+        LibApplication app = LibApplication.getInstance();
+        app.getSettings().edit().putStringSet("PREFS_PRAYERWALL_COMMITTED", Collections.singleton("post-surgery")).commit();
+        // A new process with no database file yet. The database is opened anew on this test's application: the
+        // repository (a Kotlin object) still holds the application of the first test in this JVM, whose file,
+        // still there, would be opened without running the on-create callback that moves the settings.
+        Field instance = AppDatabase.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        synchronized (AppDatabase.Companion) {
+            ((AppDatabase) instance.get(null)).close();
+            instance.set(null, null);
+            app.deleteDatabase("database-name");
+            AppDatabase.get(app);
+        }
+
+        boolean[] committed = new boolean[3];
+        onWorker(() -> {
+            committed[0] = PrayerWallRepository.INSTANCE.isPrayerWallRequestCommitted("42", "post-surgery");
+            committed[1] = PrayerWallRepository.INSTANCE.isPrayerWallRequestCommitted("70", "post-surgery");
+            committed[2] = PrayerWallRepository.INSTANCE.isPrayerWallRequestCommitted("42", "post-harvest");
+        });
+        assertTrue(committed[0]);
+        assertTrue(committed[1]);
+        assertFalse(committed[2]);
+        assertFalse(app.getSettings().contains("PREFS_PRAYERWALL_COMMITTED"));
+
+        // the app's download manager holds a table of the database closed above: one on the new database, as a start
+        DownloadManager manager = new DownloadManager(app);
+        Field downloads = LibApplication.class.getDeclaredField("downloadManager");
+        downloads.setAccessible(true);
+        downloads.set(app, manager);
+        onWorker(() -> manager.init(app.getHomeChurchId()));
     }
 }

@@ -16,7 +16,7 @@ import com.vallenor.library.LibApplication;
 import com.vallenor.library.R;
 import com.vallenor.library.area.SermonSeriesArea;
 import com.vallenor.library.downloadManager.db.DownloadItem;
-import com.vallenor.library.features.podcasts.ChurchScreen;
+import com.vallenor.library.features.events.ChurchScreen;
 import com.vallenor.library.features.podcasts.PodCastDetailFragment;
 import com.vallenor.library.model.PodCast;
 

@@ -6,21 +6,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
+import android.net.Network;
 import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.MutableLiveData;
 
 import com.cyvaro.kmm.thub.TCMTHubManager;
 import com.vallenor.library.ChurchActivity;
 import com.vallenor.library.Host;
+import com.vallenor.library.LibApplication;
 import com.vallenor.library.R;
 import com.vallenor.library.features.thub.authflow.THubAuthContainerFlowFragment;
-import com.vallenor.library.repository.ChurchRepository;
-import com.vallenor.library.viewmodel.ChurchViewModel;
+import com.vallenor.library.notifications.FCMSession;
 
-import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -30,11 +32,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import stubs.vallenor.VallenorServer;
 
-/** The signed-in user in the church screen: the profile sheet, logging out; the not-logged-in panel of an area. */
+/**
+ * The signed-in user in the church screen: the profile sheet, logging out, the network monitor; the not-logged-in
+ * panel of an area.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private VallenorServer server;
@@ -45,10 +51,7 @@ public class AccountTest {
     public void openChurch() throws Exception {
         server = Host.server();
         ThubSignIn.signOut();
-        ChurchRepository.INSTANCE.clearChurchCache();
-        Field loaded = ChurchViewModel.class.getDeclaredField("_church");
-        loaded.setAccessible(true);
-        ((MutableLiveData<?>) loaded.get(ChurchRepository.getChurchViewModel())).setValue(null);
+        Host.forgetChurch();
         screen = Robolectric.buildActivity(ChurchActivity.class).setup();
         activity = screen.get();
         waitUntil(() -> activity.getCurrentArea() != null);
@@ -91,6 +94,38 @@ public class AccountTest {
         String title = activity.getString(R.string.activity_thub_user_signin_title);
         waitUntil(() -> sheet() instanceof THubAuthContainerFlowFragment && step() != null && step().getView() != null
                 && title.equals(((TextView) step().getView().findViewById(R.id.title)).getText().toString()));
+    }
+
+    @Test
+    public void aLostNetworkDisconnectsTheServices() throws Exception {
+        ThubSignIn.networkUp();
+        ThubSignIn.signIn(ThubSignIn.ANNA, ThubSignIn.ANNA_PASSWORD, activity);
+        // Firebase hands the app its push token: the signed-in user's device registers for pushes
+        LibApplication app = (LibApplication) RuntimeEnvironment.getApplication();
+        FCMSession.onRegisterComplete(app, "push-token-anna");
+        waitUntil(() -> app.getSettings().getString(DEVICE_ID, null) != null);
+        String device = app.getSettings().getString(DEVICE_ID, null);
+        assertEquals(200, deviceStatus(device));
+
+        // the host loses the network: the monitor's callback disconnects the services
+        ConnectivityManager connectivity = THubManager.INSTANCE.getNetworkMonitor().getApp().getSystemService(ConnectivityManager.class);
+        Network lost = connectivity.getActiveNetwork();
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onLost(lost);
+        }
+        assertNull(app.getSettings().getString(DEVICE_ID, null));
+        assertEquals(404, deviceStatus(device));
+        // the user stays signed in
+        assertTrue(THubManager.INSTANCE.isIdentified());
+    }
+
+    private static final String DEVICE_ID = "com.vallenor.library.notifications.NotificationsRepository.DEVICE_ID";
+
+    /** The status the notifications stand-in answers for the device. */
+    private int deviceStatus(String device) throws Exception {
+        HttpURLConnection get = (HttpURLConnection) new URL(server.url() + "/notifications.service.example/v1/devices/" + device).openConnection();
+        get.setRequestProperty("Authorization", THubManager.INSTANCE.getBearerToken());
+        return get.getResponseCode();
     }
 
     private Fragment step() {

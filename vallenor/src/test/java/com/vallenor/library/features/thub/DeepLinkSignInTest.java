@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.MutableLiveData;
 
 import com.vallenor.library.ChurchActivity;
 import com.vallenor.library.Host;
@@ -22,12 +21,9 @@ import com.vallenor.library.features.thub.identity.IdentityCallbackActivity;
 import com.vallenor.library.features.thub.identity.IdentityRegistry;
 import com.vallenor.library.features.thub.identity.MagicLinkSendEmailFragment;
 import com.vallenor.library.model.Church;
-import com.vallenor.library.repository.ChurchRepository;
 import com.vallenor.library.repository.HttpClientFactory;
-import com.vallenor.library.viewmodel.ChurchViewModel;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -60,10 +56,7 @@ public class DeepLinkSignInTest {
     public void openChurch() throws Exception {
         server = Host.server();
         ThubSignIn.signOut();
-        ChurchRepository.INSTANCE.clearChurchCache();
-        Field loaded = ChurchViewModel.class.getDeclaredField("_church");
-        loaded.setAccessible(true);
-        ((MutableLiveData<?>) loaded.get(ChurchRepository.getChurchViewModel())).setValue(null);
+        Host.forgetChurch();
         screen = Robolectric.buildActivity(ChurchActivity.class).setup();
         activity = screen.get();
         waitUntil(() -> activity.getCurrentArea() != null);

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.MutableLiveData;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.vallenor.library.ChurchActivity;
@@ -33,10 +32,7 @@ import com.vallenor.library.features.thub.authflow.THubPhoneVerificationFragment
 import com.vallenor.library.features.thub.authflow.UploadProfilePhotoFragment;
 import com.vallenor.library.features.thub.authflow.THubEmailCodeAuthenticationFragment;
 import com.vallenor.library.features.thub.authflow.THubPhoneCodeAuthenticationFragment;
-import com.vallenor.library.repository.ChurchRepository;
-import com.vallenor.library.viewmodel.ChurchViewModel;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -66,10 +62,7 @@ public class SignInTest {
     public void openChurch() throws Exception {
         server = Host.server();
         ThubSignIn.signOut();
-        ChurchRepository.INSTANCE.clearChurchCache();
-        Field loaded = ChurchViewModel.class.getDeclaredField("_church");
-        loaded.setAccessible(true);
-        ((MutableLiveData<?>) loaded.get(ChurchRepository.getChurchViewModel())).setValue(null);
+        Host.forgetChurch();
         screen = Robolectric.buildActivity(ChurchActivity.class).setup();
         activity = screen.get();
         waitUntil(() -> activity.getCurrentArea() != null);

@@ -1,9 +1,13 @@
 package com.vallenor.library.features.thub
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import arrow.core.Either
 import com.vallenor.library.ChurchActivity
 import com.cyvaro.kmm.thub.TCMTHubManager
 import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * Signs the app in for a test through its own THub login path (THubManager → THubRepository → TCMTHubManager
@@ -39,6 +43,19 @@ object ThubSignIn {
         }
         if (result is Either.Left) throw AssertionError("sign-in of $email refused: ${result.value.message}")
         TCMTHubManager.getLatestBearerToken()!!
+    }
+
+    /**
+     * THubManager, a Kotlin object, keeps the Application of the first test of the JVM (Robolectric keeps the
+     * singletons, not the Application), and connects the user's services (People profile, Pusher, push device)
+     * only while that Application's network is up: it is put up too, as Host.server() puts the current one's.
+     */
+    @JvmStatic
+    fun networkUp() {
+        val connectivity = THubManager.networkMonitor.app.getSystemService(ConnectivityManager::class.java)
+        val internet = ShadowNetworkCapabilities.newInstance()
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
     }
 
     /** Signs the app out and forgets the stored session (THubManager keeps it across tests otherwise). */

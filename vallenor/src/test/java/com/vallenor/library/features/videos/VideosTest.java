@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.vallenor.library.LibApplication;
 import com.vallenor.library.R;
-import com.vallenor.library.features.podcasts.ChurchScreen;
+import com.vallenor.library.features.events.ChurchScreen;
 
 import java.util.Arrays;
 

@@ -62,6 +62,8 @@ abstract class AbstractChatMessageListFragment<A, AC> : AbstractFragment<A, AC>(
     private var mentionSuggestionListener: MentionSuggestionListener? = null
     private var viewBound = false
     private var typing = false
+    /** The chat whose messages this view has loaded (the chat is posted again after each read mark). */
+    private var loadedChatId: String? = null
 
     open val onChatChange: Observer<Chat?> = Observer { newChat -> updateChat(newChat) }
 
@@ -185,7 +187,12 @@ abstract class AbstractChatMessageListFragment<A, AC> : AbstractFragment<A, AC>(
                 e.printStackTrace()
             }
         }
-        chatViewModel.loadLatestMessages()
+        // Only a newly shown chat loads its latest messages: a reload on every read mark would replace messages that
+        // arrived or were sent meanwhile with an older page
+        if (loadedChatId != newChat.id) {
+            loadedChatId = newChat.id
+            chatViewModel.loadLatestMessages()
+        }
     }
 
     fun setMembersList(members: List<PeopleGroupMember>) {
@@ -332,6 +339,7 @@ abstract class AbstractChatMessageListFragment<A, AC> : AbstractFragment<A, AC>(
             }
         }
         viewBound = false
+        loadedChatId = null
         super.onDestroyView()
     }
 }

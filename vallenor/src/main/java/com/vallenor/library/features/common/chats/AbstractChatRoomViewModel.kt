@@ -599,8 +599,8 @@ abstract class AbstractChatRoomViewModel(application: LibApplication,
 						}
 
 						override fun onTranscodeCompleted(successCode: Int) {
-							// This uploads the transcoded output, not the file the user picked.
-							uploadUriMedia(myChat, outputFile, onUpload)
+							// This uploads the transcoded output; when no transcoding was needed none is written, so the picked file goes.
+							uploadUriMedia(myChat, if (successCode == Transcoder.SUCCESS_NOT_NEEDED) mediaFile else outputFile, onUpload)
 						}
 
 						override fun onTranscodeCanceled() {

@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Parcelable
+import android.provider.MediaStore
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.activity.result.contract.ActivityResultContracts
@@ -18,7 +19,7 @@ import com.vallenor.library.LibApplication
 import kotlinx.parcelize.Parcelize
 
 /**
- * Lets the user pick an image (or, when allowed, a video) from the device's documents; an image is
+ * Lets the user pick an image (or, when allowed, a video) from the device's gallery; an image is
  * then cropped when crop options are given. The result is a [MediaItem], or null when cancelled.
  * Start it through the [PickMedia] contract.
  */
@@ -68,8 +69,11 @@ class MediaPickerActivity : LibAbstractActivity<LibApplication>() {
 
     private lateinit var options: MediaPickerOptions
 
-    private val pickDocument: ActivityResultLauncher<Array<String>> =
-        registerForActivityResult(ActivityResultContracts.OpenDocument()) { uri -> onPicked(uri) }
+    // Picks from the MediaStore, whose item URIs have the DATA column (the file) that the chat upload reads.
+    private val pickDocument: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            onPicked(if (result.resultCode == Activity.RESULT_OK) result.data?.data else null)
+        }
 
     private val cropImage = registerForActivityResult(CropImageContract()) { result ->
         val uri = if (result.isSuccessful) result.uriContent else null
@@ -84,8 +88,8 @@ class MediaPickerActivity : LibAbstractActivity<LibApplication>() {
         initActivity(savedInstanceState, false)
         options = getOptions(intent) ?: MediaPickerOptions()
         if (savedInstanceState == null) {
-            val types = if (options.isAllowTypeVideo()) arrayOf("image/*", "video/*") else arrayOf("image/*")
-            pickDocument.launch(types)
+            val types = if (options.isAllowTypeVideo()) "image/* video/*" else "image/*"
+            pickDocument.launch(Intent(Intent.ACTION_PICK).setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, types))
         }
     }
 

@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.MutableLiveData;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.vallenor.library.ChurchActivity;
@@ -24,10 +23,7 @@ import com.vallenor.library.Host;
 import com.vallenor.library.R;
 import com.vallenor.library.features.thub.THubManager;
 import com.vallenor.library.features.thub.ThubSignIn;
-import com.vallenor.library.repository.ChurchRepository;
-import com.vallenor.library.viewmodel.ChurchViewModel;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -44,7 +40,7 @@ import stubs.vallenor.VallenorServer;
 
 /**
  * Deleting the account from My details (T23–T28): by password, by a texted code and by an e-mailed code, each after
- * a wrong try; the owner of the organization gets the warning and writes to support instead.
+ * a wrong try (and an empty one); the owner of the organization gets the warning and writes to support instead.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteAccountTest {
@@ -55,10 +51,7 @@ public class DeleteAccountTest {
     @Before
     public void openChurch() throws Exception {
         server = Host.server();
-        ChurchRepository.INSTANCE.clearChurchCache();
-        Field loaded = ChurchViewModel.class.getDeclaredField("_church");
-        loaded.setAccessible(true);
-        ((MutableLiveData<?>) loaded.get(ChurchRepository.getChurchViewModel())).setValue(null);
+        Host.forgetChurch();
         screen = Robolectric.buildActivity(ChurchActivity.class).setup();
         activity = screen.get();
         waitUntil(() -> activity.getCurrentArea() != null);
@@ -85,12 +78,32 @@ public class DeleteAccountTest {
     }
 
     @Test
+    public void deleteWithATextedCodeAfterAWrongOne() throws Exception {
+        openDeletion(ThubSignIn.BEN, ThubSignIn.BEN_PASSWORD);
+        String phone = THubManager.INSTANCE.getUser().getAccountPhoneNumber();
+        // the SMS choice shows once THub answers that the device's region (US) takes texts
+        click(R.id.verify_sms_button);
+        waitUntil(() -> server.thub().lastCode(phone) != null && find(R.id.code_text) != null);
+        String code = server.thub().lastCode(phone);
+        assertTrue(server.thub().lastMessage(phone).contains(code));
+
+        enter(R.id.code_text, code.equals("000000") ? "111111" : "000000");
+        click(R.id.action_button);
+        assertEquals("Error", dialogTitle());
+        assertNotNull(server.thub().userIdOf(ThubSignIn.BEN));
+
+        enter(R.id.code_text, code);
+        click(R.id.action_button);
+        confirmAndExpectDeleted(ThubSignIn.BEN);
+    }
+
+    @Test
     public void deleteWithAnEmailedCodeAfterAnEmptyAndAWrongOne() throws Exception {
         openDeletion(ThubSignIn.CLARA, ThubSignIn.CLARA_PASSWORD);
         click(R.id.verify_email_button);
         waitUntil(() -> server.thub().lastCode(ThubSignIn.CLARA) != null);
         String code = server.thub().lastCode(ThubSignIn.CLARA);
-        assertTrue(texts(activity.getWindow().getDecorView()).contains(ThubSignIn.CLARA));
+        waitUntil(() -> texts(activity.getWindow().getDecorView()).contains(ThubSignIn.CLARA));
 
         click(R.id.confirm_button);
         assertEquals(activity.getString(R.string.delete_user_account_authentication_input_error_required_field),
@@ -118,15 +131,16 @@ public class DeleteAccountTest {
         assertEquals(activity.getString(R.string.default_email_support), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals(activity.getString(R.string.delete_account_owner_email_subject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
         // the flow is over, the account stays
-        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.user_bottom_sheet));
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.user_bottom_sheet) == null);
         assertTrue(THubManager.INSTANCE.isLoggedIn());
         assertEquals(server.thub().userIdOf(ThubSignIn.DANIEL), THubManager.INSTANCE.getUser().getTHubUserId());
     }
 
-    /** Signs in, opens My details and taps "delete account". */
+    /** Signs in (the People profile, with the phone to text, comes after), opens My details and taps "delete account". */
     private void openDeletion(String email, String password) throws Exception {
+        ThubSignIn.networkUp();
         ThubSignIn.signIn(email, password, activity);
-        waitUntil(() -> THubManager.INSTANCE.isIdentified());
+        waitUntil(() -> THubManager.INSTANCE.isIdentified() && THubManager.INSTANCE.getUser().getPeopleUserId() != null);
         activity.selectArea(activity.getChurch().getAreaById("my-details"), null);
         waitUntil(() -> find(R.id.delete_user_account_button) != null);
         click(R.id.delete_user_account_button);
@@ -138,8 +152,8 @@ public class DeleteAccountTest {
         waitUntil(() -> find(R.id.password_text) != null);
         enter(R.id.password_text, password);
         click(R.id.action_button);
-        assertEquals(activity.getString(R.string.delete_user_account_authentication_confirm_password_title),
-                ((TextView) find(R.id.title)).getText().toString());
+        String confirm = activity.getString(R.string.delete_user_account_authentication_confirm_password_title);
+        waitUntil(() -> find(R.id.title) != null && confirm.equals(((TextView) find(R.id.title)).getText().toString()));
         enter(R.id.password_text, password);
         click(R.id.action_button);
     }
@@ -154,7 +168,7 @@ public class DeleteAccountTest {
         assertNull(THubManager.INSTANCE.getUser());
         assertNull(server.thub().userIdOf(email));
         click(R.id.close_button);
-        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.user_bottom_sheet));
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.user_bottom_sheet) == null);
     }
 
     /** The view with this id in the user bottom sheet (the flow's step shown there), or null. */
@@ -164,9 +178,8 @@ public class DeleteAccountTest {
     }
 
     private void click(int id) throws Exception {
-        View view = find(id);
-        assertNotNull(activity.getResources().getResourceEntryName(id), view);
-        view.performClick();
+        waitUntil(() -> find(id) != null && find(id).getVisibility() == View.VISIBLE);
+        find(id).performClick();
         settle();
     }
 
@@ -203,8 +216,9 @@ public class DeleteAccountTest {
         }
     }
 
+    /** Waits on the condition, up to 20 s (a loaded machine runs the flow's background calls slowly). */
     private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }

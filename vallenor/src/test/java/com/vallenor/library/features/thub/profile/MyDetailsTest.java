@@ -3,6 +3,7 @@ package com.vallenor.library.features.thub.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,26 +14,25 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.MutableLiveData;
 
 import com.canhub.cropper.CropImage;
 import com.google.android.material.textfield.TextInputLayout;
 import com.vallenor.library.ChurchActivity;
 import com.vallenor.library.Host;
 import com.vallenor.library.R;
+import com.vallenor.library.area.ServicesArea;
 import com.vallenor.library.features.thub.MyDetailsFragment;
 import com.vallenor.library.features.thub.THubManager;
 import com.vallenor.library.features.thub.ThubSignIn;
-import com.vallenor.library.repository.ChurchRepository;
-import com.vallenor.library.viewmodel.ChurchViewModel;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -51,8 +51,9 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.vallenor.VallenorServer;
 
 /**
- * My details (T15, T16, T19, T8's upload): the People profile of the signed-in user, its core info edited and
- * saved through the People stand-in, a refused field, and a new profile picture.
+ * My details (T15–T17, T19, T8's upload): the People profile of the signed-in user, its core, personal and church
+ * info edited and saved (through the People stand-in, the preferred service on the device), an edit panel
+ * cancelled, a refused field, and a new profile picture.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyDetailsTest {
@@ -63,14 +64,11 @@ public class MyDetailsTest {
     @Before
     public void openMyDetails() throws Exception {
         server = Host.server();
-        ChurchRepository.INSTANCE.clearChurchCache();
-        Field loaded = ChurchViewModel.class.getDeclaredField("_church");
-        loaded.setAccessible(true);
-        ((MutableLiveData<?>) loaded.get(ChurchRepository.getChurchViewModel())).setValue(null);
+        Host.forgetChurch();
         screen = Robolectric.buildActivity(ChurchActivity.class).setup();
         activity = screen.get();
         waitUntil(() -> activity.getCurrentArea() != null);
-        networkUpForTheAppSingletons();
+        ThubSignIn.networkUp();
         ThubSignIn.signIn(ThubSignIn.ANNA, ThubSignIn.ANNA_PASSWORD, activity);
         // the People profile comes after the sign-in (its people id with it)
         for (int i = 0; i < 100 && !"people-1001".equals(THubManager.INSTANCE.getUser().getPeopleUserId()); i++) {
@@ -80,11 +78,17 @@ public class MyDetailsTest {
         assertEquals("organization " + THubManager.INSTANCE.getUser().getOrganizationId(), "people-1001",
                 THubManager.INSTANCE.getUser().getPeopleUserId());
         activity.selectArea(activity.getChurch().getAreaById("my-details"), null);
-        waitUntil(() -> details() != null && text(R.id.core_info_email).equals(ThubSignIn.ANNA));
+        for (int i = 0; i < 200 && !(details() != null && text(R.id.core_info_email).equals(ThubSignIn.ANNA)); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertNotNull("My details " + activity.getSupportFragmentManager().findFragmentById(R.id.user_bottom_sheet), details());
+        assertEquals(ThubSignIn.ANNA, text(R.id.core_info_email));
     }
 
     @After
     public void stop() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
         ThubSignIn.signOut();
         screen.close();
         Host.stop(server);
@@ -112,6 +116,48 @@ public class MyDetailsTest {
         // the People stand-in's answer updates the signed-in user
         waitUntil(() -> "anna.m@example.org".equals(THubManager.INSTANCE.getUser().getEmail()));
         assertEquals("5550100199", THubManager.INSTANCE.getUser().getPhoneNumber());
+    }
+
+    @Test
+    public void editedPersonalInfoWithAUsAddressIsSaved() throws Exception {
+        click(details().getView(), R.id.personal_info_edit_button);
+        View edit = editor();
+        // a US address: the state is a dropdown of the states' names
+        AutoCompleteTextView state = (AutoCompleteTextView) ((TextInputLayout) edit.findViewById(R.id.personal_info_edit_state)).getEditText();
+        assertEquals("Pennsylvania", state.getText().toString());
+        assertEquals(TextInputLayout.END_ICON_DROPDOWN_MENU, ((TextInputLayout) edit.findViewById(R.id.personal_info_edit_state)).getEndIconMode());
+        ((TextInputLayout) edit.findViewById(R.id.personal_info_edit_city)).getEditText().setText("Trenton");
+        state.setText("New Jersey", false);
+        click(edit, R.id.ok);
+        waitUntil(() -> "Trenton".equals(THubManager.INSTANCE.getUser().getAddressCity()));
+        assertEquals("NJ", THubManager.INSTANCE.getUser().getAddressState());
+        assertEquals("US", THubManager.INSTANCE.getUser().getAddressCountryCode());
+    }
+
+    @Test
+    public void theChosenServiceIsSavedAsThePreferredOne() throws Exception {
+        String church = activity.getChurch().getId();
+        click(details().getView(), R.id.church_info_edit_button);
+        Spinner services = editor().findViewById(R.id.church_info_edit_services);
+        assertEquals(3, services.getAdapter().getCount());
+        pick(services, 1);
+        click(editor(), R.id.ok);
+        assertEquals("Family Service", ServicesArea.getPreferredServiceTitle(church));
+        // the panel closes: My details again
+        assertNull(editor());
+    }
+
+    @Test
+    public void cancelOnAnEditPanelReturnsToMyDetails() throws Exception {
+        click(details().getView(), R.id.core_info_edit_button);
+        View edit = editor();
+        ((TextInputLayout) edit.findViewById(R.id.core_info_edit_email)).getEditText().setText("anna.m@example.org");
+        // the panel's Cancel (it shares its id with My details' Edit, for the shared-element transition)
+        click(edit, R.id.core_info_edit_button);
+        assertNull(editor());
+        assertNotNull(details());
+        assertTrue(details().getView().findViewById(R.id.core_info_edit_button).isShown());
+        assertEquals(ThubSignIn.ANNA, THubManager.INSTANCE.getUser().getEmail());
     }
 
     @Test
@@ -151,6 +197,21 @@ public class MyDetailsTest {
         assertNotNull(((android.widget.ImageView) details().getView().findViewById(R.id.profile_image)).getDrawable());
     }
 
+    /**
+     * Picks an item of the spinner as on a device (the selection is laid out, then reported to its listener). The
+     * church panel fills its list anew with each church the app publishes (a refresh resets it): picked again until
+     * it holds.
+     */
+    static void pick(Spinner spinner, int position) throws InterruptedException {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        for (int i = 0; i < 5 && spinner.getSelectedItemPosition() != position; i++) {
+            spinner.setSelection(position);
+            waitUntil(() -> spinner.getSelectedView() != null && spinner.getSelectedItemPosition() == position);
+            Host.settle();
+        }
+        assertEquals(position, spinner.getSelectedItemPosition());
+    }
+
     private Fragment details() {
         Fragment sheet = activity.getSupportFragmentManager().findFragmentById(R.id.user_bottom_sheet);
         return sheet instanceof MyDetailsFragment && sheet.getView() != null ? sheet : null;
@@ -181,20 +242,6 @@ public class MyDetailsTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
         }
         return out.toString();
-    }
-
-    /**
-     * THubManager, a Kotlin object, keeps the Application of the first test that touched it (Robolectric keeps the
-     * singletons, not the Application): its network is up too, as Host.server() puts the current one's.
-     */
-    static void networkUpForTheAppSingletons() throws Exception {
-        Field held = THubManager.class.getDeclaredField("app");
-        held.setAccessible(true);
-        android.content.Context app = (android.content.Context) held.get(null);
-        android.net.ConnectivityManager connectivity = app.getSystemService(android.net.ConnectivityManager.class);
-        android.net.NetworkCapabilities internet = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
-        shadowOf(internet).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
     }
 
     private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
