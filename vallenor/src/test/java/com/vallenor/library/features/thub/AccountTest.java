@@ -75,8 +75,8 @@ public class AccountTest {
     public void logOutEndsTheSession() throws Exception {
         ThubSignIn.signIn(ThubSignIn.BEN, ThubSignIn.BEN_PASSWORD, activity);
         THubManager.INSTANCE.logout();
-        waitUntil(() -> !THubManager.INSTANCE.isLoggedIn());
-        assertNull(THubManager.INSTANCE.getUser());
+        // the logout clears the session, then the user, on its own thread
+        waitUntil(() -> !THubManager.INSTANCE.isLoggedIn() && THubManager.INSTANCE.getUser() == null);
         assertNull(TCMTHubManager.INSTANCE.getLatestBearerToken());
         assertEquals("", THubManager.INSTANCE.getBearerToken());
         // the next start finds no session

@@ -94,7 +94,7 @@ public class AppDataTest {
         waitUntil(() -> backup().contains("\\\"globalNotificationsEnabled\\\":false"));
 
         THubManager.INSTANCE.logout();
-        waitUntil(() -> !THubManager.INSTANCE.isLoggedIn());
+        waitUntil(() -> !THubManager.INSTANCE.isLoggedIn() && THubManager.INSTANCE.getUser() == null);
         // the device forgets them (another user, a new install)
         app.getSettings().edit().remove("PREFS_PREFFERED_SERVICE_" + church).commit();
         app.getSettingsUtils().setPushNotificationsEnabled(true);
