@@ -7,6 +7,7 @@ import com.vallenor.library.area.PodCastsArea
 import com.vallenor.library.area.VideosArea
 import com.vallenor.library.model.BlogEntry
 import com.vallenor.library.model.Church
+import com.vallenor.library.model.ClickTarget
 import com.vallenor.library.model.Event
 import com.vallenor.library.model.PodCast
 import com.vallenor.library.model.RecentEntry
@@ -38,9 +39,11 @@ object NewsFeedRepository : AbstractXMLFeedRepository<HomeArea, RecentEntry>() {
             else -> RecentEntry(church)
         }
         // An entry without its own area keeps a blank area id, and the feed then gives it the
-        // home area's id.
+        // home area's id; a tap opens its link.
         if (area != null) {
             entry.areaId = area.id
+        } else {
+            entry.gotoItemType = ClickTarget.GOTOITEMTYPE.WebUrl
         }
         return entry
     }
