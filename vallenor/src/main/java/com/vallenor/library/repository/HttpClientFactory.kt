@@ -137,7 +137,8 @@ object HttpClientFactory {
 
                 // Need to refresh an access token
                 val updatedAccessToken = thubManager.refreshBearerToken()
-                newRequestWithAccessToken(response.request, updatedAccessToken)
+                if (updatedAccessToken.isEmpty() || updatedAccessToken == newAccessToken) null
+                else newRequestWithAccessToken(response.request, updatedAccessToken)
             }
 
         }

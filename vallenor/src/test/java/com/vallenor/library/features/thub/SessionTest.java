@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.cyvaro.kmm.thub.TCMTHubManager;
 import com.vallenor.library.Host;
+import com.vallenor.library.repository.HttpClientFactory;
+
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,7 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.vallenor.VallenorServer;
 
-/** The THub session at the app's start (T1): the stored session comes back, one THub no longer knows is dropped. */
+/**
+ * The THub session at the app's start (T1): the stored session comes back, one THub no longer knows is dropped; a
+ * request of the app's HTTP client with a session THub no longer refreshes fails with its 401.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
     private VallenorServer server;
@@ -55,5 +62,19 @@ public class SessionTest {
         assertFalse(THubManager.INSTANCE.isLoggedIn());
         assertNull(THubManager.INSTANCE.getUser());
         assertNull(TCMTHubManager.INSTANCE.getLatestBearerToken());
+    }
+
+    @Test
+    public void aRefusedTokenRefreshFailsTheCallWithThe401() throws Exception {
+        ThubSignIn.signIn(ThubSignIn.CLARA, ThubSignIn.CLARA_PASSWORD);
+        // THub forgot the session (a new stand-in): the groups server refuses the token, THub refuses its refresh
+        Host.stop(server);
+        server = Host.server();
+        Request groups = new Request.Builder().url("https://apps.service.example/v1/organizations/org-42/groups")
+                .header("Authorization", THubManager.INSTANCE.getBearerToken()).build();
+        try (Response response = HttpClientFactory.getOkHttpClient().newCall(groups).execute()) {
+            assertEquals(401, response.code());
+            assertNull(response.priorResponse());
+        }
     }
 }
