@@ -4096,9 +4096,7 @@ public class MainActivity extends FragmentActivity {
 				}
 			});
 			socialImageView.setImageResource(R.drawable.android_social_tab);
-			// The social and photo tabs use WRAP_CONTENT, unlike the other tabs. The weight of 1.0
-			// still shares out the width.
-			socialImageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
+			socialImageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
 			socialImageView.setTag(i);
 			i++;
 
@@ -4448,7 +4446,7 @@ public class MainActivity extends FragmentActivity {
 				}
 			});
 			photosImageView.setImageResource(R.drawable.android_photo_tab);
-			photosImageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
+			photosImageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
 			photosImageView.setTag(i);
 			i++;
 
@@ -4576,8 +4574,8 @@ public class MainActivity extends FragmentActivity {
 			{
 				public void onClick(View view)
 				{
-					// Giving does not touch secondTransaction, the showing flags or the social
-					// flipper. It only swaps the tab images and the fragment.
+					// Giving does not touch secondTransaction or the showing flags. It swaps the
+					// tab images and the fragment, and leaves the social tab as the other tabs do.
 					if (flippingSocial == false)
 					{
 						variables.loggingIntoFacebook = false;
@@ -4606,6 +4604,24 @@ public class MainActivity extends FragmentActivity {
 						transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
 						transaction.replace(R.id.replaceThisSilly, givingFragment);
 						transaction.commit();
+
+						if (socialShowing)
+						{
+							socialShowing = false;
+							final ImageView flipper = facebookShowing ? imageToFlip : imageToFlip2;
+							facebookShowing = false;
+							flipper.postDelayed(new Runnable() {
+								public void run() {
+									flipper.startAnimation(moveFlipperDown);
+									flipper.postDelayed(new Runnable() {
+										public void run() {
+											flippingSocial = false;
+											flipper.setVisibility(View.GONE);
+										}
+									}, 400l);
+								}
+							}, 400l);
+						}
 					}
 
 

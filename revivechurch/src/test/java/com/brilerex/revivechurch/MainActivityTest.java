@@ -25,7 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -68,15 +70,34 @@ public class MainActivityTest {
         assertSame(MainActivity.homeFragment, shown());
     }
 
+    /** Taps the screen in the middle of the tab bar's TAB-th of COUNT equal parts, from the left. */
+    private void tapScreenAt(int tab, int count) {
+        View bar = activity.findViewById(R.id.tabBarLinearLayout);
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        float x = at[0] + bar.getWidth() * (tab + 0.5f) / count, y = at[1] + bar.getHeight() / 2f;
+        View screen = activity.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void eachTabShowsItsSection() {
         NewYouVersionService.foundLink = true;
         Fragment[] sections = {MainActivity.homeFragment, MainActivity.sermonNotesListFragment,
                 MainActivity.twitterLoginFragment, MainActivity.mediaFragment, MainActivity.calendarListFragment,
                 MainActivity.facebookLoginFragment, MainActivity.infoFragment, MainActivity.givingFragment};
-        for (int tab = sections.length - 1; tab >= 0; tab--) {
-            tapTab(tab);
-            assertSame("tab " + activity.tabList.get(tab), sections[tab], shown());
+        for (String turn : new String[] {"port", "land"}) {
+            RuntimeEnvironment.setQualifiers("+" + turn);
+            controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+            idle();
+            for (int tab = 0; tab < sections.length; tab++) {
+                tapScreenAt(tab, sections.length);
+                assertSame(turn + " tab " + activity.tabList.get(tab), sections[tab], shown());
+            }
         }
     }
 

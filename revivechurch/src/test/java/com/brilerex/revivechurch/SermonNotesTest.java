@@ -54,6 +54,7 @@ public class SermonNotesTest {
         NewYouVersionService.notes = new ArrayList<String>();
         SermonNotesListFragment.notesMap.clear();
         MainActivity.noSermonAvailable = false;
+        MainActivity.sermonShowing = false;
         MainActivity.zoomLevel = "0";
         server = Host.server();
         launch();

@@ -100,6 +100,16 @@ public class TabSlipsTest {
         }
     }
 
+    @Test
+    public void socialOpensAgainAfterGiving() {
+        tapTab(2);
+        tapTab(7);
+        assertSame(MainActivity.givingFragment, shown());
+        assertEquals(View.GONE, activity.findViewById(R.id.flippingImage2).getVisibility());
+        tapTab(2);
+        assertSame(MainActivity.twitterLoginFragment, shown());
+    }
+
     private void assertTabIconsShowSelected(int selected) {
         for (int i = 0; i < MainActivity.tagContents.size(); i++) {
             ImageView icon = tabBar().findViewWithTag(i);
