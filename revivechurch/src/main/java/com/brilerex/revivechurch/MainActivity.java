@@ -3183,6 +3183,11 @@ public class MainActivity extends FragmentActivity {
 
         setContext(getApplicationContext());
 
+		// The saved sermon notes, in notesMap before onPause saves it over them
+		if (SermonNotesListFragment.notesMap.isEmpty())
+			for (Map.Entry<String, ?> note : getSharedPreferences("mosaicCincyNotes", MODE_PRIVATE).getAll().entrySet())
+				SermonNotesListFragment.notesMap.put(note.getKey(), note.getValue().toString());
+
 		isActive = true;
 
 		//Checks for multiple instances being loaded from the launcher

@@ -22,13 +22,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * This week's sermon notes (NewYouVersionService.notes), one row per point with the note taken for
  * it, in a text size that follows MainActivity.zoomLevel. A row tap opens the note editor. The notes
- * are kept in notesMap (point to note), which MainActivity saves to prefs "mosaicCincyNotes" and
- * which is read back from there when it is empty.
+ * are kept in notesMap (point to note), which MainActivity reads from prefs "mosaicCincyNotes" in
+ * onCreate when it is empty, and saves there.
  */
 public class SermonNotesListFragment extends Fragment
 {
@@ -39,13 +38,6 @@ public class SermonNotesListFragment extends Fragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 		Bundle savedInstanceState)
 	{
-		if (notesMap.isEmpty())
-		{
-			for (Map.Entry<String, ?> note : getActivity().getSharedPreferences("mosaicCincyNotes", Context.MODE_PRIVATE).getAll().entrySet())
-			{
-				notesMap.put(note.getKey(), note.getValue().toString());
-			}
-		}
 		View view = inflater.inflate(R.layout.sermon_notes_list_fragment, container, false);
 		view.findViewById(R.id.noteDone).setOnClickListener(new View.OnClickListener()
 		{

@@ -72,6 +72,13 @@ public class SermonNotesTest {
         idle();
     }
 
+    /** The process ends with the app; the next one starts with no notes in memory. */
+    private void restart() {
+        controller.pause().stop().destroy();
+        SermonNotesListFragment.notesMap.clear();
+        launch();
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -140,10 +147,8 @@ public class SermonNotesTest {
         assertEquals(View.GONE, shown().getView().findViewById(R.id.noteEditor).getVisibility());
         assertTrue(texts(list.getChildAt(2)).endsWith("Trust the promise\n"));
 
-        // the process ends with the app; the next one starts with no notes in memory
-        controller.pause().stop().destroy();
-        SermonNotesListFragment.notesMap.clear();
-        launch();
+        restart();
+        restart(); // the app was left again before its Notes tab was opened
         run(NewYouVersionService.class);
         assertEquals("Our hope rests on God's promise, not on our circumstances.\nTrust the promise\n",
                 texts(notesTab().getChildAt(2)));
