@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -42,7 +43,7 @@ import stubs.revivechurch.ReviveChurchServer;
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
     private ReviveChurchServer server;
-    private ActivityController<MainActivity> controller;
+    private ActivityController<MainActivity> controller, under;
     private MainActivity activity;
 
     @Before
@@ -60,6 +61,9 @@ public class SocialTest {
     public void close() {
         if (controller != null) {
             controller.close();
+        }
+        if (under != null) {
+            under.close();
         }
         MainActivity.notFirstRun = false;
         server.stop();
@@ -141,7 +145,11 @@ public class SocialTest {
         assertEquals(302, page.getResponseCode());
         String callback = page.getHeaderField("Location");
         assertTrue(callback, callback.startsWith("x-oauthflow://painesvilleCallback?oauth_token="));
-        controller.close();
+        // The browser in front stops the app. For launch mode standard Android starts a new MainActivity with the
+        // callback over the running one (singleTop would hand it to that one's onNewIntent, which drops it)
+        controller.pause().stop();
+        assertEquals(ActivityInfo.LAUNCH_MULTIPLE, activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).launchMode);
+        under = controller;
         launch(new Intent(Intent.ACTION_VIEW, Uri.parse(callback)));
         assertSame(MainActivity.socialFragment, shown());
         Host.settle();
