@@ -54,6 +54,7 @@ public class SermonNotesTest {
         NewYouVersionService.notes = new ArrayList<String>();
         SermonNotesListFragment.notesMap.clear();
         MainActivity.noSermonAvailable = false;
+        MainActivity.sermonShowing = false;
         MainActivity.zoomLevel = "0";
         server = Host.server();
         launch();
@@ -69,6 +70,13 @@ public class SermonNotesTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle();
+    }
+
+    /** The process ends with the app; the next one starts with no notes in memory. */
+    private void restart() {
+        controller.pause().stop().destroy();
+        SermonNotesListFragment.notesMap.clear();
+        launch();
     }
 
     private static void idle() {
@@ -139,10 +147,8 @@ public class SermonNotesTest {
         assertEquals(View.GONE, shown().getView().findViewById(R.id.noteEditor).getVisibility());
         assertTrue(texts(list.getChildAt(2)).endsWith("Trust the promise\n"));
 
-        // the process ends with the app; the next one starts with no notes in memory
-        controller.pause().stop().destroy();
-        SermonNotesListFragment.notesMap.clear();
-        launch();
+        restart();
+        restart(); // the app was left again before its Notes tab was opened
         run(NewYouVersionService.class);
         assertEquals("Our hope rests on God's promise, not on our circumstances.\nTrust the promise\n",
                 texts(notesTab().getChildAt(2)));
