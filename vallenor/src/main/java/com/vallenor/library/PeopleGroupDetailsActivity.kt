@@ -155,7 +155,7 @@ class PeopleGroupDetailsActivity : LibAbstractActivity<LibApplication>(),
         @JvmStatic
         @JvmOverloads
         fun fillMembersList(fragment: Fragment, binding: IncludeGroupListMemberListBinding, group: PeopleGroup, sizeDp: Float = 36f) {
-            fillMembers(fragment, binding, group.orderedByOnlineMembers, sizeDp)
+            fillMembers(fragment, binding, group.orderedByOnlineMembers, group.membersCount, sizeDp)
         }
 
         /**
@@ -163,13 +163,13 @@ class PeopleGroupDetailsActivity : LibAbstractActivity<LibApplication>(),
          */
         @JvmStatic
         fun fillLivestreamMembersList(fragment: Fragment, binding: IncludeGroupListMemberListBinding, members: List<PeopleGroupMember>) {
-            fillMembers(fragment, binding, members.sortedByDescending { it.isOnline }, 36f)
+            fillMembers(fragment, binding, members.sortedByDescending { it.isOnline }, members.size, 36f)
         }
 
-        private fun fillMembers(fragment: Fragment, binding: IncludeGroupListMemberListBinding, members: List<PeopleGroupMember>, sizeDp: Float) {
+        private fun fillMembers(fragment: Fragment, binding: IncludeGroupListMemberListBinding, members: List<PeopleGroupMember>, count: Int, sizeDp: Float) {
             val resources = binding.root.resources
             binding.members.text = HtmlCompat.fromHtml(
-                resources.getQuantityString(R.plurals.peoplegroups_details_members_count, members.size, members.size),
+                resources.getQuantityString(R.plurals.peoplegroups_details_members_count, count, count),
                 HtmlCompat.FROM_HTML_MODE_LEGACY
             )
             val avatars: List<IncludeGroupListMemberAvatarBinding> =

@@ -67,7 +67,7 @@ class PeopleGroupsArea(church: Church, id: String) :
                     group.copy(
                         joinState = if (joined) PeopleGroup.JOIN_STATE.JOINED else PeopleGroup.JOIN_STATE.PENDING_APPROVAL,
                         membersIds = members,
-                        membersCount = members.size
+                        membersCount = if (joined) members.size else group.membersCount
                     )
                 )
             }

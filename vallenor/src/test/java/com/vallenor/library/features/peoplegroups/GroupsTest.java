@@ -34,6 +34,7 @@ import com.vallenor.library.area.PeopleGroupsArea;
 import com.vallenor.library.features.peoplegroups.pendingrequest.PendingRequestsFragment;
 import com.vallenor.library.features.thub.THubManager;
 import com.vallenor.library.features.thub.ThubSignIn;
+import com.vallenor.library.model.PeopleGroup;
 import com.vallenor.library.notifications.FCMessagesListenerService;
 
 import java.io.InputStream;
@@ -179,12 +180,46 @@ public class GroupsTest {
                 || details.get().getViewModel().getError().getValue() != null);
         Host.settle();
 
-        assertTrue(texts(root), texts(root).contains("3 members"));
+        assertEquals("3 members", ((TextView) root.findViewById(R.id.members_list).findViewById(R.id.members)).getText().toString());
         assertEquals(View.GONE, root.findViewById(R.id.members_list).findViewById(R.id.avatar1).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.requests_button).getVisibility());
         assertEquals(View.VISIBLE, root.findViewById(R.id.empty_events_list).getVisibility());
         Fragment info = showInfo();
         assertEquals(View.GONE, info.requireView().findViewById(R.id.edit_button).getVisibility());
+    }
+
+    @Test
+    public void aNonMemberAskingToJoinAPrivateGroupStillSeesItsMemberCount() throws Exception {
+        GroupsFragment groups = signInAndOpenGroups(ThubSignIn.CLARA, ThubSignIn.CLARA_PASSWORD);
+        ((ViewPager2) groups.requireView().findViewById(R.id.pager)).setCurrentItem(1, false);
+        View team = row(groups, "Prayer Team");
+        assertTrue(texts(team), texts(team).contains("3 members"));
+        team.findViewById(R.id.join_button).performClick();
+        waitUntil(() -> area().getEntryById(PRAYER_TEAM).getJoinState() == PeopleGroup.JOIN_STATE.PENDING_APPROVAL);
+        View asked = row(groups, "Prayer Team");
+        assertTrue(texts(asked), texts(asked).contains("3 members"));
+    }
+
+    @Test
+    public void aMemberSeesTheGroupsEvents() throws Exception {
+        GroupsFragment groups = signInAndOpenGroups(ThubSignIn.ANNA, ThubSignIn.ANNA_PASSWORD);
+        openDetails(row(groups, "Prayer Team"));
+        RecyclerView events = details.get().findViewById(R.id.events_list);
+        waitUntil(() -> rowWith(events, "Ruth Alvarez joined the group") != null);
+        assertNotNull(rowWith(events, "Grace Lee joined the group"));
+        assertNotNull(rowWith(events, "Ruth Alvarez joined the group"));
+    }
+
+    @Test
+    public void groupsSelectedAgainWhileShownStaysShown() throws Exception {
+        // signed out (as after signing up and out): the groups screen asks to sign in
+        screen.get().selectArea("groups");
+        waitUntil(() -> content() instanceof GroupsFragment && screen.get().findViewById(R.id.login_button) != null);
+        // as the bottom menu's reselect does
+        screen.get().selectArea("groups");
+        idle();
+        assertTrue(content() instanceof GroupsFragment);
+        assertTrue(screen.get().findViewById(R.id.login_button).isShown());
     }
 
     @Test
