@@ -12,18 +12,27 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.vallenor.library.ChurchActivity;
 import com.vallenor.library.R;
 import com.vallenor.library.area.EventsArea;
 import com.vallenor.library.features.common.AbstractItemChurchFragment;
 import com.vallenor.library.model.Event;
 import com.vallenor.library.util.StringUtils;
+import com.vallenor.library.util.VectorBitmapUtil;
+import com.vallenor.library.util.maps.GMapV2Fragment;
 
 /**
- * Shows one event: image, title, date, address, description and, when the event has one, a
- * registration button that opens the registration page.
+ * Shows one event: image, title, date, address, its place on a map with a directions button when
+ * the feed gives its coordinates, description and, when the event has one, a registration button
+ * that opens the registration page.
  */
-public class EventDetailFragment extends AbstractItemChurchFragment<Event, EventsArea, ChurchActivity> implements View.OnClickListener {
+public class EventDetailFragment extends AbstractItemChurchFragment<Event, EventsArea, ChurchActivity>
+        implements View.OnClickListener, GMapV2Fragment.OnGoogleMapFragmentListener {
     private static final String TAG = "EventDetailFragment";
     private static final boolean DEBUG = false;
 
@@ -32,6 +41,8 @@ public class EventDetailFragment extends AbstractItemChurchFragment<Event, Event
     private TextView title;
     private TextView date;
     private TextView address;
+    private View mapContainer;
+    private Button directionsButton;
     private TextView summary;
     private Button registrationButton;
 
@@ -68,6 +79,18 @@ public class EventDetailFragment extends AbstractItemChurchFragment<Event, Event
             address.setVisibility(View.GONE);
         }
 
+        // The place as about us shows the church's: a map (centred in onMapReady) and directions.
+        if (getLatLng(mEvent) != null) {
+            mapContainer.setVisibility(View.VISIBLE);
+            directionsButton.setVisibility(View.VISIBLE);
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.event_map_container, new GMapV2Fragment())
+                    .commitAllowingStateLoss();
+        } else {
+            mapContainer.setVisibility(View.GONE);
+            directionsButton.setVisibility(View.GONE);
+        }
+
         // The full content is preferred over the summary when the feed gives both.
         final CharSequence text = StringUtils.isNotBlank(mEvent.getContentText()) ? mEvent.getContentHTML() : mEvent.getSummaryHTML();
         if (text != null && text.length() > 0) {
@@ -91,6 +114,38 @@ public class EventDetailFragment extends AbstractItemChurchFragment<Event, Event
         if (v.getId() == R.id.event_registration_button && mEvent != null
                 && StringUtils.isNotBlank(mEvent.getRegistrationUrl()) && owner != null) {
             owner.goUrl(mEvent.getRegistrationUrl(), getArea() != null ? getArea().getId() : null, getArea(), mEvent.getTitle(), false);
+        } else if (v.getId() == R.id.event_directions_button && mEvent != null && owner != null) {
+            owner.openDirectionMap(mEvent.getLatitude(), mEvent.getLongitude(), mEvent.getTitle());
+        }
+    }
+
+    /**
+     * A fixed preview, as about us shows the church: no gestures, the event's marker at street-level
+     * zoom 18.
+     */
+    @Override
+    public void onMapReady(@Nullable GoogleMap map) {
+        final LatLng latLng = mEvent != null ? getLatLng(mEvent) : null;
+        if (map == null || latLng == null) {
+            return;
+        }
+        map.getUiSettings().setAllGesturesEnabled(false);
+        map.getUiSettings().setZoomControlsEnabled(false);
+        map.addMarker(new MarkerOptions().position(latLng)
+                .icon(VectorBitmapUtil.getBitmapDescriptor(requireContext(), R.drawable.ic_map_marker)));
+        map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(latLng).zoom(18f).build()));
+    }
+
+    /** The event's place from the feed (the church's for a home-location event), or null without valid coordinates. */
+    @Nullable
+    private static LatLng getLatLng(@NonNull Event event) {
+        if (StringUtils.isBlank(event.getLatitude()) || StringUtils.isBlank(event.getLongitude())) {
+            return null;
+        }
+        try {
+            return new LatLng(Double.parseDouble(event.getLatitude().trim()), Double.parseDouble(event.getLongitude().trim()));
+        } catch (NumberFormatException e) {
+            return null;
         }
     }
 
@@ -107,6 +162,9 @@ public class EventDetailFragment extends AbstractItemChurchFragment<Event, Event
         title = root.findViewById(R.id.event_title);
         date = root.findViewById(R.id.event_date);
         address = root.findViewById(R.id.event_address);
+        mapContainer = root.findViewById(R.id.event_map_container);
+        directionsButton = root.findViewById(R.id.event_directions_button);
+        directionsButton.setOnClickListener(this);
         summary = root.findViewById(R.id.event_summary);
         registrationButton = root.findViewById(R.id.event_registration_button);
         registrationButton.setOnClickListener(this);

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.vallenor.library.R;
 import com.vallenor.library.area.EventsArea;
 import com.vallenor.library.model.Event;
+import com.vallenor.library.util.maps.GMapV2Fragment;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -28,7 +29,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * The events area of the sample church 42 (feed events.xml of the stand-in, 20 a page): its list, its pages, its
- * refresh, an event's detail and the registration links, the events' date line.
+ * refresh, an event's detail with its place and the registration links, the events' date line.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -87,6 +88,32 @@ public class EventsTest {
         detail.findViewById(R.id.event_registration_button).performClick();
         Intent page = screen.sent();
         assertEquals("https://www.church.example/events/retreat/register", page.getDataString());
+    }
+
+    /** The retreat's detail shows its place on a map and offers directions; Youth Night, without coordinates, its address only. */
+    @Test
+    public void anEventShowsItsPlaceAndDirectionsAndOneWithoutCoordinatesItsAddressOnly() throws Exception {
+        screen.select("events");
+        screen.tapRow(screen.list(), 1);
+        ChurchScreen.waitUntil(() -> screen.content() instanceof EventDetailFragment && screen.content().getView() != null);
+        EventDetailFragment retreat = (EventDetailFragment) screen.content();
+        ChurchScreen.waitUntil(() -> retreat.getChildFragmentManager().findFragmentById(R.id.event_map_container) != null);
+        assertTrue(retreat.getChildFragmentManager().findFragmentById(R.id.event_map_container) instanceof GMapV2Fragment);
+        View detail = retreat.requireView();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.event_map_container).getVisibility());
+        detail.findViewById(R.id.event_directions_button).performClick();
+        assertEquals("geo:40.1042,-75.2042?q=40.1042,-75.2042(Men's%20Retreat)", screen.sent().getDataString());
+
+        screen.activity.onBackPressed();
+        screen.idle();
+        screen.tapRow(screen.list(), 3);
+        ChurchScreen.waitUntil(() -> screen.content() instanceof EventDetailFragment && screen.content() != retreat
+                && screen.content().getView() != null);
+        View youth = screen.content().requireView();
+        assertTrue(ChurchScreen.texts(youth).contains("Youth Night\n"));
+        assertTrue(ChurchScreen.texts(youth).contains("Youth Hall, 3 Chapel Lane, Exampleton"));
+        assertEquals(View.GONE, youth.findViewById(R.id.event_map_container).getVisibility());
+        assertEquals(View.GONE, youth.findViewById(R.id.event_directions_button).getVisibility());
     }
 
     /**
