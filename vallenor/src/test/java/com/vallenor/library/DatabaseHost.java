@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.vallenor.library.downloadManager.DownloadManager;
 
 import java.lang.reflect.Field;
@@ -47,10 +49,14 @@ final class DatabaseHost {
 
     /**
      * Restarts the app's storage side as a new process would: the database is closed and opened anew from its file,
-     * with a new DownloadManager (Fetch queue and all) set up as the app's start sets it up.
+     * with a new DownloadManager (Fetch queue and all) set up as the app's start sets it up. Robolectric keeps
+     * ViewModelProvider's static factory from test to test: it is dropped, so that view models get this application.
      */
     static DownloadManager restart(LibApplication app) throws Exception {
         endProcess();
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
         DownloadManager manager = new DownloadManager(app);
         Field field = LibApplication.class.getDeclaredField("downloadManager");
         field.setAccessible(true);

@@ -164,11 +164,17 @@ public class DownloadsTest {
         assertFalse(series.getHasDownloadedPodcasts());
     }
 
-    /** After the process ends, the downloads area lists the rows kept in the database; its delete button drops one. */
+    /**
+     * After the process ends, the downloads area lists the downloads kept in the database, not a sermon only played;
+     * its delete button drops one.
+     */
     @Test
-    public void theDownloadsScreenListsTheDownloadsAfterARestart() throws Exception {
+    public void theDownloadsScreenListsTheDownloadsOnlyAfterARestart() throws Exception {
         DownloadItem first = downloaded("https://feeds.service.example/churches/42/audio/hope-1.mp3", SERIES, 0);
         DownloadItem second = downloaded("https://feeds.service.example/churches/42/audio/psalm-23.mp3", OTHER_SERIES, 0);
+        PodCast played = podcast("101-2", "https://feeds.service.example/churches/42/audio/hope-2.mp3");
+        downloads.updatePlayStatus(null, played, church.getAreaById(SERIES), false, 60000, 1500);
+        awaitRow(played.getAudioURL(), Status.NONE);
         DatabaseHost.restart(app);
 
         try (ActivityController<ChurchActivity> screen = Robolectric.buildActivity(ChurchActivity.class).setup()) {

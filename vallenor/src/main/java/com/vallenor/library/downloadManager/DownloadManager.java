@@ -304,6 +304,16 @@ public class DownloadManager {
     return dao.countItemsInAreaWithStatus(churchId, areaId, DOWNLOAD_STATUS);
   }
 
+  /** True for a download (a status DOWNLOAD_STATUS counts), false for a row kept only for its play state. */
+  static boolean isDownload(DownloadItem item) {
+    for (int status : DOWNLOAD_STATUS) {
+      if (item.getDownloadStatus() == status) {
+        return true;
+      }
+    }
+    return false;
+  }
+
   public void deleteAll() {
         dao.delete();
     }

@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * The downloads of the current church, newest first, each with its download state and a button
- * that deletes it.
+ * that deletes it; the rows kept only for a sermon's play state are left out.
  */
 public class DownloadsFragment extends AbstractFragment<DownloadsArea, ChurchActivity> {
 
@@ -68,9 +68,17 @@ public class DownloadsFragment extends AbstractFragment<DownloadsArea, ChurchAct
     }
 
     private void showDownloads(@Nullable List<DownloadItem> items) {
-        adapter.setItems(items);
+        final List<DownloadItem> downloads = new ArrayList<>();
+        if (items != null) {
+            for (DownloadItem item : items) {
+                if (DownloadManager.isDownload(item)) {
+                    downloads.add(item);
+                }
+            }
+        }
+        adapter.setItems(downloads);
         if (emptyView != null) {
-            emptyView.setVisibility(items == null || items.isEmpty() ? View.VISIBLE : View.GONE);
+            emptyView.setVisibility(downloads.isEmpty() ? View.VISIBLE : View.GONE);
         }
     }
 
