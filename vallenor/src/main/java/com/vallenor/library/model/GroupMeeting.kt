@@ -27,13 +27,14 @@ data class GroupMeeting(
                 "biWeekly" to R.string.peoplegroups_details_meeting_frequency_biWeekly,
                 "monthly" to R.string.peoplegroups_details_meeting_frequency_monthly)
 
-        val parser: SimpleDateFormat by lazy { SimpleDateFormat("HH:mm", Locale.getDefault()) }
+        val parser: SimpleDateFormat get() = SimpleDateFormat("HH:mm", Locale.getDefault())
     }
 
 
     /**
-     * Parsed once per instance with the shared "HH:mm" parser, so a malformed time makes
-     * construction throw a ParseException rather than yield null.
+     * Parsed once per instance with a new "HH:mm" parser (a shared one mixes up the times of
+     * threads that use it at once), so a malformed time makes construction throw
+     * a ParseException rather than yield null.
      */
     val timeAsDate: Date? = parser.parse(time)
 

@@ -5,6 +5,8 @@ import com.pusher.client.PusherOptions;
 import com.pusher.client.channel.PrivateChannel;
 import com.pusher.client.channel.PrivateChannelEventListener;
 import com.pusher.client.channel.PusherEvent;
+import com.pusher.client.connection.ConnectionEventListener;
+import com.pusher.client.connection.ConnectionStateChange;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,7 +80,16 @@ final class ChatMember implements AutoCloseable {
                     }
                 });
         pusher = new Pusher("YOUR_PUSHER_APP_KEY", options);
-        pusher.connect();
+        pusher.connect(new ConnectionEventListener() {
+            @Override
+            public void onConnectionStateChange(ConnectionStateChange change) {
+            }
+
+            @Override
+            public void onError(String message, String code, Exception e) {
+                events.add(new PusherEvent("connection-error: " + message + " " + code + " " + e, null, (String) null, (String) null));
+            }
+        });
         PrivateChannelEventListener listener = new PrivateChannelEventListener() {
             @Override
             public void onEvent(PusherEvent event) {
@@ -92,6 +103,7 @@ final class ChatMember implements AutoCloseable {
 
             @Override
             public void onAuthenticationFailure(String message, Exception e) {
+                events.add(new PusherEvent("auth-failure: " + message + " " + e, channelName, (String) null, (String) null));
             }
         };
         channel = pusher.subscribePrivate(channelName, listener, "new_message", "message_reaction", "deleted_message",
@@ -116,15 +128,17 @@ final class ChatMember implements AutoCloseable {
      */
     PusherEvent next(String eventName, String text) throws InterruptedException {
         long end = System.currentTimeMillis() + 20_000;
+        StringBuilder seen = new StringBuilder();
         while (System.currentTimeMillis() < end) {
             PusherEvent event = events.poll(50, TimeUnit.MILLISECONDS);
             if (event != null && eventName.equals(event.getEventName())
                     && (event.getData() == null || event.getData().contains(text))) {
                 return event;
             }
+            if (event != null) seen.append(event.getEventName()).append("; ");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        throw new AssertionError("no " + eventName + " event");
+        throw new AssertionError("no " + eventName + " event (seen: " + seen + ")");
     }
 
     @Override
