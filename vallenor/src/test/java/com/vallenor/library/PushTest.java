@@ -13,6 +13,7 @@ import android.content.Intent;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.vallenor.library.area.AlertsArea;
+import com.vallenor.library.features.alerts.AlertDetailFragment;
 import com.vallenor.library.features.common.chats.ChatsActivity;
 import com.vallenor.library.notifications.FCMessagesListenerService;
 
@@ -150,6 +151,24 @@ public class PushTest {
         Intent tap = shadowOf(alert.contentIntent).getSavedIntent();
         try (ActivityController<ChurchActivity> screen = open(tap)) {
             assertTrue(screen.get().getCurrentArea() instanceof AlertsArea);
+        }
+    }
+
+    @Test
+    public void eachAlertNotificationsTapOpensItsOwnAlert() throws Exception {
+        receive("sender", Map.of("alert", "Snow update", "church_id", "42", "alert_id", "alert-snow"));
+        receive("sender", Map.of("alert", "We are live", "church_id", "42", "alert_id", "alert-livestream"));
+        waitFor(() -> notifications().size() == 2);
+        Notification first = notifications().stream()
+                .filter(n -> "Snow update".equals(n.extras.getString(Notification.EXTRA_TEXT))).findFirst().get();
+
+        try (ActivityController<ChurchActivity> screen = open(shadowOf(first.contentIntent).getSavedIntent())) {
+            waitFor(() -> screen.get().getSupportFragmentManager().findFragmentById(R.id.content_frame)
+                    instanceof AlertDetailFragment);
+            AlertDetailFragment alert = (AlertDetailFragment) screen.get().getSupportFragmentManager()
+                    .findFragmentById(R.id.content_frame);
+            waitFor(() -> alert.getSelectedItem() != null);
+            assertEquals("alert-snow", alert.getSelectedItem().getId());
         }
     }
 

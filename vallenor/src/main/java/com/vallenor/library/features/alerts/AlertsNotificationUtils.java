@@ -154,7 +154,8 @@ public class AlertsNotificationUtils implements FCMessagesListenerService.Incomi
             intent.putExtra("com.vallenor.XTRA_ENTRY_ID", alertId);
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(mApplication, 0, intent,
+        int id = (int) System.currentTimeMillis();
+        PendingIntent pendingIntent = PendingIntent.getActivity(mApplication, id, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(mApplication, NotificationUtils.ALERTS_CHANNEL)
@@ -166,7 +167,7 @@ public class AlertsNotificationUtils implements FCMessagesListenerService.Incomi
                 .setContentIntent(pendingIntent)
                 .setGroup(NotificationUtils.ALERTS_GROUP);
         try {
-            NotificationManagerCompat.from(mApplication).notify((int) System.currentTimeMillis(), builder.build());
+            NotificationManagerCompat.from(mApplication).notify(id, builder.build());
         } catch (SecurityException e) {
             // No permission to post notifications: the alert shows in the list only.
         }
