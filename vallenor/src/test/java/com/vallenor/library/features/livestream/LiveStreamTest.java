@@ -7,15 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.media3.common.Player;
+import androidx.media3.ui.PlayerView;
 
 import com.vallenor.library.ChurchActivity;
 import com.vallenor.library.Host;
 import com.vallenor.library.R;
 import com.vallenor.library.features.thub.ThubSignIn;
+import com.vallenor.library.media.ExoPlayerFragment;
 import com.vallenor.library.model.Church;
 import com.vallenor.library.model.LiveStream;
 
@@ -39,8 +43,9 @@ import org.robolectric.android.controller.ActivityController;
 import stubs.vallenor.VallenorServer;
 
 /**
- * The live stream page of the sample church (L1, L2): the countdown before the session, the chat once it runs. The
- * session's times are set around now on the church's stream "ls-sunday" (its feed gives the chat "chat-ls-sunday").
+ * The live stream page of the sample church (L1, L2): the countdown before the session, the video and the chat once
+ * it runs. The session's times are set around now on the church's stream "ls-sunday" (its feed gives the chat
+ * "chat-ls-sunday").
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveStreamTest {
@@ -91,6 +96,15 @@ public class LiveStreamTest {
     }
 
     @Test
+    public void theStreamPlaysOnceTheSessionRuns() throws Exception {
+        LiveStreamDetailFragment page = openLiveStream(10 * 60 * MINUTE, -10 * MINUTE, 50 * MINUTE);
+        Fragment video = page.getChildFragmentManager().findFragmentById(R.id.videoPanel);
+        assertTrue(video instanceof ExoPlayerFragment);
+        Player player = ((PlayerView) ((ViewGroup) video.requireView()).getChildAt(0)).getPlayer();
+        waitUntil(player::isPlaying);
+    }
+
+    @Test
     public void aStreamWithoutAnAppsChatShowsItsTalkJsConversation() throws Exception {
         // the feed's TalkJS conversation of the stream, shown when it has no apps chat
         appsChat = false;
@@ -119,7 +133,7 @@ public class LiveStreamTest {
         TimeZone.setDefault(zoneWhereItIs(timeOfDay));
         long now = System.currentTimeMillis();
         LiveStream fed = church.getLiveStream("ls-sunday");
-        church.addLiveStream(new LiveStream(fed.getId(), fed.getChurchId(), fed.getTitle(), null, new Date(now + start), new Date(now + end),
+        church.addLiveStream(new LiveStream(fed.getId(), fed.getChurchId(), fed.getTitle(), fed.getVideoURL(), new Date(now + start), new Date(now + end),
                 false, false, true, appsChat ? fed.getAppsChatId() : null, Collections.emptyList(), false, null,
                 fed.getTalkJsChatId()));
         activity.selectArea("live");
