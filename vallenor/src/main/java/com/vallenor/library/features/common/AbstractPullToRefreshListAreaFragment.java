@@ -269,7 +269,6 @@ public abstract class AbstractPullToRefreshListAreaFragment<I extends Entry, A e
 	public void setArea(A area) {
 		super.setArea(area);
 		if (area != null) {
-			onAreaSet(area);
 			if (getView() != null) {
 				observeArea(area);
 			}
@@ -277,8 +276,9 @@ public abstract class AbstractPullToRefreshListAreaFragment<I extends Entry, A e
 		r0();
 	}
 
-	/** Called with each new non-null area. */
+	/** Called with the area each view shows; shows its banner, or hides the container when it has none. */
 	protected void onAreaSet(@NonNull A area) {
+		showBanner(area.getBannerURL(), null, true);
 	}
 
 	private void observeArea(@NonNull A area) {
@@ -286,6 +286,7 @@ public abstract class AbstractPullToRefreshListAreaFragment<I extends Entry, A e
 			return;
 		}
 		observedArea = area;
+		onAreaSet(area);
 
 		if (itemDecoration != null) {
 			mRecyclerView.removeItemDecoration(itemDecoration);

@@ -2,14 +2,18 @@ package com.vallenor.library.features.newsfeed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.vallenor.library.LibApplication;
+import com.vallenor.library.R;
 import com.vallenor.library.features.events.ChurchScreen;
 import com.vallenor.library.features.events.EventDetailFragment;
 import com.vallenor.library.features.podcasts.PodCastDetailFragment;
@@ -22,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The home area's news feed of the sample church 42 (recent.xml of the stand-in): each kind of row opens what it names. */
+/** The home area's news feed of the sample church 42 (recent.xml of the stand-in) under the church's banner: each kind of row opens what it names. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class NewsFeedTest {
@@ -60,6 +64,17 @@ public class NewsFeedTest {
         assertEquals("event-carols", detail(1, EventDetailFragment.class));
         assertEquals("sermon-2026-11-29", detail(2, PodCastDetailFragment.class));
         assertEquals("video-choir", detail(3, VideoDetailFragment.class));
+    }
+
+    @Test
+    public void homeShowsTheChurchsBannerAndAnAreaWithoutOneShowsNone() throws Exception {
+        ImageView banner = screen.content().requireView().findViewById(R.id.banner);
+        ChurchScreen.waitUntil(() -> banner.getDrawable() != null);
+        assertNotNull(banner.getDrawable());
+        assertEquals(View.VISIBLE, screen.content().requireView().findViewById(R.id.banner_container).getVisibility());
+
+        screen.select("events");
+        assertEquals(View.GONE, screen.content().requireView().findViewById(R.id.banner_container).getVisibility());
     }
 
     /** Taps the row, waits for the detail, goes back to the feed; the detail's entry id. */
