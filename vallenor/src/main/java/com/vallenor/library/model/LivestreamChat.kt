@@ -93,7 +93,7 @@ data class LivestreamChat(
      */
     init {
         if (THubManager.isLoggedIn()) {
-            addMember(THubManager.userId!!)
+            THubManager.user?.peopleUserId?.let { addMember(it) }
         }
     }
 

@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -137,7 +138,10 @@ public class ChatRoomTest {
         String id = ben.send(CHAT, "Who brings the guitar?");
         waitUntil("Ben's message shows and is read", () -> message("Who brings the guitar?") != null
                 && message("Who brings the guitar?").getCreatedAt().equals(chat().getLastReadMessageReadAt()) && settled());
-        fragment().sendEmoji(message("Who brings the guitar?"), "🙏");
+        // the row's emoji button opens the popup; its 🙏 reacts
+        row("Who brings the guitar?").findViewById(R.id.new_emoji_button)
+                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        room.get().findViewById(R.id.emoji6).performClick();
         PusherEvent reaction = ben.next("message_reaction");
         assertEquals(id, ChatMember.field(reaction.getData(), "id"));
         assertTrue(reaction.getData().contains("\"emoji\":\"🙏\",\"user_ids\":[\"" + ANNA + "\"]"));
@@ -345,6 +349,15 @@ public class ChatRoomTest {
             if (emoji.equals(reaction.getEmoji())) return true;
         }
         return false;
+    }
+
+    /** The row of the room's list that shows that text. */
+    private View row(String text) {
+        RecyclerView list = room.get().findViewById(R.id.messages);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
+        return null;
     }
 
     /** The picture of the message with that text, as the room's list shows it. */

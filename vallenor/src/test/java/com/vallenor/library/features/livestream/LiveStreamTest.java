@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.vallenor.library.ChurchActivity;
 import com.vallenor.library.Host;
@@ -22,9 +23,9 @@ import com.vallenor.library.model.LiveStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.time.ZoneOffset;
 import java.util.Collections;
 import java.util.Date;
-import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import stubs.vallenor.VallenorServer;
 
@@ -88,6 +90,18 @@ public class LiveStreamTest {
         assertNotNull(chat);
         assertEquals("chat-ls-sunday", chat.getChat().getId());
         assertTrue(chat.requireView().findViewById(R.id.text_input).isShown());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi") // a phone's screen: Robolectric's default one leaves the list no height
+    public void aMessageSentInTheChatShowsItsAuthor() throws Exception {
+        LiveStreamDetailFragment page = openLiveStream(10 * 60 * MINUTE, -10 * MINUTE, 50 * MINUTE);
+        waitUntil(() -> chatRoom(page) != null && chatRoom(page).getChat() != null);
+        View room = chatRoom(page).requireView();
+        ((TextView) room.findViewById(R.id.text_input)).setText("Amen, good to be here");
+        room.findViewById(R.id.send_button).performClick();
+        waitUntil(() -> row(room, "Amen, good to be here") != null);
+        assertEquals("Anna Miller", ((TextView) row(room, "Amen, good to be here").findViewById(R.id.author)).getText().toString());
     }
 
     @Test
@@ -146,12 +160,22 @@ public class LiveStreamTest {
         return null;
     }
 
+    /** The row of the chat room's list that shows {@code text}. */
+    private static View row(View room, String text) {
+        RecyclerView list = room.findViewById(R.id.messages);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView message = list.getChildAt(i).findViewById(R.id.message);
+            if (message != null && text.contentEquals(message.getText())) return list.getChildAt(i);
+        }
+        return null;
+    }
+
     /** A zone where the local time of day is now {@code millisOfDay}. */
     private static TimeZone zoneWhereItIs(long millisOfDay) {
         long day = 24 * 60 * MINUTE;
         long offset = Math.floorMod(millisOfDay - System.currentTimeMillis() % day, day);
         if (offset > day / 2) offset -= day;
-        return new SimpleTimeZone((int) offset, "Test");
+        return TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds((int) (offset / MINUTE) * 60)); // a zone id java.time knows
     }
 
     /** Runs the main looper (bounded steps) until {@code done} holds; fails after 20 seconds. */
