@@ -44,7 +44,7 @@ object GivingHistoryRepository : FeedRepository<GivingHistoryArea, GivingHistory
         get() = LibApplication.getInstance()
 
     private fun authHeaders(): Map<String, String> =
-        mapOf("Authorization" to "Bearer " + THubManager.bearerToken)
+        mapOf("Authorization" to THubManager.bearerToken)
 
     private fun dataArray(jo: JSONObject): JSONArray = jo.optJSONArray("data") ?: JSONArray()
 

@@ -18,6 +18,7 @@ import com.vallenor.library.Host;
 import com.vallenor.library.R;
 import com.vallenor.library.area.GivingHistoryArea;
 import com.vallenor.library.features.thub.GivingHistoryFragment;
+import com.vallenor.library.features.thub.THubManager;
 import com.vallenor.library.features.thub.ThubSignIn;
 
 import java.time.Duration;
@@ -71,9 +72,11 @@ public class GivingHistoryTest {
     @Test
     public void theHistoryListsTheUsersGiftsAndIsClearedOnSignOut() throws Exception {
         GivingHistoryArea area = (GivingHistoryArea) activity.getChurch().getAreaById("giving-history");
+        String session = THubManager.INSTANCE.getBearerToken();
         activity.selectArea(area, null);
         waitUntil(() -> sheet() instanceof GivingHistoryFragment && lines(sheet().getView()).size() == ANNAS_GIFTS.length);
         assertEquals(List.of(ANNAS_GIFTS), lines(sheet().getView()));
+        assertEquals("the load needed no refresh of the session", session, THubManager.INSTANCE.getBearerToken());
 
         ThubSignIn.signOut();
         waitUntil(() -> lines(sheet().getView()).isEmpty());

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -75,6 +76,14 @@ public class NewsFeedTest {
 
         screen.select("events");
         assertEquals(View.GONE, screen.content().requireView().findViewById(R.id.banner_container).getVisibility());
+    }
+
+    @Test
+    public void theFirstShownRowsCarryTheirAreasTitle() throws Exception {
+        RecyclerView list = screen.list();
+        ChurchScreen.layOut(list);
+        TextView source = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_description2);
+        assertTrue(source.getText().toString(), source.getText().toString().startsWith(screen.church.getAreaById("events").getTitle() + " | "));
     }
 
     /** Taps the row, waits for the detail, goes back to the feed; the detail's entry id. */
