@@ -68,6 +68,8 @@ class PeopleGroupDetailsActivity : LibAbstractActivity<LibApplication>(),
         if (_viewModel == null) {
             val factory = UserGroupViewModelFactory(application, church, entryId)
             _viewModel = ViewModelProvider(this, factory)[UserGroupViewModel::class.java]
+            // the action bar carries the group's name, on each of its screens
+            viewModel.group.observe(this) { group -> if (group != null) title = group.title }
         }
         if (supportFragmentManager.findFragmentById(R.id.people_group_content) == null) {
             setContent(MyGroupDetailsFragment.newInstance(intent.extras), false)

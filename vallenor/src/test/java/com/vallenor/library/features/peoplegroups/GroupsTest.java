@@ -99,8 +99,7 @@ public class GroupsTest {
         openDetails(breakfast);
         View header = details.get().findViewById(R.id.members_list);
         waitUntil(() -> header.findViewById(R.id.avatar2).getVisibility() == View.VISIBLE);
-        View content = details.get().findViewById(R.id.people_group_content);
-        assertEquals("Men's Breakfast", ((androidx.appcompat.widget.Toolbar) content.findViewById(R.id.toolbar)).getTitle().toString());
+        assertEquals("Men's Breakfast", details.get().getSupportActionBar().getTitle().toString());
         details.get().findViewById(R.id.members_button).performClick();
         waitUntil(() -> members() != null && rowWith(members(), "Samuel Okoro") != null);
         assertNotNull(rowWith(members(), "Ben Okafor"));
