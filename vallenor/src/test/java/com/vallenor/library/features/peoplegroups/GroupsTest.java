@@ -223,6 +223,14 @@ public class GroupsTest {
     }
 
     @Test
+    public void signedOutGroupsNameTheSignInAndSignUpButtons() throws Exception {
+        screen.get().selectArea("groups");
+        waitUntil(() -> screen.get().findViewById(R.id.login_button) != null);
+        assertEquals("Sign in", ((TextView) screen.get().findViewById(R.id.login_button)).getText().toString());
+        assertEquals("Sign up", ((TextView) screen.get().findViewById(R.id.signup_button)).getText().toString());
+    }
+
+    @Test
     public void aJoinRequestArrivingInTheForegroundOpensTheGroupsRequestsInsteadOfANotification() throws Exception {
         // the host: the app is in the foreground (ProcessLifecycleOwner, which LibApplication observes)
         LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
