@@ -137,12 +137,17 @@ public class PrayerWallTest {
     @Test
     public void aPostedRequestAppearsOnTheWall() throws Exception {
         View wall = content();
+        View form = wall.findViewById(R.id.prayerwallTitle);
+        assertFalse(form.isShown());
         wall.findViewById(R.id.new_post_button).performClick();
+        Host.settle();
+        assertTrue(form.isShown());
         type(wall, R.id.prayerwallTitle, "Safe travels");
         type(wall, R.id.prayerwallAuthor, "Robin Example");
         type(wall, R.id.prayerwallDetails, "For everyone driving home for the holidays.");
         wall.findViewById(R.id.sendPostButton).performClick();
         Host.settle();
+        assertFalse(form.isShown());
         assertEquals("Robin Example", PrayerWallArea.getUsername("42"));
 
         pullToRefresh();
@@ -183,10 +188,15 @@ public class PrayerWallTest {
     public void aCommentShowsUnderTheRequest() throws Exception {
         tapRow("Healing for my mother");
         View detail = content();
+        View sheet = detail.findViewById(R.id.comment);
+        assertFalse(sheet.isShown());
         detail.findViewById(R.id.new_comment_button).performClick();
+        Host.settle();
+        assertTrue(sheet.isShown());
         type(detail, R.id.comment, "We are with you on Tuesday.");
         detail.findViewById(R.id.sendCommentButton).performClick();
         Host.settle();
+        assertFalse(sheet.isShown());
 
         back();
         pullToRefresh();
