@@ -23,16 +23,15 @@ public class NewsFeedAdapter extends AbstractAreaItemsAdapter<RecentEntry, HomeA
     private static final String TAG = "NewsFeedAdapter";
     private static final boolean DEBUG = false;
 
-    private final Church church;
     private final Map<String, Integer> imageHeights = new HashMap<>();
 
     public NewsFeedAdapter(NewsFeedFragment fragment, Church church) {
         super(fragment);
-        this.church = church;
     }
 
+    /** The fragment's church: the one given at creation (in s0) may not be loaded yet. */
     public Church getChurch() {
-        return church;
+        return fragment.getChurch();
     }
 
     public void flushImageHeightSize() {

@@ -54,7 +54,7 @@ public class NewsFeedItemHolder extends AreaItemHolder<RecentEntry, ListitemGene
         }
 
         StringBuilder source = new StringBuilder();
-        AbstractArea area = fragment.getChurch() != null && entry.getAreaId() != null ? fragment.getChurch().getAreaById(entry.getAreaId()) : null;
+        AbstractArea area = adapter.getChurch() != null && entry.getAreaId() != null ? adapter.getChurch().getAreaById(entry.getAreaId()) : null;
         if (area != null && StringUtils.isNotBlank(area.getTitle())) {
             source.append(area.getTitle());
         }
