@@ -86,14 +86,17 @@ public class ExoPlayerDownloadServiceTest {
         assertEquals(1, shadowOf(service.get()).getLastForegroundNotificationId());
         assertEquals(DemoUtil.DOWNLOAD_NOTIFICATION_CHANNEL_ID, shadowOf(service.get()).getLastForegroundNotification().getChannelId());
 
+        // the index says completed on the manager's thread before the main thread posts the notification
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
         Download download = null;
-        for (int i = 0; i < 400 && (download == null || download.state != Download.STATE_COMPLETED); i++) {
+        for (int i = 0; i < 400 && (download == null || download.state != Download.STATE_COMPLETED
+                || shadowOf(notifications).getNotification(2) == null); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             download = DemoUtil.getDownloadManager(app).getDownloadIndex().getDownload("choir");
         }
         assertEquals(Download.STATE_COMPLETED, download.state);
-        Notification completed = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(2);
+        Notification completed = shadowOf(notifications).getNotification(2);
         assertEquals("Choir", completed.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
 
         // the stand-in gone, the chat player's read-only cache source still gives the whole video
