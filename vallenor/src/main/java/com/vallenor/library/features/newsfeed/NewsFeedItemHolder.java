@@ -2,6 +2,7 @@ package com.vallenor.library.features.newsfeed;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import com.vallenor.library.area.AbstractArea;
 import com.vallenor.library.databinding.ListitemGenericImageBinding;
@@ -23,6 +24,10 @@ public class NewsFeedItemHolder extends AreaItemHolder<RecentEntry, ListitemGene
 
     public NewsFeedItemHolder(ListitemGenericImageBinding binding, NewsFeedFragment fragment, NewsFeedAdapter adapter) {
         super(binding, fragment, adapter);
+        // the shared row holds a thumbnail beside the text: here the image spans the row above the text, at the banner's 16:9 height
+        binding.getRoot().setOrientation(LinearLayout.VERTICAL);
+        binding.getRoot().getChildAt(1).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        binding.itemImage.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
     }
 
     @Override

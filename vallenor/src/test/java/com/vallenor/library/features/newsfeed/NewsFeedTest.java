@@ -86,6 +86,19 @@ public class NewsFeedTest {
         assertTrue(source.getText().toString(), source.getText().toString().startsWith(screen.church.getAreaById("events").getTitle() + " | "));
     }
 
+    @Test
+    public void aRowsImageSpansTheRowAboveItsTextAt16To9() throws Exception {
+        RecyclerView list = screen.list();
+        // the screen's own layout pass
+        ChurchScreen.waitUntil(() -> list.findViewHolderForAdapterPosition(0) != null
+                && list.findViewHolderForAdapterPosition(0).itemView.getWidth() > 0);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        View image = row.findViewById(R.id.item_image);
+        assertEquals(row.getWidth(), image.getWidth());
+        assertEquals(row.getWidth() * 9 / 16, image.getHeight(), 1);
+        assertTrue(image.getBottom() <= ((View) row.findViewById(R.id.item_title).getParent()).getTop());
+    }
+
     /** Taps the row, waits for the detail, goes back to the feed; the detail's entry id. */
     private String detail(int position, Class<? extends Fragment> type) throws Exception {
         screen.tapRow(screen.list(), position);

@@ -165,6 +165,17 @@ public class PageLayoutTest {
     }
 
     @Test
+    public void featuredRowsFollowOneAnotherOnTheFirstScreen() throws Exception {
+        screen.select("featured");
+        RecyclerView list = screen.list();
+        // the screen's own layout pass: each row as tall as its content
+        ChurchScreen.waitUntil(() -> ChurchScreen.texts(list).contains("Upcoming Events"));
+        String shown = ChurchScreen.texts(list);
+        assertTrue(shown, shown.contains("This Week"));
+        assertTrue(shown, shown.contains("Upcoming Events"));
+    }
+
+    @Test
     public void anAreaWithoutAddressReadsTheChurchsPageLayoutDocument() throws Exception {
         PageLayoutArea plain = new PageLayoutArea(church, "plain");
         plain.loadInitialAsync().get(10, TimeUnit.SECONDS);

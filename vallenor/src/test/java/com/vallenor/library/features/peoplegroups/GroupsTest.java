@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -183,6 +185,9 @@ public class GroupsTest {
         assertEquals(View.GONE, root.findViewById(R.id.members_list).findViewById(R.id.avatar1).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.requests_button).getVisibility());
         assertEquals(View.VISIBLE, root.findViewById(R.id.empty_events_list).getVisibility());
+        // the private group's lock shows
+        assertTrue(root.findViewById(R.id.private_group_lock).isShown());
+        assertNotNull(((ImageView) root.findViewById(R.id.private_group_lock)).getDrawable());
         Fragment info = showInfo();
         assertEquals(View.GONE, info.requireView().findViewById(R.id.edit_button).getVisibility());
     }
@@ -227,6 +232,26 @@ public class GroupsTest {
         waitUntil(() -> screen.get().findViewById(R.id.login_button) != null);
         assertEquals("Sign in", ((TextView) screen.get().findViewById(R.id.login_button)).getText().toString());
         assertEquals("Sign up", ((TextView) screen.get().findViewById(R.id.signup_button)).getText().toString());
+
+        // the sign-in sheet: no blank button (the church enables neither Google nor Facebook), the fields' hints
+        screen.get().findViewById(R.id.login_button).performClick();
+        waitUntil(() -> screen.get().findViewById(R.id.action_button) != null);
+        Host.settle();
+        View sheet = screen.get().findViewById(R.id.user_bottom_sheet);
+        assertEquals(0, blankButtons(sheet));
+        assertFalse(sheet.findViewById(R.id.sign_in_up_google).isShown());
+        assertEquals("Email", String.valueOf(((TextInputLayout) sheet.findViewById(R.id.email)).getHint()));
+        assertEquals("Password", String.valueOf(((TextInputLayout) sheet.findViewById(R.id.password)).getHint()));
+    }
+
+    private static int blankButtons(View view) {
+        if (!view.isShown()) return 0;
+        if (view instanceof Button) return ((Button) view).getText().length() == 0 ? 1 : 0;
+        int blank = 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            blank += blankButtons(((ViewGroup) view).getChildAt(i));
+        }
+        return blank;
     }
 
     @Test
