@@ -93,8 +93,10 @@ public class SignInTest {
     public void aWrongPasswordIsRefused() throws Exception {
         type(R.id.email_text, ThubSignIn.ANNA);
         type(R.id.password_text, "Grace-2025");
+        // the church's campus choice may already show: the refusal is the next dialog
+        Dialog before = ShadowDialog.getLatestDialog();
         click(R.id.action_button);
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != before);
         assertTrue(texts(ShadowDialog.getLatestDialog()).contains("The email or password is incorrect"));
         assertFalse(THubManager.INSTANCE.isLoggedIn());
     }
@@ -122,8 +124,9 @@ public class SignInTest {
         waitUntil(() -> step() instanceof THubPhoneCodeAuthenticationFragment && step().getView() != null);
         // a wrong code first
         type(R.id.code_text, "000000".equals(server.thub().lastCode("+12015550102")) ? "111111" : "000000");
+        Dialog before = ShadowDialog.getLatestDialog();
         click(R.id.verify_button);
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != before);
         assertTrue(texts(ShadowDialog.getLatestDialog()).contains("The code is incorrect"));
         ShadowDialog.getLatestDialog().dismiss();
         type(R.id.code_text, server.thub().lastCode("+12015550102"));
