@@ -192,7 +192,7 @@ class MyGroupDetailsSettingsInfoFragment : AbstractFragment<PeopleGroupsArea, Pe
 
             if (group.isPrivate) {
                 privateTitle.setText(R.string.peoplegroups_details_private_group)
-                privateTitle.setCompoundDrawables(
+                privateTitle.setCompoundDrawablesWithIntrinsicBounds(
                     ResourcesCompat.getDrawable(resources, R.drawable.ic_private, null), /*left*/
                     null/*top*/,
                     null/*right*/,

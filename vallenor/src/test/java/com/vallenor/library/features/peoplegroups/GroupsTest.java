@@ -11,10 +11,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -40,6 +44,7 @@ import com.vallenor.library.model.PeopleGroup;
 import com.vallenor.library.notifications.FCMessagesListenerService;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -162,12 +167,22 @@ public class GroupsTest {
         edit.performClick();
         ((TextInputLayout) info.requireView().findViewById(R.id.edit_name)).getEditText().setText("Prayer Warriors");
         ((TextInputLayout) info.requireView().findViewById(R.id.edit_description)).getEditText().setText("Tuesdays at seven.");
+        // a finger tap on Meeting day opens its list, and Saturday is tapped in it
+        AutoCompleteTextView day = (AutoCompleteTextView) ((TextInputLayout) info.requireView().findViewById(R.id.edit_meeting_info_day)).getEditText();
+        tap(day);
+        assertTrue(day.isPopupShowing());
+        Field popup = AutoCompleteTextView.class.getDeclaredField("mPopup");
+        popup.setAccessible(true);
+        ListView days = ((ListPopupWindow) popup.get(day)).getListView();
+        days.performItemClick(null, 5, days.getItemIdAtPosition(5));
+        idle();
+        assertEquals("Saturday", day.getText().toString());
         info.requireView().findViewById(R.id.save_button).performClick();
         waitUntil(() -> "Prayer Warriors".equals(((TextView) info.requireView().findViewById(R.id.name)).getText().toString()));
 
         String team = group(PRAYER_TEAM);
         assertTrue(team, team.contains("\"name\":\"Prayer Warriors\",\"description\":\"Tuesdays at seven.\""));
-        assertTrue(team, team.contains("\"meeting\":{\"day\":\"tue\",\"time\":\"19:00\",\"frequency\":\"weekly\"}"));
+        assertTrue(team, team.contains("\"meeting\":{\"day\":\"sat\",\"time\":\"19:00\",\"frequency\":\"weekly\"}"));
         assertEquals("Prayer Warriors", area().getEntryById(PRAYER_TEAM).getTitle());
     }
 
@@ -188,8 +203,18 @@ public class GroupsTest {
         // the private group's lock shows
         assertTrue(root.findViewById(R.id.private_group_lock).isShown());
         assertNotNull(((ImageView) root.findViewById(R.id.private_group_lock)).getDrawable());
+        // beside "Private group", on its row
+        int[] lock = new int[2], words = new int[2];
+        root.findViewById(R.id.private_group_lock).getLocationOnScreen(lock);
+        root.findViewById(R.id.private_group).getLocationOnScreen(words);
+        assertTrue(lock[0] < words[0] && lock[1] < words[1] + root.findViewById(R.id.private_group).getHeight()
+                && words[1] < lock[1] + root.findViewById(R.id.private_group_lock).getHeight());
         Fragment info = showInfo();
         assertEquals(View.GONE, info.requireView().findViewById(R.id.edit_button).getVisibility());
+        // the info screen's "Private group" draws its lock at the lock's own size
+        TextView privateTitle = info.requireView().findViewById(R.id.private_title);
+        assertEquals(getString(R.string.peoplegroups_details_private_group), privateTitle.getText().toString());
+        assertTrue(privateTitle.getCompoundDrawables()[0].getBounds().width() > 0);
     }
 
     @Test
@@ -387,6 +412,14 @@ public class GroupsTest {
 
     private String getString(int id) {
         return screen.get().getString(id);
+    }
+
+    /** A finger's tap: down and up at the view's middle. */
+    private static void tap(View view) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        idle();
     }
 
     private static void idle() {
