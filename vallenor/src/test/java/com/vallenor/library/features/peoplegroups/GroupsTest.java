@@ -163,8 +163,12 @@ public class GroupsTest {
         Fragment info = showInfo();
         View edit = info.requireView().findViewById(R.id.edit_button);
         waitUntil(() -> edit.getVisibility() == View.VISIBLE);
+        // the edit fields show only after the Edit tap
+        View name = info.requireView().findViewById(R.id.edit_name), privateSwitch = info.requireView().findViewById(R.id.private_switch);
+        assertFalse(name.isShown() || privateSwitch.isShown());
 
         edit.performClick();
+        assertTrue(name.isShown() && privateSwitch.isShown());
         ((TextInputLayout) info.requireView().findViewById(R.id.edit_name)).getEditText().setText("Prayer Warriors");
         ((TextInputLayout) info.requireView().findViewById(R.id.edit_description)).getEditText().setText("Tuesdays at seven.");
         // a finger tap on Meeting day opens its list, and Saturday is tapped in it
