@@ -368,6 +368,8 @@ public class InfoFragment extends Fragment {
 						// A new gesture starts by assuming no vertical scroll. A cancel or a large
 						// scroll change sets the flag again.
 						scrolling = false;
+						oldScroll = sv.getScrollY()
+								/ sv.getLayoutParams().height;
 						initialx = (int) event.getX();
 
 						currentx = (int) event.getX();
@@ -389,6 +391,8 @@ public class InfoFragment extends Fragment {
 						// Absolute difference between the two recorded scroll values. Anything
 						// above 20 counts as a scroll, not a swipe.
 						float dif = 0;
+						scrollPosition = sv.getScrollY()
+								/ sv.getLayoutParams().height;
 						if ((scrollPosition - oldScroll) < 0) {
 							dif = -(scrollPosition - oldScroll);
 						} else {
