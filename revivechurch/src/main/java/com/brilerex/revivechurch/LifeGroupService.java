@@ -127,6 +127,7 @@ public class LifeGroupService extends Service {
                     xpp.setInput(urlConnection.getInputStream(), "UTF-8");
                 } catch (IOException e) {
                     Log.v("Failed", "Failed to get Podcast Feed");
+                    MainActivity.noLifeGroups = true;
                     return "nothing";
                 }
 
@@ -173,10 +174,12 @@ public class LifeGroupService extends Service {
                         } else if (xpp.getName().equalsIgnoreCase("gsx:picture")) {
                             if (inEntry) {
                                 final String urlOfURL = xpp.nextText();
-                                imageURLS.add(urlOfURL);
+                                synchronized (LifeGroupService.class) {
+                                    imageURLS.add(urlOfURL);
 
-                                // Show the placeholder until the real image has been downloaded
-                                images.add(placeholder);
+                                    // Show the placeholder until the real image has been downloaded
+                                    images.add(placeholder);
+                                }
 
                                 if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                                     new DownloadImageTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{urlOfURL});
@@ -222,11 +225,13 @@ public class LifeGroupService extends Service {
                                 signupURLs.add("http://www.google.com");
                             }
 
-                            if (imageURLS.size() < names.size()) {
-                                imageURLS.add("N/A");
-                            }
-                            if (images.size() < names.size()) {
-                                images.add(placeholder);
+                            synchronized (LifeGroupService.class) {
+                                if (imageURLS.size() < names.size()) {
+                                    imageURLS.add("N/A");
+                                }
+                                if (images.size() < names.size()) {
+                                    images.add(placeholder);
+                                }
                             }
 
                             inEntry = false;
@@ -355,9 +360,11 @@ public class LifeGroupService extends Service {
         }
 
         // Every entry with this URL gets the bitmap, so duplicate picture URLs share one download.
-        for(int ii2 = 0; ii2 < imageURLS.size(); ii2++){
-            if(((String)imageURLS.get(ii2)).equals(URL)){
-                images.set(ii2, bmp);
+        synchronized (LifeGroupService.class) {
+            for(int ii2 = 0; ii2 < imageURLS.size(); ii2++){
+                if(((String)imageURLS.get(ii2)).equals(URL)){
+                    images.set(ii2, bmp);
+                }
             }
         }
 
