@@ -7117,21 +7117,8 @@ public class MainActivity extends FragmentActivity {
 
 			}catch(Exception e){
 				try{
-					// fall back to reading the tokens straight out of the callback uri
-					String[] allTokens=uri.toString().split("=");
-					String userKey=allTokens[1].split("&")[0];
-					String userSecret=allTokens[2];
-
-					SharedPreferences sharedPref=getBaseContext().getSharedPreferences("painesvillePrefs", MODE_PRIVATE);
-					SharedPreferences.Editor editor=sharedPref.edit();
-
-					editor.putString("user_key",userKey);
-					editor.putString("user_secret",userSecret);
-					editor.commit();
-					twitterUserKey= userKey;
-					twitterUserSecret= userSecret;
-					hasLoggedIntoTwitter=true;
-					startService(new Intent(getBaseContext(),TwitterService.class));
+					// the exchange failed, so no credentials are stored and the user stays logged out
+					e.printStackTrace();
 
 				}catch(Exception x){
 

@@ -3,7 +3,6 @@ package com.brilerex.revivechurch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -130,9 +129,10 @@ public class TabSlipsTest {
             activity = twitter.get();
             Host.settle();
             assertTabIconsShowSelected(2);
-            assertEquals("userKey1", activity.getSharedPreferences("painesvillePrefs", Context.MODE_PRIVATE).getString("user_key", ""));
-            assertEquals("userSecret1", activity.getSharedPreferences("painesvillePrefs", Context.MODE_PRIVATE).getString("user_secret", ""));
-            assertTrue(MainActivity.hasLoggedIntoTwitter);
+            // The stand-in refuses to exchange this request token, so no access key is stored.
+            assertEquals("", activity.getSharedPreferences("painesvillePrefs", Context.MODE_PRIVATE).getString("user_key", ""));
+            assertEquals("", activity.getSharedPreferences("painesvillePrefs", Context.MODE_PRIVATE).getString("user_secret", ""));
+            assertFalse(MainActivity.hasLoggedIntoTwitter);
         } finally {
             MainActivity.hasLoggedIntoTwitter = false;
         }
