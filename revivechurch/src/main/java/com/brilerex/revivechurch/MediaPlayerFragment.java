@@ -477,6 +477,9 @@ public class MediaPlayerFragment extends Fragment implements AdapterView.OnItemC
                     if(MainActivity.musicPlayerScrubTo > MainActivity.musicPlayerDurationTime) {
                         MainActivity.musicPlayerScrubTo = MainActivity.musicPlayerDurationTime;
                     }
+                    if(MainActivity.musicPlayerScrubTo < 0) {
+                        MainActivity.musicPlayerScrubTo = 0;
+                    }
                     MainActivity.musicPlayerPausedTime = MainActivity.musicPlayerScrubTo;
                     // The ratio is clamped after musicPlayerPausedTime has been stored, so the
                     // labels and bar stay inside 0..1 whatever value was stored.
@@ -560,7 +563,9 @@ public class MediaPlayerFragment extends Fragment implements AdapterView.OnItemC
                 public void run() {
                     Intent intent = new Intent();
                     intent.setAction("PLAY_MUSIC");
-                    getActivity().sendBroadcast(intent);
+                    if (getActivity() != null) {
+                        getActivity().sendBroadcast(intent);
+                    }
                 }
             }, 400);
         } catch (Exception e) {
@@ -751,7 +756,9 @@ public class MediaPlayerFragment extends Fragment implements AdapterView.OnItemC
                     (new Handler()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            ((ImageView) getActivity().findViewById(R.id.albumArt)).startAnimation(scaleUpSeriesImage);
+                            if (getActivity() != null) {
+                                ((ImageView) getActivity().findViewById(R.id.albumArt)).startAnimation(scaleUpSeriesImage);
+                            }
                             preppingPodcastSpinner.setVisibility(View.INVISIBLE);
                             playPauseButton.setVisibility(View.VISIBLE);
                         }
@@ -764,7 +771,9 @@ public class MediaPlayerFragment extends Fragment implements AdapterView.OnItemC
                         public void run() {
                             preppingPodcastSpinner.setVisibility(View.INVISIBLE);
                             playPauseButton.setVisibility(View.VISIBLE);
-                            ((ImageView) getActivity().findViewById(R.id.albumArt)).startAnimation(scaleUpSeriesImage);
+                            if (getActivity() != null) {
+                                ((ImageView) getActivity().findViewById(R.id.albumArt)).startAnimation(scaleUpSeriesImage);
+                            }
                         }
                     }, 200);
                 }
@@ -801,9 +810,8 @@ public class MediaPlayerFragment extends Fragment implements AdapterView.OnItemC
             return;
         }
 
-        // Returns early while preparing; after that it relies on mediaPlayer and playButton being
-        // non-null.
-        if(mediaPlayer.isPlaying()) {
+        // Returns early while preparing; a released (null) player counts as not playing.
+        if(mediaPlayer != null && mediaPlayer.isPlaying()) {
             playingNow = false;
             Intent intent = new Intent();
             intent.setAction("PAUSE_MUSIC");
