@@ -22,6 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -154,7 +155,7 @@ public  class PodcastService extends Service {
                                     // The parsed pubDate is stored as "MMM dd yyyy". If parsing
                                     // fails, nothing is added and the padding below inserts "N-A"
                                     // for this item.
-                                    df1 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss ZZZZ");
+                                    df1 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss ZZZZ", Locale.ENGLISH);
                                     df2 = new SimpleDateFormat("MMM dd yyyy");
                                     dates.add(df2.format(df1.parse(myParser.nextText())));
                                 } catch (Exception e) {
@@ -262,11 +263,11 @@ public  class PodcastService extends Service {
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
                 //Failed No Data
-
+                dropUnfinishedItem();
             } catch (IOException e) {
                 e.printStackTrace();
                 //Failed No Data
-
+                dropUnfinishedItem();
             }
 
             //Check if failed
@@ -298,6 +299,18 @@ public  class PodcastService extends Service {
         }
     }
 
+
+    /**
+     * A feed cut off inside an item leaves that item's first values in some lists. bibleLink gets
+     * exactly one entry per ended item, so every list is cut back to its length.
+     */
+    private static void dropUnfinishedItem() {
+        for (List list : new List[]{titles, links, descriptions, lengths, dates, series, speaker, vimeoLink}) {
+            while (list.size() > bibleLink.size()) {
+                list.remove(list.size() - 1);
+            }
+        }
+    }
 
     public static Context context;
     /**
