@@ -421,7 +421,10 @@ public class PrayerFragment extends ListFragment implements AdapterView.OnItemCl
 
 								queryExpression.setLimit(limit);
 								
-								QueryResultPage<PrayerWall> paginatedQueryResult = MainActivity.mapper.queryPage(PrayerWall.class, queryExpression);
+								QueryResultPage<PrayerWall> paginatedQueryResult = queryPageOrFail(queryExpression);
+								if (paginatedQueryResult == null) {
+									return;
+								}
 								
 								
 								MainActivity.loadingPrayers = false;
@@ -512,7 +515,10 @@ public class PrayerFragment extends ListFragment implements AdapterView.OnItemCl
 
 							queryExpression.setLimit(limit);
 							
-							QueryResultPage<PrayerWall> paginatedQueryResult = MainActivity.mapper.queryPage(PrayerWall.class, queryExpression);
+							QueryResultPage<PrayerWall> paginatedQueryResult = queryPageOrFail(queryExpression);
+							if (paginatedQueryResult == null) {
+								return;
+							}
 							
 							
 							MainActivity.loadingPrayers = false;
@@ -553,6 +559,35 @@ public class PrayerFragment extends ListFragment implements AdapterView.OnItemCl
 						
 							};
 							new Thread(task).start();
+		}
+		
+		// Null when the query fails, which prayerLoadFailed then reports
+		private QueryResultPage<PrayerWall> queryPageOrFail(DynamoDBQueryExpression<PrayerWall> queryExpression){
+			try {
+				return MainActivity.mapper.queryPage(PrayerWall.class, queryExpression);
+			} catch (Exception e) {
+				e.printStackTrace();
+				prayerLoadFailed();
+				return null;
+			}
+		}
+		
+		private void prayerLoadFailed(){
+			handler.post(new Runnable() {
+				public void run() {
+					MainActivity.loadingPrayers = false;
+					// prayerResults stays in step with the rows still shown (reloadPrayers cleared it)
+					if (MainActivity.prayerResults == null) {
+						MainActivity.prayerResults = new ArrayList<PrayerWall>();
+					}
+					if (MainActivity.prayerResults.isEmpty()) {
+						MainActivity.prayerResults.addAll(prayer_wall_data);
+					}
+					loadingSpinner.setVisibility(View.INVISIBLE);
+					view.findViewById(android.R.id.list).setVisibility(View.VISIBLE);
+					swipeContainer.setRefreshing(false);
+				}
+			});
 		}
 		
 		public void gotTwitterFeed(){
@@ -740,14 +775,17 @@ lv.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 							queryExpression.setLimit(limit);
 							
-							QueryResultPage<PrayerWall> paginatedQueryResult = MainActivity.mapper.queryPage(PrayerWall.class, queryExpression);
+							QueryResultPage<PrayerWall> paginatedQueryResult = queryPageOrFail(queryExpression);
+							if (paginatedQueryResult == null) {
+								return;
+							}
 							
 							
 							MainActivity.additionalPrayerResults =  paginatedQueryResult.getResults();
 							
 							
 							
-							getActivity().runOnUiThread(new Runnable() {
+							handler.post(new Runnable() {
 								  public void run() {
 									 
 									  MainActivity.loadingPrayers = false;
