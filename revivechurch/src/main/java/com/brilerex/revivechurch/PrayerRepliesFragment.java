@@ -1139,7 +1139,7 @@ public class PrayerRepliesFragment extends Fragment implements OnItemClickListen
 	    									activePrayer.setRepliesCreatorID(newCreatorID);
 	    									
 	    									List<String> newWarningID = activePrayer.getRepliesWarningID();
-	    									newWarningID.remove(warningInt);
+	    									if (newWarningID != null) newWarningID.remove(warningInt);
 	    									activePrayer.setRepliesWarningID(newWarningID);
 	    									
 	    									List<String> newDate = activePrayer.getRepliesDate();
@@ -1242,7 +1242,7 @@ public class PrayerRepliesFragment extends Fragment implements OnItemClickListen
 		    									activePrayer.setRepliesCreatorID(newCreatorID);
 		    									
 		    									List<String> newWarningID = activePrayer.getRepliesWarningID();
-		    									newWarningID.remove(warningInt);
+		    									if (newWarningID != null) newWarningID.remove(warningInt);
 		    									activePrayer.setRepliesWarningID(newWarningID);
 		    									
 		    									List<String> newDate = activePrayer.getRepliesDate();
@@ -1317,7 +1317,7 @@ public class PrayerRepliesFragment extends Fragment implements OnItemClickListen
 		    									activePrayer.setRepliesCreatorID(newCreatorID);
 		    									
 		    									List<String> newWarningID = activePrayer.getRepliesWarningID();
-		    									newWarningID.remove(warningInt);
+		    									if (newWarningID != null) newWarningID.remove(warningInt);
 		    									activePrayer.setRepliesWarningID(newWarningID);
 		    									
 		    									List<String> newDate = activePrayer.getRepliesDate();
@@ -1382,8 +1382,7 @@ public class PrayerRepliesFragment extends Fragment implements OnItemClickListen
 		    								MainActivity.prayerResults.set(MainActivity.activePrayerRow, tempActivePrayer1);
 		    							}
 		    							else {
-		    								List<String> newWarnings = new ArrayList<String>();
-		    								newWarnings.add(MainActivity.devicePrayerID);
+		    								List<String> newWarnings = newReplyWarnings(tempActivePrayer1);
 		    								tempActivePrayer1.setRepliesWarningID(newWarnings);
 		    								
 		    								MainActivity.prayerResults.set(MainActivity.activePrayerRow, tempActivePrayer1);
@@ -1458,8 +1457,7 @@ public class PrayerRepliesFragment extends Fragment implements OnItemClickListen
 
 		    												}
 		    												else {
-		    													List<String> newWarnings = new ArrayList<String>();
-		    													newWarnings.add(MainActivity.devicePrayerID);
+		    													List<String> newWarnings = newReplyWarnings(additionalPrayer);
 		    													additionalPrayer.setRepliesWarningID(newWarnings);
 
 		    													PrayerWall.save(additionalPrayer, again);
@@ -2639,7 +2637,7 @@ public class PrayerRepliesFragment extends Fragment implements OnItemClickListen
 	    									activePrayer.setRepliesCreatorID(newCreatorID);
 	    									
 	    									List<String> newWarningID = activePrayer.getRepliesWarningID();
-	    									newWarningID.remove(warningInt);
+	    									if (newWarningID != null) newWarningID.remove(warningInt);
 	    									activePrayer.setRepliesWarningID(newWarningID);
 	    									
 	    									List<String> newDate = activePrayer.getRepliesDate();
@@ -2742,7 +2740,7 @@ public class PrayerRepliesFragment extends Fragment implements OnItemClickListen
 		    									activePrayer.setRepliesCreatorID(newCreatorID);
 		    									
 		    									List<String> newWarningID = activePrayer.getRepliesWarningID();
-		    									newWarningID.remove(warningInt);
+		    									if (newWarningID != null) newWarningID.remove(warningInt);
 		    									activePrayer.setRepliesWarningID(newWarningID);
 		    									
 		    									List<String> newDate = activePrayer.getRepliesDate();
@@ -2817,7 +2815,7 @@ public class PrayerRepliesFragment extends Fragment implements OnItemClickListen
 		    									activePrayer.setRepliesCreatorID(newCreatorID);
 		    									
 		    									List<String> newWarningID = activePrayer.getRepliesWarningID();
-		    									newWarningID.remove(warningInt);
+		    									if (newWarningID != null) newWarningID.remove(warningInt);
 		    									activePrayer.setRepliesWarningID(newWarningID);
 		    									
 		    									List<String> newDate = activePrayer.getRepliesDate();
@@ -2882,8 +2880,7 @@ public class PrayerRepliesFragment extends Fragment implements OnItemClickListen
 		    								MainActivity.prayerResults.set(MainActivity.activePrayerRow, tempActivePrayer1);
 		    							}
 		    							else {
-		    								List<String> newWarnings = new ArrayList<String>();
-		    								newWarnings.add(MainActivity.devicePrayerID);
+		    								List<String> newWarnings = newReplyWarnings(tempActivePrayer1);
 		    								tempActivePrayer1.setRepliesWarningID(newWarnings);
 		    								
 		    								MainActivity.prayerResults.set(MainActivity.activePrayerRow, tempActivePrayer1);
@@ -2958,8 +2955,7 @@ public class PrayerRepliesFragment extends Fragment implements OnItemClickListen
 
 		    												}
 		    												else {
-		    													List<String> newWarnings = new ArrayList<String>();
-		    													newWarnings.add(MainActivity.devicePrayerID);
+		    													List<String> newWarnings = newReplyWarnings(additionalPrayer);
 		    													additionalPrayer.setRepliesWarningID(newWarnings);
 
 		    													PrayerWall.save(additionalPrayer, again);
@@ -3092,6 +3088,16 @@ public class PrayerRepliesFragment extends Fragment implements OnItemClickListen
 	
 	
 	int warningInt;
+	
+	// One warning entry per reply ("None" when not flagged), with this device's flag on the reply at warningInt
+	private List<String> newReplyWarnings(PrayerWall prayer) {
+		List<String> warnings = new ArrayList<String>();
+		for (int j = 0; j < prayer.getRepliesName().size(); j++) {
+			warnings.add("None");
+		}
+		warnings.set(warningInt, "None " + MainActivity.devicePrayerID);
+		return warnings;
+	}
 	
 	public void backIntercepted() {
 		Button backButton= (Button) getActivity().findViewById(R.id.backToSeriesButton);
