@@ -135,7 +135,7 @@ public abstract class AbstractAreaItemsAdapter<I extends Entry,A extends Abstrac
 			if (mItems.size() > 0) {
 				// Notifications are posted to the UI thread because refresh can be called from
 				// another thread.
-				fragment.requireActivity().runOnUiThread(() -> notifyItemRangeRemoved(0, mItems.size()));
+				fragment.requireActivity().runOnUiThread(() -> notifyItemRangeInserted(0, mItems.size()));
 			}
 		} else {
 			if (oldPinnedOffset > 0) {
