@@ -178,6 +178,8 @@ abstract class AbstractChatMessageListFragment<A, AC> : AbstractFragment<A, AC>(
         if (newChat == null || view == null) return
         if (!this::adapter.isInitialized || adapter.amILeader != newChat.amILeader()) {
             adapter = ChatRoomMessagesAdapter(this, newChat.amILeader())
+        }
+        if (recyclerView.adapter !== adapter) {
             recyclerView.adapter = adapter
         }
         if (newChat.amIMember()) {
