@@ -278,13 +278,6 @@ abstract class AbstractChatRoomViewModel(application: LibApplication,
 			val message = repository.createMessageFromDTO(gottenChat, messageDTO)
 			if (message != null) {
 
-				val localUpdatedMessageList: ArrayList<ChatMessage> = arrayListOf()
-				val dummyLocalCopy: List<ChatMessage>? = _messages.value
-				dummyLocalCopy?.let { localMessages ->
-					localUpdatedMessageList.addAll(localMessages)
-				}
-
-				localUpdatedMessageList.add(message)
 				gottenChat.lastMessage = message
 				// A message counts as unread only when someone else wrote it and it is newer than
 				// the last read time. With no read time, every foreign message counts.
@@ -297,9 +290,20 @@ abstract class AbstractChatRoomViewModel(application: LibApplication,
 					unreadMessagesCount.postValue(gottenChat.unreadMessagesCount)
 				}
 
-				updateMembersList(localUpdatedMessageList)
+				// Copied and set on the main thread, so a message arriving right after this one
+				// copies the list with this one in it.
+				viewModelScope.launch {
+					val localUpdatedMessageList: ArrayList<ChatMessage> = arrayListOf()
+					val dummyLocalCopy: List<ChatMessage>? = _messages.value
+					dummyLocalCopy?.let { localMessages ->
+						localUpdatedMessageList.addAll(localMessages)
+					}
 
-				_messages.postValue(localUpdatedMessageList)
+					localUpdatedMessageList.add(message)
+					updateMembersList(localUpdatedMessageList)
+
+					_messages.value = localUpdatedMessageList
+				}
 			}
 			return true
 		} else {
@@ -397,16 +401,18 @@ abstract class AbstractChatRoomViewModel(application: LibApplication,
 							// older than this are not counted as unread.
 							myChat.lastReadMessageReadAt = ZonedDateTime.now()
 
-							val localUpdatedMessageList: ArrayList<ChatMessage> = arrayListOf()
-							val dummyLocalCopy: List<ChatMessage>? = _messages.value
-							dummyLocalCopy?.let { localMessages ->
-								localUpdatedMessageList.addAll(localMessages)
+							withContext(Dispatchers.Main) {
+								val localUpdatedMessageList: ArrayList<ChatMessage> = arrayListOf()
+								val dummyLocalCopy: List<ChatMessage>? = _messages.value
+								dummyLocalCopy?.let { localMessages ->
+									localUpdatedMessageList.addAll(localMessages)
+								}
+
+								val message = sendMessageUtility.value
+								localUpdatedMessageList.add(message)
+
+								_messages.value = localUpdatedMessageList
 							}
-
-							val message = sendMessageUtility.value
-							localUpdatedMessageList.add(message)
-
-							_messages.postValue(localUpdatedMessageList)
 							messageNetworkStatus.postValue(NetworkState.Status.SUCCESS)
 							onSend(true)
 						}
@@ -584,7 +590,12 @@ abstract class AbstractChatRoomViewModel(application: LibApplication,
 		val myChat = chat.value
 		if (myChat != null) {
 			val path = FileUtils.getPath(getApplication(), mediaUri)
-			val mediaFile = File(path!!)
+			if (path == null) {
+				postMessageError(ErrorResult("Upload failed", "The picked file could not be read."))
+				onUpload(null)
+				return
+			}
+			val mediaFile = File(path)
 			val mediaType = FileUtils.getMimeType(mediaFile)
 			// Handle mp4 transcoding for any videos we might have.
 			if (mediaType == "video/mp4") {
@@ -609,6 +620,8 @@ abstract class AbstractChatRoomViewModel(application: LibApplication,
 
 						override fun onTranscodeFailed(exception: Throwable) {
 							exception.printStackTrace()
+							postMessageError(ErrorResult("Transcoding failed", exception.message ?: "The video could not be transcoded."))
+							onUpload(null)
 						}
 					})
 					.transcode()
