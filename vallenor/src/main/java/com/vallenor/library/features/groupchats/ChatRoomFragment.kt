@@ -226,6 +226,8 @@ class ChatRoomFragment : AbstractChatMessageListFragment<GroupsChatsArea, ChatsA
 		binding.drawerButton.rotation = 0f
 		binding.membersList.membersContainer.alpha = 1f
 		binding.membersGrid.alpha = 0f
+		retargetDrawerAnimators(membersDrawerAnimatorSet)
+		retargetDrawerAnimators(membersDrawerReverseAnimatorSet)
 		binding.toolbar.setNavigationOnClickListener { owner!!.onBackPressed() }
 		_membersGrid = binding.membersGrid
 		membersGrid.layoutManager = NpaGridLayoutManager(requireContext(), 4, RecyclerView.VERTICAL, false)
@@ -243,6 +245,15 @@ class ChatRoomFragment : AbstractChatMessageListFragment<GroupsChatsArea, ChatsA
 		// Views are released here; the binding getters throw if used after this point.
 		_binding = null
 		_membersGrid = null
+		subscribed = false
+	}
+
+	/**
+	 * Points the drawer animators at the views of the current binding, in playTogether order.
+	 */
+	private fun retargetDrawerAnimators(set: AnimatorSet) {
+		val targets = listOf(binding.drawerButton, binding.membersList.membersContainer, binding.membersGrid)
+		set.childAnimations.forEachIndexed { i, animator -> animator.setTarget(targets[i]) }
 	}
 
 	override fun updateChat(newChat: Chat?) {
