@@ -191,6 +191,14 @@ class AppsChatRoomFragment : AbstractChatMessageListFragment<LiveStreamVideoArea
         membersDrawerReverseAnimatorSet.start()
     }
     
+    private fun retargetMembersDrawerAnimators()
+    {
+        val targets = listOf(binding.drawerButton, binding.membersList.membersContainer, binding.membersGrid)
+        listOf(membersDrawerAnimatorSet, membersDrawerReverseAnimatorSet).forEach { set ->
+            set.childAnimations.forEachIndexed { i, animator -> animator.setTarget(targets[i]) }
+        }
+    }
+    
     @RequiresApi(Build.VERSION_CODES.O)
     private fun reverseMembersDrawerAnimationV26()
     {
@@ -263,6 +271,7 @@ class AppsChatRoomFragment : AbstractChatMessageListFragment<LiveStreamVideoArea
         binding.membersList.membersContainer.alpha = 1f
         binding.membersGrid.alpha = 0f
         binding.membersPanel.isGone = true
+        retargetMembersDrawerAnimators()
         
         _membersGrid = binding.membersGrid
         
