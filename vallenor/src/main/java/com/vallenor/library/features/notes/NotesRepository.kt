@@ -140,7 +140,7 @@ object NotesRepository : FeedRepository<NotesArea, Note> {
         }
         // Dates are compared in whole seconds, so items dated any time today are kept and
         // future-dated ones are skipped.
-        if (date != null && DateUtils.getDatePartInSeconds(date) <= firstSecondOfTomorrow) {
+        if (date != null && DateUtils.getDatePartInSeconds(date) < firstSecondOfTomorrow) {
             sermon.date = date
             // id and title are required; getString throws and the whole load fails if either is
             // absent.
