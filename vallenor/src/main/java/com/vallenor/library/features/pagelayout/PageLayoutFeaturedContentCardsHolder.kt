@@ -35,13 +35,15 @@ class PageLayoutFeaturedContentCardsHolder(
 
     var imageUrl: String? = null
 
+    private val baseTopPadding: Int = binding.root.paddingTop
+
     private val scrollPositionStoreId: String
         get() = idPrefix + "SAVEDSTATE_SCROLL_POSITION"
 
     private fun setTopPadding(root: View, topPadding: Int) {
-        // Adds to the current top padding rather than replacing it. Each bind grows the padding
-        // again by the given dp; with 0 it only adds the rounded result of converting 0 dp.
-        root.setPadding(root.paddingLeft, root.paddingTop + ThemeHelper.dipToPixels(topPadding).toInt(), root.paddingRight, root.paddingBottom)
+        // Adds the given dp to the layout's original top padding, so repeated binds give the same
+        // result; with 0 it only adds the rounded result of converting 0 dp.
+        root.setPadding(root.paddingLeft, baseTopPadding + ThemeHelper.dipToPixels(topPadding).toInt(), root.paddingRight, root.paddingBottom)
     }
 
     override fun applyStoredState() {
