@@ -34,6 +34,8 @@ class PageLayoutFeaturedContentVerticalHolder(binding: GriditemFeaturedcontentVe
             if (area is AbstractFeedArea<*, *>) {
                 val groupInfo = entry.groupInfo
                 itemView.setBackgroundColor(entry.backgroundColor)
+                binding.titleBar.visibility = View.VISIBLE
+                binding.list.visibility = View.VISIBLE
 
                 val title = itemView.findViewById<TextView>(R.id.title)
                 title.text = entry.title
