@@ -421,12 +421,12 @@ object PageLayoutRepository : FeedRepository<PageLayoutArea, MenuItem> {
                     if (overrideTextPlacementHorizontal)
                         m.textPlacementHorizontal = textPlacementHorizontal
                     else
-                        m.textPlacementHorizontal = if (childObj.has("textPlacementHorizontal")) MenuItem.TEXTPLACEMENTHORIZONTAL.valueOf(childObj.getString("textPlacementHorizontal")) else textPlacementHorizontal
+                        m.textPlacementHorizontal = if (childObj.has("textPlacementHorizontal")) MenuItem.TEXTPLACEMENTHORIZONTAL.parse(childObj.getString("textPlacementHorizontal")) else textPlacementHorizontal
 
                     if (overrideTextPlacementVertical)
                         m.textPlacementVertical = textPlacementVertical
                     else
-                        m.textPlacementVertical = if (childObj.has("textPlacementVertical")) MenuItem.TEXTPLACEMENTVERTICAL.valueOf(childObj.getString("textPlacementVertical")) else textPlacementVertical
+                        m.textPlacementVertical = if (childObj.has("textPlacementVertical")) MenuItem.TEXTPLACEMENTVERTICAL.parse(childObj.getString("textPlacementVertical")) else textPlacementVertical
 
                     val localTextOpacity = if (overrideTextOpacity) textOpacity else Utils.getInRange(0f, 1f, childObj.optDouble("textOpacity", textOpacity.toDouble()).toFloat())
                     val localTextColor = if (overrideTextColor) textColor else
