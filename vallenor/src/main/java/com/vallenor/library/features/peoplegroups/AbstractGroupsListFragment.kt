@@ -35,6 +35,10 @@ abstract class AbstractGroupsListFragment : AbstractFragment<PeopleGroupsArea, C
 		private val TAG = AbstractGroupsListFragment::class.java.simpleName
 
 		private const val DEBUG = false
+
+		/** Key of a church's view model in the activity's store, so another church gets its own. */
+		internal fun churchKey(modelClass: Class<*>, church: Church): String =
+			"${modelClass.canonicalName}:${church.hashCode()}"
 	}
 
 	var groupsViewModel: UserGroupsListViewModel? = null
@@ -71,7 +75,13 @@ abstract class AbstractGroupsListFragment : AbstractFragment<PeopleGroupsArea, C
 			// A new factory per church is needed because the view models depend on the church
 			// passed in here.
 			viewModelProvider = ViewModelProvider(owner!!, ChurchDependantViewModelFactory(application!!, newChurch))
-			groupsViewModel = viewModelProvider!!.get(UserGroupsListViewModel::class.java)
+			val newGroupsViewModel = viewModelProvider!!.get(churchKey(UserGroupsListViewModel::class.java, newChurch), UserGroupsListViewModel::class.java)
+			groupsViewModel?.takeIf { it !== newGroupsViewModel }?.let { old ->
+				old.networkStatus.removeObservers(viewLifecycleOwner)
+				old.myGroups.removeObservers(viewLifecycleOwner)
+				old.allGroups.removeObservers(viewLifecycleOwner)
+			}
+			groupsViewModel = newGroupsViewModel
 			chatsListViewModel = viewModelProvider!!.get(ChatsListViewModel::class.java)
 			// Observing with viewLifecycleOwner detaches the observer in onDestroyView, so it
 			// never touches a null binding.

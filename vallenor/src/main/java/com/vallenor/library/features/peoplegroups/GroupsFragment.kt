@@ -73,8 +73,10 @@ class GroupsFragment : AbstractFragment<PeopleGroupsArea, ChurchActivity>() {
             }
             chatsListViewModel!!.unreadMessagesCount.observe(viewLifecycleOwner, onUnreadMessagesCountChange)
         }
-        if (groupsListViewModel == null) {
-            groupsListViewModel = vmProvider[UserGroupsListViewModel::class.java].also {
+        // Keyed by church as the list tabs do, so they share the instance that sign-out cancels.
+        if (groupsListViewModel?.church !== newChurch) {
+            groupsListViewModel?.myGroups?.removeObservers(viewLifecycleOwner)
+            groupsListViewModel = vmProvider[AbstractGroupsListFragment.churchKey(UserGroupsListViewModel::class.java, newChurch), UserGroupsListViewModel::class.java].also {
                 it.myGroups.removeObservers(viewLifecycleOwner)
             }
             groupsListViewModel!!.myGroups.observe(viewLifecycleOwner, onMyGroupsChange)
