@@ -37,6 +37,6 @@ data class GroupEventActionByDTO (
         get() = "$firstName $lastName"
 
     override val nameInitials: String
-        get() = firstName.first().toString() + ' ' + lastName.first().toString()
+        get() = firstName.take(1) + ' ' + lastName.take(1)
 
 }
