@@ -28,5 +28,5 @@ data class GroupJoinRequestDTO(
         get() = if (ColorUtil.isDarkColor(avatarColor)) Color.WHITE else Color.BLACK
 
     override val nameInitials: String
-        get() = details.firstName.first().toString() + ' ' + details.lastName.first().toString()
+        get() = details.firstName.take(1) + ' ' + details.lastName.take(1)
 }
