@@ -455,7 +455,7 @@ class MyGroupDetailsFragment : AbstractFragment<PeopleGroupsArea, PeopleGroupDet
                 }
 
                 binding.event.text = HtmlCompat.fromHtml(fragment.getString(event.details.action.groupMessageId,
-                    event.details.actionBy!!.fullName,
+                    event.details.actionBy?.fullName ?: "",
                     event.details.actionTo?.fullName ?: "",
                     event.details.values["new"]), HtmlCompat.FROM_HTML_OPTION_USE_CSS_COLORS)
 
