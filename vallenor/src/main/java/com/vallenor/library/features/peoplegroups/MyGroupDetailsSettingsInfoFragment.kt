@@ -43,10 +43,12 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.textfield.MaterialAutoCompleteTextView
 
+import java.text.ParsePosition
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.LocalTime
 import java.time.ZoneId
+import java.util.Date
 
 class MyGroupDetailsSettingsInfoFragment : AbstractFragment<PeopleGroupsArea, PeopleGroupDetailsActivity>() {
 
@@ -225,9 +227,10 @@ class MyGroupDetailsSettingsInfoFragment : AbstractFragment<PeopleGroupsArea, Pe
                 )
                 // The time button text is later parsed back with the same locale time format, both
                 // by TimePickerFragment and on save, so it must stay in that format.
-                editMeetingInfoTime.text = DateFormat
-                    .getTimeFormat(context)
-                    .format(group.meeting!!.timeAsDate)
+                // A meeting time that did not parse shows as not specified.
+                editMeetingInfoTime.text = group.meeting!!.timeAsDate
+                    ?.let { DateFormat.getTimeFormat(context).format(it) }
+                    ?: getString(R.string.peoplegroups_details_meeting_frequency_selector_notspecified)
                 editMeetingInfoTime.setOnClickListener {
                     TimePickerFragment(editMeetingInfoTime)
                         .show(parentFragmentManager, FRAGMENT_TAG_TIME_PICKER)
@@ -476,11 +479,11 @@ class MyGroupDetailsSettingsInfoFragment : AbstractFragment<PeopleGroupsArea, Pe
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
 
             // Rebuilds the current hour and minute by parsing the shown text in the locale time
-            // format; text in any other format throws.
+            // format; with no time shown the picker starts at the current time.
             val time = LocalDateTime.ofInstant(
-                DateFormat
+                (DateFormat
                     .getTimeFormat(context)
-                    .parse(editMeetingInfoTime.text.toString())
+                    .parse(editMeetingInfoTime.text.toString(), ParsePosition(0)) ?: Date())
                     .toInstant(),
                 ZoneId.systemDefault())
 
@@ -607,9 +610,11 @@ class MyGroupDetailsSettingsInfoFragment : AbstractFragment<PeopleGroupsArea, Pe
             GroupMeetingDTO(
                 day = GroupMeeting.weekDays
                     .keys.toList()[weekDaysLabels.indexOf(binding.editMeetingInfoDay.editText!!.text.toString())],
-                time = GroupMeeting.parser.format(DateFormat
+                // With no time picked, the stored time is kept.
+                time = DateFormat
                     .getTimeFormat(requireContext())
-                    .parse(binding.editMeetingInfoTime.text.toString())),
+                    .parse(binding.editMeetingInfoTime.text.toString(), ParsePosition(0))
+                    ?.let { GroupMeeting.parser.format(it) } ?: group!!.meeting!!.time,
                 frequency = GroupMeeting.frequency
                     .keys.toList()[frequencyLabels.indexOf(binding.editMeetingInfoFrequency.editText!!.text.toString())]
             ) else null
@@ -626,7 +631,7 @@ class MyGroupDetailsSettingsInfoFragment : AbstractFragment<PeopleGroupsArea, Pe
             && dto.description == null
             && dto.groupAccess == null
             && dto.meeting == null
-            && dto.avatarImage == group?.imageURL) {
+            && (dto.avatarImage == null || (dto.avatarImage == " " && group?.imageURL.isNullOrBlank()))) {
             onEditButtonClick()
         } else {
             "onSaveClick() updating group with changes $dto".logD()
