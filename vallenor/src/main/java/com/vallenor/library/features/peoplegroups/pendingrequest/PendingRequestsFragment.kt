@@ -165,7 +165,14 @@ class PendingRequestsFragment : AbstractBottomSheetDialogFragment<PeopleGroupsAr
                 vmf = ChurchDependantViewModelFactory(application!!, it)
                 binding.typeLabel.setText(R.string.peoplegroups_pendingrequest_type_all)
             }
-            val vm = ViewModelProvider(this, vmf)[PendingRequestViewModel::class.java]
+            val vm = ViewModelProvider(this, vmf)["${PendingRequestViewModel::class.java.name}:${it.hashCode()}", PendingRequestViewModel::class.java]
+            viewModel?.let { old ->
+                if (old !== vm) {
+                    old.networkStatus.removeObservers(viewLifecycleOwner)
+                    old.pendingJoinRequests.removeObservers(viewLifecycleOwner)
+                    old.error.removeObservers(viewLifecycleOwner)
+                }
+            }
             vm.retrievePendingJoinRequests()
             vm.networkStatus.observe(viewLifecycleOwner, onNetworkStateChange)
             vm.pendingJoinRequests.observe(viewLifecycleOwner, onPendingRequestChange)
