@@ -143,7 +143,7 @@ public class PodCastDetailFragment extends AbstractItemChurchFragment<PodCast, A
         // redraws the download button.
         item.observeDownload(mDownloadItemViewModel, getViewLifecycleOwner(), (DownloadItem downloadItem) ->
         {
-            setupDownloadStatus(downloadItem);
+            if (item == mPodCast) setupDownloadStatus(downloadItem);
         });
         enableButton(true, binding.shareButton);
         binding.summary.setText(mPodCast.getSummaryHTML());
