@@ -84,9 +84,9 @@ public class PrayerWallPostFragment extends AbstractItemChurchFragment<PrayReque
             binding.newCommentButton.setExpanded(false);
 
             commentView.getEditText().setText("");
-            // Takes the first character of the author as the avatar letter. This needs an author
-            // of at least one character, because substring(0, 1) throws on an empty string.
-            String initial = prayerRequest.getAuthor().substring(0, 1).toLowerCase();
+            // Takes the first character of the author as the avatar letter. An empty author gives
+            // an empty letter.
+            String initial = prayerRequest.getAuthor().isEmpty() ? "" : prayerRequest.getAuthor().substring(0, 1).toLowerCase();
             binding.prayerwallAuthorLetter.setText(initial);
             binding.prayerwallAuthor.setText(getString(R.string.prayerwall_post_by_author_format, prayerRequest.getAuthor()));
             binding.prayerwallTitle.setText(prayerRequest.getTitle());
