@@ -135,9 +135,9 @@ public class SermonSeriesAdapter extends AbstractAreaItemsAdapter<PodCast, Sermo
 					if (area instanceof SermonSeriesListArea) {
 						SermonSeriesListArea candidate = (SermonSeriesListArea) area;
 
-						// getAppFeedId() is dereferenced on each candidate, so a candidate with a
-						// null id throws here.
-						if (candidate.getAppFeedId().equals(seriesArea.getAppFeedId())) {
+						// The series' own id is compared against each candidate, so a candidate
+						// with a null id simply does not match.
+						if (seriesArea.getAppFeedId().equals(candidate.getAppFeedId())) {
 							temp = candidate;
 							break;
 						}
