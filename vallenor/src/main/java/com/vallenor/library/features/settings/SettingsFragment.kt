@@ -118,7 +118,7 @@ open class SettingsFragment : AbstractFragment<SettingsArea<*>, ChurchActivity>(
 				church!!.email,
 				"EmailUs",
 				null)
-		} else if (id == R.id.bottom_panel) {
+		} else if (id == R.id.bottom_panel || id == R.id.developed || id == R.id.version) {
 			(owner!! as ChurchActivity).goUrl(church!!.appWebsiteUrl,
 				"VisitChurchLinkWebsite",
 				area)
@@ -221,7 +221,7 @@ open class SettingsFragment : AbstractFragment<SettingsArea<*>, ChurchActivity>(
 				val developed = requireView().findViewById<TextView>(R.id.version)
 				developed.text = (getVersionText())
 				// The about text and version line are clickable only when a website is set;
-				// onClick opens it through the bottom_panel id.
+				// onClick opens it through the same branch as the bottom_panel id.
 				newChurch.appWebsiteUrl.let {
 					if(!it.isNullOrBlank()) {
 						aboutView!!.setOnClickListener(this)
