@@ -130,7 +130,7 @@ abstract class AbstractProfilePictureFragment<A : AbstractArea> :
      * by loading the new image.
      */
     private val onProfilePictureChange = Observer<Either<Bitmap?, File>?> { profilePicture ->
-        profilePicture?.bimap({ bitmap ->
+        profilePicture?.also { profileImageView!!.imageTintList = null }?.bimap({ bitmap ->
             Glide.with(this)
                 .load(bitmap)
                 .circleCrop()
