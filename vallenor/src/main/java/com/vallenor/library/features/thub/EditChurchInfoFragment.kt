@@ -101,7 +101,7 @@ class EditChurchInfoFragment : AbstractEditUserInfoFragment(), OnItemSelectedLis
     }
 
 
-    override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         selectedService = position
     }
 
