@@ -3,6 +3,7 @@ package com.vallenor.library.model
 import android.util.Log
 import com.vallenor.library.LibApplication
 import com.vallenor.library.util.listOfNotNullOrBlank
+import com.google.i18n.phonenumbers.NumberParseException
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.google.i18n.phonenumbers.Phonenumber
 import java.time.LocalDate
@@ -128,10 +129,13 @@ data class User(
                 if (accountPhone.startsWith("+")) {
                     val phoneUtil = PhoneNumberUtil.getInstance()
                     // With a null default region, parse only accepts numbers in "+" format, which
-                    // the check above guarantees. It still throws on malformed input.
-                    val number: Phonenumber.PhoneNumber = phoneUtil.parse(this.accountPhoneNumber, null)
-                    this.phoneNumber = number.nationalNumber.toString()
-                    this.phoneCountryCode = phoneUtil.getRegionCodeForNumber(number)
+                    // the check above guarantees. A malformed number is kept as stored.
+                    try {
+                        val number: Phonenumber.PhoneNumber = phoneUtil.parse(this.accountPhoneNumber, null)
+                        this.phoneNumber = number.nationalNumber.toString()
+                        this.phoneCountryCode = phoneUtil.getRegionCodeForNumber(number)
+                    } catch (e: NumberParseException) {
+                    }
                 }
             }
             this.firstName = accountFirstName

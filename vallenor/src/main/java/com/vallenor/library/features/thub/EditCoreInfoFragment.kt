@@ -15,6 +15,7 @@ import com.vallenor.library.R
 import com.vallenor.library.features.thub.authflow.THubAuthFlowViewModel
 import com.vallenor.library.util.I18NUtil
 import com.google.android.material.textfield.TextInputLayout
+import com.google.i18n.phonenumbers.NumberParseException
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.jsramraj.flags.Flags
 import java.util.Locale
@@ -111,8 +112,16 @@ class EditCoreInfoFragment : AbstractEditUserInfoFragment() {
             // First attempt, parse the phone into optional country code + phone number
             // This means we must have a valid country code.
             val instance = PhoneNumberUtil.getInstance()
-            // Throws on a number that fails to parse; nothing here catches it.
-            val protoPhoneNumber = instance.parse(qPhone, null)
+            // A number that fails to parse is shown as stored, with the stored country code.
+            val protoPhoneNumber = try {
+                instance.parse(qPhone, null)
+            } catch (e: NumberParseException) {
+                coreInfoPhoneEditView!!.editText!!.setText(qPhone)
+                (coreInfoPhoneCountryCodeEditView!!.editText!! as AutoCompleteTextView).setText(
+                    qUser.phoneCountryCode, false
+                )
+                return view
+            }
             coreInfoPhoneEditView!!.editText!!.setText(
                 instance.getNationalSignificantNumber(protoPhoneNumber)
             )
