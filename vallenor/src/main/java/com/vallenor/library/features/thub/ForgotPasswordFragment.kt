@@ -24,6 +24,8 @@ import com.vallenor.library.view.ClearErrorTextWatcher
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -48,6 +50,9 @@ class ForgotPasswordFragment : AbstractFragment<AbstractArea, ChurchActivity>(),
 
 	// Monitors and reports state of network communication
 	val networkStatus = MutableLiveData(NetworkState.Status.IDLE)
+
+	/** The running reset request, tied to the view's lifetime */
+	private var resetJob: Job? = null
 
 
 	//  We assume the church has just been switched and change our theme colors to match
@@ -109,6 +114,8 @@ class ForgotPasswordFragment : AbstractFragment<AbstractArea, ChurchActivity>(),
 		super.onDestroyView()
 		// Drop view references so the destroyed hierarchy is not held. Later access through the
 		// getters throws.
+		resetJob?.cancel()
+		resetJob = null
 		_binding = null
 		_spinner = null
 	}
@@ -176,15 +183,17 @@ class ForgotPasswordFragment : AbstractFragment<AbstractArea, ChurchActivity>(),
 	/** Initiate the password reset process with the server for the current email address */
 	private fun resetPassword() {
 		//  Run the work in a coroutine on the main thread
-		CoroutineScope(Dispatchers.Main).launch {
+		resetJob?.cancel()
+		resetJob = CoroutineScope(Dispatchers.Main).launch {
 			//  Kick off the wait animation as this may take a moment to display the box
 			startWaitAnimation()
+			val email = binding.emailText.text.toString()
 
 			//  Use the repository to run the password reset on the server
-			withContext(Dispatchers.IO) {
+			withContext(Dispatchers.IO + NonCancellable) {
 				// The result is not examined, so the same dialog follows any call that returns. If
 				// this throws, the coroutine ends before the dialog.
-				THubRepository.resetPassword(binding.emailText.text.toString())
+				THubRepository.resetPassword(email)
 			}
 
 			//  The reset request with the server completed, show the dialog
