@@ -48,6 +48,12 @@ class NoLogedInFragment : AbstractFragment<AbstractArea, ChurchActivity>() {
         if (newChurch != null && _binding != null) {
             if (newChurch.organizationId != null) {
                 themeHelper.setChurchButtonInverseTheme(binding.loginButton)
+                val args = requireArguments()
+                if (args.getInt(TITLE_RES_ID) != 0) binding.title.setText(args.getInt(TITLE_RES_ID))
+                if (args.getInt(MESSAGE_RES_ID) != 0) binding.message.setText(args.getInt(MESSAGE_RES_ID))
+                binding.loginButton.visibility = View.VISIBLE
+                binding.noAccountMessege.visibility = View.VISIBLE
+                binding.signupButton.visibility = View.VISIBLE
                 binding.loginButton.setOnClickListener(onLoginOrSignUpButtonClick)
                 binding.signupButton.setOnClickListener(onLoginOrSignUpButtonClick)
             } else {
