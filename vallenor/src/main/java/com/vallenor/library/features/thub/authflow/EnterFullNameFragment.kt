@@ -179,9 +179,20 @@ class EnterFullNameFragment : AbstractFragment<AbstractArea,ChurchActivity>(), V
             }
             // Last focus
             EditorInfo.IME_ACTION_DONE -> {
-                // DONE calls doNext without the empty checks, so blank names can reach enterName
-                // this way.
-                doNext()
+                // DONE checks both names before calling doNext, as the next button does.
+                when {
+                    // Has Error
+                    inputIsEmptyError(getBinding().firstnameText, getBinding().firstname) -> {
+                        // no-op
+                    }
+                    inputIsEmptyError(getBinding().lastnameText, getBinding().lastname) -> {
+                        // no-op
+                    }
+                    // Success
+                    else -> {
+                        doNext()
+                    }
+                }
                 return true
             }
             else -> {
