@@ -358,7 +358,7 @@ internal class THubAuthFlowViewModel(application: Application) : AndroidViewMode
         }
         _emailScreenType.postValue(THubAuthFlowEmailScreenType.SIGN_IN)
         _step.postValue(TCMAppsAuthStep.EMAIL)
-        addToStepList(null, TCMAppsAuthStep.EMAIL)
+        addToStepList(TCMAuthStateMode.SIGNIN, TCMAppsAuthStep.EMAIL)
     }
 
     fun startEmailVerification(screenType: THubAuthFlowEmailScreenType) {
@@ -374,7 +374,7 @@ internal class THubAuthFlowViewModel(application: Application) : AndroidViewMode
             updateMode(TCMAuthStateMode.SIGNIN)
         }
         _step.postValue(TCMAppsAuthStep.PHONE)
-        addToStepList(null, TCMAppsAuthStep.PHONE)
+        addToStepList(TCMAuthStateMode.SIGNIN, TCMAppsAuthStep.PHONE)
     }
 
     fun startSignIn() {
