@@ -131,13 +131,18 @@ class THubPhoneVerificationFragment : AbstractFragment<AbstractArea, ChurchActiv
 
                 phoneNumber.rawInput = phone
                 // nationalNumber is a Long, so leading zeros in the typed number are not kept.
-                phoneNumber.nationalNumber = phone.toLong()
+                // Input that is not a plain number fitting a Long is treated as invalid.
+                val nationalNumber = phone.toLongOrNull()
+                if (nationalNumber != null) {
+                    phoneNumber.nationalNumber = nationalNumber
+                }
                 phoneNumber.countryCode = Integer.parseInt(phonePrefix)
                 phoneNumber.countryCodeSource = PhoneNumber.CountryCodeSource.FROM_NUMBER_WITH_PLUS_SIGN
 
                 // The prefix comes from the spinner position, while the region comes from
                 // thubAuthData. The spinner's selection listener keeps the two in step.
-                val valid = phoneNumberUtil.isValidNumberForRegion(phoneNumber, vm!!.thubAuthData!!.phoneCountryCode)
+                val valid = nationalNumber != null &&
+                    phoneNumberUtil.isValidNumberForRegion(phoneNumber, vm!!.thubAuthData!!.phoneCountryCode)
 
                 if (!valid && updateUI) {
                     binding.phone.error = getString(R.string.phone_validation_error)
