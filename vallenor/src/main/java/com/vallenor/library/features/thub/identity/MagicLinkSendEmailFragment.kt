@@ -24,6 +24,8 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -37,6 +39,8 @@ class MagicLinkSendEmailFragment : AbstractFragment<AbstractArea?, ChurchActivit
 
   private var _spinner: LogoSpinningWheel? = null
   private val spinner: LogoSpinningWheel get() = _spinner!!
+
+  private var sendJob: Job? = null
 
   override fun onChurchChanged(newChurch: Church?) {
     super.onChurchChanged(newChurch)
@@ -67,14 +71,14 @@ class MagicLinkSendEmailFragment : AbstractFragment<AbstractArea?, ChurchActivit
   }
 
   private fun sendLink(email: String) {
-    // Uses a fresh scope not tied to the fragment. If the view is destroyed before the result
-    // arrives, binding and spinner throw when reached.
-    CoroutineScope(Dispatchers.Main).launch {
+    // Uses a fresh scope not tied to the fragment. The job is cancelled in onDestroyView, so
+    // binding and spinner are not reached after the view is gone.
+    sendJob = CoroutineScope(Dispatchers.Main).launch {
       startWaitAnimation()
 
       var successfulResponse = false;
       var errorMessage: String? = null
-      withContext(Dispatchers.IO) {
+      withContext(Dispatchers.IO + NonCancellable) {
         try {
           val result = THubRepository.sendEmailChallenge(email);
           when (result) {
@@ -164,6 +168,8 @@ class MagicLinkSendEmailFragment : AbstractFragment<AbstractArea?, ChurchActivit
     super.onDestroyView()
     // Both references are cleared, so any later access through the binding or spinner getters
     // throws.
+    sendJob?.cancel()
+    sendJob = null
     _binding = null
     _spinner = null
   }
