@@ -92,8 +92,8 @@ public class YoutubeFragment extends Fragment {
         View rootView = inflater.inflate(resId, container, false);
 
         youTubePlayerView = rootView.findViewById(R.id.youtube_player_view);
-        // This lets the player view receive the fragment's lifecycle events.
-        getLifecycle().addObserver(youTubePlayerView);
+        // This lets the player view receive the fragment view's lifecycle events.
+        getViewLifecycleOwner().getLifecycle().addObserver(youTubePlayerView);
         tracker = new YouTubePlayerTracker();
         // The tracker is what onPause reads for the play state and the current second.
         youTubePlayerView.addYouTubePlayerListener(tracker);
