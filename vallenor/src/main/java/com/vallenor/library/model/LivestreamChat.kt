@@ -107,18 +107,8 @@ data class LivestreamChat(
         }
     }
 
-    override fun hashCode(): Int {
-        var result = id.hashCode()
-        result = 31 * result + church.hashCode()
-        result = 31 * result + areaId.hashCode()
-        result = 31 * result + name.hashCode()
-        result = 31 * result + (lastMessage?.hashCode() ?: 0)
-        result = 31 * result + (lastReadMessageReadAt?.hashCode() ?: 0)
-        result = 31 * result + unreadMessagesCount
-        result = 31 * result + (chatSessionStartTime?.hashCode() ?: 0)
-        result = 31 * result + leaderIds.hashCode()
-        return result
-    }
+    // Only the id, as equals compares only the id.
+    override fun hashCode(): Int = id.hashCode()
 
     override fun toString(): String {
         return "LivestreamChat {id: $id, " +
