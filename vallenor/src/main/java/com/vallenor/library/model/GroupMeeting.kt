@@ -2,6 +2,7 @@ package com.vallenor.library.model
 
 import com.vallenor.library.LibApplication
 import com.vallenor.library.R
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -33,21 +34,20 @@ data class GroupMeeting(
 
     /**
      * Parsed once per instance with a new "HH:mm" parser (a shared one mixes up the times of
-     * threads that use it at once), so a malformed time makes construction throw
-     * a ParseException rather than yield null.
+     * threads that use it at once); an empty or malformed time
+     * yields null.
      */
-    val timeAsDate: Date? = parser.parse(time)
+    val timeAsDate: Date? = parser.parse(time, ParsePosition(0))
 
     override fun toString(): String {
         val context = LibApplication.getInstance()
         val df = android.text.format.DateFormat.getTimeFormat(context)
         // Unknown day codes fall back to the raw string instead of failing.
         val day = weekDays[day]?.let { context.getString(it) } ?: day
-        // Formatted in the device's 12/24-hour preference; if parsing gave null the output shows
-        // "null" here.
+        // Formatted in the device's 12/24-hour preference; a time that did not parse is left out.
         val time = timeAsDate?.let { df.format(it) }
         // Qualified with Companion because the local val shadows the map name.
         val frequency = Companion.frequency[frequency]?.let { context.getString(it) } ?: frequency
-        return "$day, $time - $frequency"
+        return if (time == null) "$day - $frequency" else "$day, $time - $frequency"
     }
 }
