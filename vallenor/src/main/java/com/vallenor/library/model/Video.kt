@@ -22,8 +22,8 @@ class Video : RecentEntry, Media.MediaProvider {
 
     override val statLogParamters: MutableMap<String, String> get() {
         var params = super.statLogParamters
-        // Throws if the video URL is null, since the URL is required as a stat parameter.
-        params["url"] = videoURL!!
+        // The video URL is added as a stat parameter when present.
+        videoURL?.let { params["url"] = it }
         return params
     }
 
