@@ -142,7 +142,7 @@ class BottonMenuHelper: NavigationBarView.OnItemSelectedListener, NavigationBarV
         val retVal = if (previouslySelectedMenuItem != menuItem) {
             val area = itemsAreas[menuItem]
             if (isHighlable(area)) previouslySelectedMenuItem = menuItem
-            else mBottomNavigationView.selectedItemId = previouslySelectedMenuItem!!.itemId
+            else previouslySelectedMenuItem?.let { mBottomNavigationView.selectedItemId = it.itemId }
             // The result of opening the area decides whether the bar keeps the new item selected.
             owner.selectFirstLevelAreaFromBottom(area!!, null)
         } else true
