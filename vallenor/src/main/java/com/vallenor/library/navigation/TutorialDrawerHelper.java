@@ -119,7 +119,8 @@ public class TutorialDrawerHelper {
         mDrawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onBackPressed();
+                if (!onBackPressed())
+                    owner.onBackPressed();
             }
         });
         // Brings the toggle icon in line with the drawer's current open or closed state.
