@@ -18,6 +18,7 @@ import com.vallenor.library.util.StringUtils;
 import com.vallenor.library.util.XMLUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -107,14 +108,16 @@ public class ChurchDecoder implements Callable<Church> {
             String areaId = aElement.getAttribute("id");
 
             AbstractArea area = oldAreas.get(areaId);
-            // A matching id with a different type is not reused, and the old entry stays in
-            // oldAreas.
-            if(area != null && area.getType().equals(areaType)) {
+            // A matching id with a different type, that is not one of the area's aliases either, is
+            // not reused, and the old entry stays in oldAreas.
+            if(area != null && (area.getType().equals(areaType) || Arrays.asList(area.getAreaTypeAlias()).contains(areaType))) {
                 //there is old area with the same ID => check validity and use it
                 oldAreas.remove(area.getId());
                 if(!areaBuilder.isValidArea(church, area)) {
                     area = null;
                 }
+            } else {
+                area = null;
             }
 
             if (area == null) {
@@ -132,6 +135,7 @@ public class ChurchDecoder implements Callable<Church> {
     }
 
     private void decodeChurch(ExecutorService xs, Church church, String url) {
+        boolean reset = false;
         try {
             // When the church is below the requested load level, NEW_CONTENT_ONLY is upgraded to
             // LATEST_CONTENT. This is needed because the loader might otherwise return nothing and
@@ -170,6 +174,7 @@ public class ChurchDecoder implements Callable<Church> {
             // Clears previous content, so every field not present in this XML ends up at its reset
             // value.
             church.reset();
+            reset = true;
 
             String organizationId = XMLUtils.getFromXML(xChurch.getAttribute("organizationId"));
             church.setOrganizationId(organizationId);
@@ -550,9 +555,13 @@ public class ChurchDecoder implements Callable<Church> {
             // Passed through unchanged for call() to rethrow.
             throw th;
         } catch (Exception e) {
-            // Other failures are only printed. The church may be left partially filled after
-            // reset(), and call() still returns it.
+            // Other failures are printed and rethrown, so call() logs the error and returns null.
+            // A church cleared by reset() and left half filled no longer holds its earlier level.
             e.printStackTrace();
+            if (reset) {
+                church.setLoaded(Church.LOAD_LEVEL.NOT_LOADED);
+            }
+            throw new RuntimeException(e);
         }
     }
 }
