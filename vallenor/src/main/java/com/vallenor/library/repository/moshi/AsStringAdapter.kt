@@ -41,15 +41,18 @@ class AsStringAdapter<T>(
     }
 
     override fun fromJson(reader: JsonReader): T? {
-        // A JSON null here yields a null string, and the origin adapter's fromJson(String) is then
-        // given null.
-        val value = stringAdapter.fromJson(reader)
+        // A JSON null here yields a null string, which is returned as a null value.
+        val value = stringAdapter.fromJson(reader) ?: return null
         return originAdapter.fromJson(value)
     }
 
     override fun toJson(writer: JsonWriter, value: T?) {
         // Only object-shaped values are supported; a list or primitive from toJsonValue makes this
         // cast throw ClassCastException.
+        if (value == null) {
+            writer.nullValue()
+            return
+        }
         val map = originAdapter.toJsonValue(value) as Map<*, *>
         val json = JSONObject(map).toString()
         stringAdapter.toJson(writer, json)
