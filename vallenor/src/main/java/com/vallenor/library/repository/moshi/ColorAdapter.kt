@@ -22,9 +22,8 @@ class ColorAdapter {
 
     @ToJson
     fun toJson(@HexColor rgb: Int): String {
-        // Writes the low 24 bits as six hex digits when alpha is zero; an opaque value prints its
-        // alpha byte too, giving eight digits.
-        return String.format("#%06x", rgb)
+        // Writes the low 24 bits as six hex digits; the alpha byte is not written.
+        return String.format("#%06x", rgb and 0xffffff)
     }
 
 }
