@@ -294,7 +294,7 @@ public class BannerHelper {
 
             // This is a two-step load. First the source size is fetched and recorded, and only
             // after that the bitmap load into the target starts. If the size step fails, the
-            // bitmap is never requested and the target's error path never runs.
+            // bitmap is never requested and the target's error path runs directly.
             Glide.with(fragment)
                     .as(Size.class)
                     .apply(sizeOptions)
@@ -303,6 +303,9 @@ public class BannerHelper {
                         @Override
                         public void onLoadFailed(@Nullable Drawable errorDrawable) {
                             removeSourceImageSize(originalImageUrl);
+                            if (!loadTarget.cancelled) {
+                                loadTarget.onError(loadTarget.imageView, originalImageUrl);
+                            }
                         }
 
                         @Override
@@ -314,6 +317,9 @@ public class BannerHelper {
                         public void onResourceReady(@NonNull Size size,
                                                     @Nullable Transition<? super Size> transition) {
                             addSourceImageSize(originalImageUrl, size);
+                            if (loadTarget.cancelled) {
+                                return;
+                            }
 
                             Glide.with(fragment)
                                     .asBitmap()
@@ -459,7 +465,9 @@ public class BannerHelper {
                 set.cancel();
                 set = null;
             }
-            final BannerTarget target = targets.remove(imageView);
+            if (targets.get(imageView) == this) {
+                targets.remove(imageView);
+            }
         }
 
         public BannerTarget(final View container,
@@ -487,7 +495,7 @@ public class BannerHelper {
             // entry here and does nothing.
             if (imageView != null) {
                 final BannerTarget target = targets.get(imageView);
-                if (target != null && !target.cancelled) {
+                if (target == this && !cancelled) {
                     float baseWidth = bitmap.getWidth();
                     float bitmapRatio = bitmap.getHeight() / baseWidth;
                     int targetHeight = (int) (bitmapRatio * bannerWidth);
