@@ -36,11 +36,14 @@ object FileUtils {
         val projection = arrayOf(MediaStore.MediaColumns.DATA)
         val cursor: Cursor? = context.contentResolver.query(uri, projection, null, null, null)
         if (cursor == null) return null
-        // Throws when the provider has no DATA column; reading row 0 assumes the query returned at
-        // least one row.
+        // Throws when the provider has no DATA column; returns null when the query returned no
+        // rows.
         val column_index: Int = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA)
-        cursor.moveToFirst()
-        val mediaPath: String = cursor.getString(column_index)
+        if (!cursor.moveToFirst()) {
+            cursor.close()
+            return null
+        }
+        val mediaPath: String? = cursor.getString(column_index)
         cursor.close()
         return mediaPath
     }
