@@ -75,9 +75,10 @@ open class IndexedList<T : IdentifiedItem> : ArrayList<T>() {
     }
 
     /**
-     * The replaced element's id stays in the index, and the new id is not checked for duplicates.
+     * The replaced element's id is dropped from the index, and the new id is not checked for duplicates.
      */
     override fun set(index: Int, element: T): T {
+        indexById.remove(get(index).id)
         updateSecondaryIndexes(element)
         return super.set(index, element)
     }
