@@ -35,9 +35,11 @@ class KotlinUtils {
                     val tVal = two[key]
 
                     if (oVal is Bundle && tVal is Bundle) {
-                        // The result of the first nested bundle pair is returned directly, so keys
-                        // visited after it are never compared.
-                        return equalBundles(oVal, tVal)
+                        // Nested bundles are compared recursively; remaining keys are still compared
+                        // when they match.
+                        if (!equalBundles(oVal, tVal)) {
+                            return false
+                        }
                     } else if (oVal != tVal) {
                         return false
                     }
