@@ -6,6 +6,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
+import java.nio.ByteBuffer
 import java.nio.charset.Charset
 import java.security.MessageDigest
 
@@ -37,18 +38,19 @@ class AlphaTransformation
         return bitmap
     }
 
-    // Any two instances compare equal regardless of opacity, matching hashCode and the disk cache
-    // key, which also use only the class name.
+    // Two instances compare equal when they share the same alpha, matching hashCode and the disk
+    // cache key, which use the class name and the alpha.
     override fun equals(other: Any?): Boolean {
-        return other is AlphaTransformation
+        return other is AlphaTransformation && other.alpha == alpha
     }
 
     override fun hashCode(): Int {
-        return ID.hashCode()
+        return 31 * ID.hashCode() + alpha
     }
 
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
         messageDigest.update(ID_BYTES)
+        messageDigest.update(ByteBuffer.allocate(4).putInt(alpha).array())
     }
 
     companion object {
