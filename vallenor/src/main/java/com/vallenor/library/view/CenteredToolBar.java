@@ -289,6 +289,13 @@ public class CenteredToolBar extends MaterialToolbar {
             final int titleColor = ColorUtil.isDarkColor(color) ? Color.WHITE : Color.BLACK;
             setNavigationIconTint(titleColor);
             colorize();
+            if (imageView != null) {
+                if (ColorUtil.isDarkColor(color)) {
+                    imageView.setColorFilter(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN));
+                } else {
+                    imageView.clearColorFilter();
+                }
+            }
         }
     }
 
@@ -310,6 +317,8 @@ public class CenteredToolBar extends MaterialToolbar {
             final PorterDuffColorFilter blackToWhiteFilter = new PorterDuffColorFilter(Color.WHITE,
                     PorterDuff.Mode.SRC_IN);
             imageView.setColorFilter(blackToWhiteFilter);
+        } else {
+            imageView.clearColorFilter();
         }
 
         // The target is created once and reused for every URL, sized to the width and height from
