@@ -63,9 +63,11 @@ class ChurchViewModel(application: Application) : AndroidViewModel(application) 
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
                 val app = getApplication<LibApplication>()
+                var bare: Church? = null
                 try {
                     val source = if (newContentOnly) IOUtils.SOURCE.NEW_CONTENT_ONLY else IOUtils.SOURCE.LATEST_CONTENT
                     val church2 = ChurchRepository.createChurch(church_id)
+                    bare = church2
                     // If the full load returns null, the bare church from createChurch is still
                     // published so observers get a value.
                     val churchFull = ChurchRepository.loadChurchFull(church2, source)
@@ -80,6 +82,10 @@ class ChurchViewModel(application: Application) : AndroidViewModel(application) 
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    // As with a null load result, the bare church is published so observers get a value.
+                    if (!newContentOnly && bare != null) {
+                        _church.postValue(bare)
+                    }
                 }
             }
         }
