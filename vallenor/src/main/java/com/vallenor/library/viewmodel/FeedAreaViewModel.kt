@@ -22,6 +22,9 @@ open class FeedAreaViewModel<A : AbstractBasicFeedArea<*>> : ViewModel() {
 
     val area: LiveData<A?> = mutableArea
 
+    /** The area last selected: a load that ends after another selection publishes nothing. */
+    private var selected: A? = null
+
     /**
      * Looks the area up by id in the church, loads it if needed, and publishes it. An unknown id,
      * or an area that is not a feed area, publishes null.
@@ -30,6 +33,7 @@ open class FeedAreaViewModel<A : AbstractBasicFeedArea<*>> : ViewModel() {
         val found = if (areaKey == null) null else church?.getAreaById(areaKey)
         @Suppress("UNCHECKED_CAST")
         val feedArea = if (found is AbstractBasicFeedArea<*>) found as A else null
+        selected = feedArea
         if (feedArea == null) {
             mutableArea.postValue(null)
             return
@@ -42,7 +46,9 @@ open class FeedAreaViewModel<A : AbstractBasicFeedArea<*>> : ViewModel() {
             withContext(Dispatchers.IO) {
                 feedArea.loadInitial()
             }
-            mutableArea.postValue(feedArea)
+            if (selected === feedArea) {
+                mutableArea.postValue(feedArea)
+            }
         }
     }
 }
