@@ -163,11 +163,6 @@ public abstract class AbstractFragment<A extends AbstractArea, O extends LibAbst
 	}
 
 	protected void applyChurchTheme(@Nullable Church newChurch) {
-		b0(newChurch);
-	}
-
-	/** Theme step of applyChurchTheme. */
-	protected void b0(@Nullable Church newChurch) {
 	}
 
 	protected void bindChurch(@Nullable Church newChurch) {

@@ -96,25 +96,14 @@ public abstract class AbstractPullToRefreshListAreaFragment<I extends Entry, A e
 	//----- Adapter and layout
 
 	/**
-	 * @return the adapter of the list; by default the one s0 makes.
+	 * @return the adapter of the list; none by default.
 	 */
 	protected AbstractAreaItemsAdapter<I, A, ? extends VH, ?> createAdapter(@Nullable Bundle savedInstanceState) {
-		return s0(savedInstanceState);
-	}
-
-	/** Adapter factory step of createAdapter. */
-	protected AbstractAreaItemsAdapter<I, A, ? extends VH, ?> s0(@Nullable Bundle savedInstanceState) {
 		return null;
 	}
 
 	@LayoutRes
 	protected int getLayoutId() {
-		return t0();
-	}
-
-	/** Layout step of getLayoutId. */
-	@LayoutRes
-	protected int t0() {
 		return R.layout.fragment_pulllist;
 	}
 
@@ -135,14 +124,14 @@ public abstract class AbstractPullToRefreshListAreaFragment<I extends Entry, A e
 	/**
 	 * @return whether pulling may refresh the list now.
 	 */
-	protected boolean x0() {
+	protected boolean canRefresh() {
 		return getArea() != null;
 	}
 
-	/** Applies x0 to the refresh layout again. */
-	protected void r0() {
+	/** Applies canRefresh to the refresh layout again. */
+	protected void updateRefreshEnabled() {
 		if (mSwipeRefreshLayout != null) {
-			mSwipeRefreshLayout.setEnabled(x0());
+			mSwipeRefreshLayout.setEnabled(canRefresh());
 		}
 	}
 
@@ -182,8 +171,8 @@ public abstract class AbstractPullToRefreshListAreaFragment<I extends Entry, A e
 	@Override
 	public void onStart() {
 		super.onStart();
-		// Applied once the subclasses have set up their views, which x0 may read.
-		r0();
+		// Applied once the subclasses have set up their views, which canRefresh may read.
+		updateRefreshEnabled();
 	}
 
 	@Override
@@ -273,7 +262,7 @@ public abstract class AbstractPullToRefreshListAreaFragment<I extends Entry, A e
 				observeArea(area);
 			}
 		}
-		r0();
+		updateRefreshEnabled();
 	}
 
 	/** Called with the area each view shows; shows its banner, or hides the container when it has none. */
@@ -328,7 +317,7 @@ public abstract class AbstractPullToRefreshListAreaFragment<I extends Entry, A e
 	/** Reloads the area's feed, after a pull. */
 	protected void refresh() {
 		A area = getArea();
-		if (area == null || !x0()) {
+		if (area == null || !canRefresh()) {
 			if (mSwipeRefreshLayout != null) {
 				mSwipeRefreshLayout.setRefreshing(false);
 			}

@@ -29,7 +29,7 @@ public class NewsFeedAdapter extends AbstractAreaItemsAdapter<RecentEntry, HomeA
         super(fragment);
     }
 
-    /** The fragment's church: the one given at creation (in s0) may not be loaded yet. */
+    /** The fragment's church: the one given at creation (in createAdapter) may not be loaded yet. */
     public Church getChurch() {
         return fragment.getChurch();
     }

@@ -39,7 +39,7 @@ public class NewsFeedFragment
     private int screenWidth;
 
     @Override
-    protected NewsFeedAdapter s0(Bundle savedInstanceState) {
+    protected NewsFeedAdapter createAdapter(Bundle savedInstanceState) {
         return new NewsFeedAdapter(this, getChurch());
     }
 

@@ -81,19 +81,19 @@ public class PrayerWallFragment extends
     }
 
     @Override
-    protected ChurchPrayRequestAdapter s0(final Bundle savedInstanceState) {
+    protected ChurchPrayRequestAdapter createAdapter(final Bundle savedInstanceState) {
         return new ChurchPrayRequestAdapter(this);
     }
 
     @Override
-    protected int t0() {
+    protected int getLayoutId() {
         return R.layout.fragment_pulllist_pw_fab;
     }
 
     @Override
-    protected boolean x0() {
+    protected boolean canRefresh() {
         // Not allowed while the new post form is expanded.
-        return super.x0() && !addPostButton.isExpanded();
+        return super.canRefresh() && !addPostButton.isExpanded();
     }
 
     private Observer<Boolean> onPostNewPostObserver = new Observer<Boolean>() {
@@ -102,10 +102,10 @@ public class PrayerWallFragment extends
             waitSpinner.setVisibility(View.GONE);
             // A null result is treated as failure, the same as false.
             if (success != null && success) {
-                // On success the form collapses and r0() runs; on failure the form stays open with
+                // On success the form collapses and updateRefreshEnabled() runs; on failure the form stays open with
                 // its text for another try.
                 addPostButton.setExpanded(false);
-                r0();
+                updateRefreshEnabled();
             }
             else {
                 Snackbar.make(owner.getRootLayout(), R.string.prayerwall_post_edit_error_network, Snackbar.LENGTH_LONG).show();
@@ -161,7 +161,7 @@ public class PrayerWallFragment extends
         if (addPostButton.isExpanded()) {
             DeviceUtil.hideSoftKeyboard(owner);
             addPostButton.setExpanded(false);
-            r0();
+            updateRefreshEnabled();
             return true;
         }
         return super.onBackPressed();
@@ -176,7 +176,7 @@ public class PrayerWallFragment extends
             authorNameView.getEditText().setText(PrayerWallArea.getUsername(getChurch().getId()));
             detailsView.getEditText().setText("");
             addPostButton.setExpanded(true);
-            r0();
+            updateRefreshEnabled();
             titleView.requestFocus();
         }
         else if (viewId == R.id.sendPostButton) {

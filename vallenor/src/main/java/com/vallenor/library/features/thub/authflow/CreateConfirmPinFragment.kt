@@ -51,8 +51,8 @@ class CreateConfirmPinFragment : AbstractFragment<AbstractArea,ChurchActivity>()
     private var screenType = THubAuthFlowPinScreenType.CREATE
 
     //----- Church
-    @UiThread override fun b0(newChurch:Church?) {
-        super.b0(newChurch)
+    @UiThread override fun applyChurchTheme(newChurch:Church?) {
+        super.applyChurchTheme(newChurch)
     }
 
 

@@ -43,8 +43,8 @@ class EnterFullNameFragment : AbstractFragment<AbstractArea,ChurchActivity>(), V
 
 
     //----- Church
-    @UiThread override fun b0(newChurch:Church?) {
-        super.b0(newChurch)
+    @UiThread override fun applyChurchTheme(newChurch:Church?) {
+        super.applyChurchTheme(newChurch)
         when (newChurch) {
             null -> {
                 // no-op
