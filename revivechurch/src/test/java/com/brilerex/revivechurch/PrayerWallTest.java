@@ -1,6 +1,7 @@
 package com.brilerex.revivechurch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -20,13 +21,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBMapper;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBMapperConfig;
+import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBQueryExpression;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBSaveExpression;
+import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.QueryResultPage;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -160,6 +165,24 @@ public class PrayerWallTest {
         Host.settle();
         assertEquals(10, names().size());
         assertEquals("Hannah", names().get(0));
+    }
+
+    @Test
+    public void failedReloadKeepsTheShownRowsInStep() throws Exception {
+        openWall(ME);
+        List<String> shown = names();
+        MainActivity.mapper = new DynamoDBMapper(MainActivity.ddbClient) {
+            @Override
+            public <T> QueryResultPage<T> queryPage(Class<T> type, DynamoDBQueryExpression<T> expression) {
+                throw new AmazonClientException("Unable to execute HTTP request");
+            }
+        };
+        list().getAdapter().getView(0, null, list()).findViewById(R.id.reloadPrayersButton).performClick();
+        Host.settle();
+        assertFalse(MainActivity.loadingPrayers);
+        assertEquals(View.VISIBLE, list().getVisibility());
+        assertEquals(shown, names());
+        assertEquals(shown, MainActivity.prayerResults.stream().map(PrayerWall::getName).collect(Collectors.toList()));
     }
 
     @Test
@@ -350,6 +373,27 @@ public class PrayerWallTest {
         replies().findViewById(9201).performClick();
         confirm();
         assertEquals(Arrays.asList("Congratulations!", "Amen"), stored(1001).getRepliesDetails());
+    }
+
+    @Test
+    public void repliesStoredWithoutFlagsAreDeletedAndFlaggedOneEntryPerReply() throws Exception {
+        PrayerWall post = stored(1001);
+        replyFromElsewhere(post, "Thank God");
+        replyFromElsewhere(post, "Amen");
+        post.getRepliesCreatorID().set(2, ME);
+        post.setRepliesWarningID(null);
+        db.save(post);
+        openWall(ME);
+        tapRow(1, 0);
+        replies().findViewById(9202).performClick();
+        assertEquals("Delete Your Reply?", dialogTitle());
+        confirm();
+        assertEquals(Arrays.asList("Congratulations!", "Thank God"), stored(1001).getRepliesDetails());
+
+        replies().findViewById(9201).performClick();
+        assertEquals("Flag This Reply?", dialogTitle());
+        confirm();
+        assertEquals(Arrays.asList("None", "None " + ME), stored(1001).getRepliesWarningID());
     }
 
     @Test

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -98,6 +99,31 @@ public class SermonsTest {
         tap(player.findViewById(R.id.rewindButton));
         assertEquals(before + 15_000, MediaPlayerService.player.getCurrentPosition(), 500);
         service.destroy();
+    }
+
+    @Test
+    public void sermonDatesAreReadFromTheEnglishFeedOnAGermanDevice() throws Exception {
+        Locale device = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.GERMANY);
+            Sermons.openMediaWithFeed(activity);
+            tap(tile("Steadfast"));
+            assertEquals(Arrays.asList("Back", "Steadfast", "Anchored in Hope", "März 17 2024 | Pastor Daniel Reyes", "When the Storm Comes",
+                    "März 10 2024 | Pastor Daniel Reyes", "Built on the Rock", "März 03 2024 | Pastor Michelle Reyes"),
+                    texts(MainActivity.mediaSermonsFragment.getView()));
+        } finally {
+            Locale.setDefault(device);
+        }
+    }
+
+    @Test
+    public void closingTheAppAsThePlayerOpensStartsNoPlayback() {
+        openSermon("Steadfast", "When the Storm Comes");
+        tap(MainActivity.mediaSermonDetails.getView().findViewById(800));
+        assertSame(MainActivity.mediaPlayerFragment, shown(activity));
+        app.pause().stop().destroy();
+        idle(500);
+        assertEquals(0, Sermons.sent("PLAY_MUSIC"));
     }
 
     @Test
