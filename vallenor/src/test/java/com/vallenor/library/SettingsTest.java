@@ -9,6 +9,7 @@ import static com.vallenor.library.PushTest.query;
 import static com.vallenor.library.PushTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,17 @@ public class SettingsTest {
             assertTrue(app.getSettingsUtils().isPushNotificationsEnabled());
             screen.pause().stop();
             device(server, "token-s", "<pushEnabled>true</pushEnabled>");
+        }
+    }
+
+    @Test
+    public void theAboutTextOpensTheChurchsWebsite() throws Exception {
+        Intent settings = church(app, CHURCH).putExtra(LibApplication.XTRA_AREA_ID, "settings");
+        try (ActivityController<ChurchActivity> screen = open(settings)) {
+            screen.get().findViewById(R.id.developed).performClick();
+            Intent site = shadowOf(screen.get()).getNextStartedActivity();
+            assertNotNull("no page opened", site);
+            assertEquals("https://harborlight.example/app", site.getDataString());
         }
     }
 

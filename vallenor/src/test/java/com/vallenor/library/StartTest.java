@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.room.Room;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.vallenor.library.area.AbstractArea;
 import com.vallenor.library.area.HomeArea;
 import com.vallenor.library.features.newsfeed.NewsFeedFragment;
 import com.vallenor.library.model.Church;
@@ -160,6 +161,22 @@ public class StartTest {
         assertNull(church.getAreaById("radio"));
         assertTrue(church.getAreaById("prayer-detail") != null);
         assertTrue(church.isLoaded());
+    }
+
+    @Test
+    public void aReloadRebuildsAnAreaWhoseTypeChangedAndKeepsTheOthers() {
+        LibApplication app = (LibApplication) RuntimeEnvironment.getApplication();
+        Church church = ChurchRepository.loadChurchFull(ChurchRepository.createChurch(app.getHomeChurchId()), IOUtils.SOURCE.LATEST_CONTENT);
+        AbstractArea inbox = church.getAreaById("inbox");
+        // the church's earlier document had its giving area as a web link
+        church.deleteArea(church.getAreaById("giving"));
+        church.addArea(app.getChurchAreaBuilder().buildArea(church, "link", "giving", null), -1);
+        church.setUpdated(new Date(0));
+
+        ChurchRepository.loadChurchFull(church, IOUtils.SOURCE.LATEST_CONTENT);
+        assertEquals("giving", church.getAreaById("giving").getType());
+        // the alerts area, listed under its type alias "inbox", is kept
+        assertSame(inbox, church.getAreaById("inbox"));
     }
 
     /** An application whose database file can't be opened: the start's background init fails. */

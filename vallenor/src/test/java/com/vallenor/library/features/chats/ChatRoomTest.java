@@ -134,6 +134,29 @@ public class ChatRoomTest {
     }
 
     @Test
+    public void twoMessagesArrivingBackToBackAreBothKept() throws Exception {
+        ben.send(CHAT, "Doors open at seven.");
+        ben.send(CHAT, "Bring a friend!");
+        // both reach the room from its Pusher thread before the main looper runs
+        AbstractChatRoomViewModel model = fragment().getChatViewModel();
+        for (int i = 0; i < 400; i++) {
+            ChatMessage last = model.getChat(CHAT).getLastMessage();
+            if (last != null && "Bring a friend!".equals(last.getText())) break;
+            Thread.sleep(50);
+        }
+        waitUntil("the second message is in the room", () -> message("Bring a friend!") != null);
+        assertTrue("the first message is kept", message("Doors open at seven.") != null);
+    }
+
+    @Test
+    public void theMessagesShowAgainWhenTheRoomsViewIsRecreated() throws Exception {
+        Fragment shown = fragment();
+        room.get().getSupportFragmentManager().beginTransaction().detach(shown).commitNow();
+        room.get().getSupportFragmentManager().beginTransaction().attach(shown).commitNow();
+        waitUntil("the messages show again", () -> texts().contains("I'll bring the drinks!"));
+    }
+
+    @Test
     public void aReactionAndADeletionReachTheOtherMember() throws Exception {
         String id = ben.send(CHAT, "Who brings the guitar?");
         waitUntil("Ben's message shows and is read", () -> message("Who brings the guitar?") != null

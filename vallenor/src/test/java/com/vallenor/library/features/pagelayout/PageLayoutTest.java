@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -114,6 +116,16 @@ public class PageLayoutTest {
         area.getEntries().setLastUpdate(new Date(0));
         screen.pull();
         assertSame(grid, list.getLayoutManager());
+    }
+
+    @Test
+    public void aTileWhoseTextPlacementIsWrittenInSmallLettersIsPlacedByIt() throws Exception {
+        screen.select("connect");
+        RecyclerView list = screen.list();
+        assertEquals(7, list.getAdapter().getItemCount());
+        TextView title = tile(list, 6).findViewById(R.id.itemTitle);
+        assertEquals("Our Story", title.getText().toString());
+        assertEquals(Gravity.CENTER_HORIZONTAL, title.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
     }
 
     @Test

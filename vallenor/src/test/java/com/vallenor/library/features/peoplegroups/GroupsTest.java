@@ -67,7 +67,8 @@ import stubs.vallenor.VallenorServer;
 /**
  * The groups area of the sample church 42 as its signed-in users use it, against the stand-in's groups
  * (stubs.vallenor.GroupsPart, apps.service.example/groups.json): Anna leads the private "Prayer Team" (requests from
- * Clara and Daniel waiting), Ben leads the public "Men's Breakfast", Clara is in no group.
+ * Clara and Daniel waiting), Ben leads the public "Men's Breakfast" (no meeting time set; Moses, who has no last
+ * name, left it and asks to join again), Clara is in no group.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
@@ -157,6 +158,31 @@ public class GroupsTest {
     }
 
     @Test
+    public void aLeaderSeesTheJoinRequestOfSomeoneWithoutALastName() throws Exception {
+        GroupsFragment groups = signInAndOpenGroups(ThubSignIn.BEN, ThubSignIn.BEN_PASSWORD);
+        groups.onOptionsItemSelected(new RoboMenuItem(R.id.menu_peoplegroups_pending_requests));
+        waitUntil(() -> panel() != null && panel().getDialog() != null);
+        RecyclerView requests = rows(panel().getDialog().getWindow().getDecorView().findViewById(R.id.requests_list), 1);
+        View moses = rowWith(requests, "Moses");
+        assertNotNull(moses);
+        assertNotNull(((ImageView) moses.findViewById(R.id.avatar)).getDrawable());
+    }
+
+    @Test
+    public void aLeaderOpensTheInfoOfAGroupWithoutAMeetingTime() throws Exception {
+        GroupsFragment groups = signInAndOpenGroups(ThubSignIn.BEN, ThubSignIn.BEN_PASSWORD);
+        openDetails(row(groups, "Men's Breakfast"));
+        Fragment info = showInfo();
+        View edit = info.requireView().findViewById(R.id.edit_button);
+        waitUntil(() -> edit.getVisibility() == View.VISIBLE);
+        assertEquals("Saturday - Every month", ((TextView) info.requireView().findViewById(R.id.meeting_info)).getText().toString());
+        edit.performClick();
+        AutoCompleteTextView day = (AutoCompleteTextView) ((TextInputLayout) info.requireView().findViewById(R.id.edit_meeting_info_day)).getEditText();
+        assertEquals("Saturday", day.getText().toString());
+        assertEquals("Not specified", ((TextView) info.requireView().findViewById(R.id.edit_meeting_info_time)).getText().toString());
+    }
+
+    @Test
     public void aLeaderEditsTheGroupsInfoAndItIsSaved() throws Exception {
         GroupsFragment groups = signInAndOpenGroups(ThubSignIn.ANNA, ThubSignIn.ANNA_PASSWORD);
         openDetails(row(groups, "Prayer Team"));
@@ -241,6 +267,26 @@ public class GroupsTest {
         waitUntil(() -> rowWith(events, "Ruth Alvarez joined the group") != null);
         assertNotNull(rowWith(events, "Grace Lee joined the group"));
         assertNotNull(rowWith(events, "Ruth Alvarez joined the group"));
+    }
+
+    @Test
+    public void aMemberSeesAnEventOfTheGroupThatNoMemberMade() throws Exception {
+        GroupsFragment groups = signInAndOpenGroups(ThubSignIn.ANNA, ThubSignIn.ANNA_PASSWORD);
+        openDetails(row(groups, "Prayer Team"));
+        RecyclerView events = details.get().findViewById(R.id.events_list);
+        waitUntil(() -> rowWith(events, "changed the group description") != null);
+        assertNotNull(rowWith(events, "changed the group description"));
+    }
+
+    @Test
+    public void aLeaderSeesThatSomeoneWithoutALastNameLeftTheGroup() throws Exception {
+        GroupsFragment groups = signInAndOpenGroups(ThubSignIn.BEN, ThubSignIn.BEN_PASSWORD);
+        openDetails(row(groups, "Men's Breakfast"));
+        RecyclerView events = details.get().findViewById(R.id.events_list);
+        waitUntil(() -> rowWith(events, "left the group") != null);
+        View left = rowWith(events, "left the group");
+        assertTrue(texts(left), texts(left).contains("Moses"));
+        assertNotNull(((ImageView) left.findViewById(R.id.avatar)).getDrawable());
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -136,6 +137,20 @@ public class SignInTest {
     }
 
     @Test
+    public void aPhoneNumberWithAHashShowsThePhoneError() throws Exception {
+        waitUntil(() -> view(R.id.sign_in_up_phone_verification).getVisibility() == View.VISIBLE);
+        click(R.id.sign_in_up_phone_verification);
+        waitUntil(() -> view(R.id.phone_text) != null);
+        Host.settle();
+        type(R.id.phone_text, "2015550102#");
+        click(R.id.next_button);
+        Host.settle();
+        assertTrue(step() instanceof THubPhoneVerificationFragment);
+        assertEquals(activity.getString(R.string.phone_validation_error),
+                String.valueOf(((TextInputLayout) view(R.id.phone)).getError()));
+    }
+
+    @Test
     public void signInWithAnEmailCode() throws Exception {
         click(R.id.sign_in_up_emailed_link);
         waitUntil(() -> view(R.id.email_text) != null && view(R.id.next_button) != null);
@@ -153,22 +168,7 @@ public class SignInTest {
     @Test
     public void signUpWithCodesNameAndPin() throws Exception {
         String email = "grace.lee@example.org";
-        click(R.id.sign_in_up_message);
-        Host.settle();
-        type(R.id.email_text, email);
-        type(R.id.password_text, "Mercy-2026");
-        click(R.id.action_button);
-        waitUntil(() -> step() instanceof THubEmailCodeAuthenticationFragment && step().getView() != null);
-        type(R.id.code_text, server.thub().lastCode(email));
-        click(R.id.verify_button);
-        waitUntil(() -> step() instanceof THubPhoneVerificationFragment && step().getView() != null);
-        Host.settle();
-        type(R.id.phone_text, "2015550123");
-        click(R.id.next_button);
-        waitUntil(() -> step() instanceof THubPhoneCodeAuthenticationFragment && step().getView() != null);
-        type(R.id.code_text, server.thub().lastCode("+12015550123"));
-        click(R.id.verify_button);
-        waitUntil(() -> step() instanceof EnterFullNameFragment && step().getView() != null);
+        signUpToTheNameStep(email, "2015550123");
         type(R.id.firstname_text, "Grace");
         type(R.id.lastname_text, "Lee");
         click(R.id.next_button);
@@ -184,6 +184,42 @@ public class SignInTest {
         // the picture can wait
         click(R.id.do_later);
         waitUntil(() -> step() == null);
+    }
+
+    @Test
+    public void doneWithABlankLastNameAsksForIt() throws Exception {
+        signUpToTheNameStep("noah.reed@example.org", "2015550124");
+        type(R.id.firstname_text, "Noah");
+        Dialog before = ShadowDialog.getLatestDialog();
+        ((TextView) view(R.id.lastname_text)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Host.settle();
+        assertTrue(step() instanceof EnterFullNameFragment);
+        assertEquals(activity.getString(R.string.activity_thub_signup_error_required_field),
+                String.valueOf(((TextInputLayout) view(R.id.lastname)).getError()));
+        assertSame(before, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void backFromTheEmailCodeKeepsTheEmailSignInStartedFromSignUp() throws Exception {
+        click(R.id.sign_in_up_message);
+        Host.settle();
+        click(R.id.sign_in_up_emailed_link);
+        waitUntil(() -> step() instanceof THubEmailVerificationFragment && step().getView() != null);
+        Host.settle();
+        type(R.id.email_text, ThubSignIn.CLARA);
+        click(R.id.next_button);
+        waitUntil(() -> step() instanceof THubEmailCodeAuthenticationFragment && step().getView() != null);
+        activity.onBackPressed();
+        waitUntil(() -> step() instanceof THubEmailVerificationFragment && step().getView() != null);
+        Host.settle();
+        // still a sign-in: Clara's account gets a new code
+        type(R.id.email_text, ThubSignIn.CLARA);
+        Dialog before = ShadowDialog.getLatestDialog();
+        click(R.id.next_button);
+        waitUntil(() -> step() instanceof THubEmailCodeAuthenticationFragment || ShadowDialog.getLatestDialog() != before);
+        assertSame(ShadowDialog.getLatestDialog() == before ? "" : texts(ShadowDialog.getLatestDialog()),
+                before, ShadowDialog.getLatestDialog());
+        assertTrue(step() instanceof THubEmailCodeAuthenticationFragment);
     }
 
     @Test
@@ -224,6 +260,50 @@ public class SignInTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         // back at the sign-in
         waitUntil(() -> view(R.id.action_button) != null);
+    }
+
+    @Test
+    public void closingTheSheetDuringAResetStillMailsTheLink() throws Exception {
+        click(R.id.forgot_password);
+        waitUntil(() -> sheet() instanceof ForgotPasswordFragment && sheet().getView() != null);
+        Fragment forgot = sheet();
+        ((TextView) forgot.getView().findViewById(R.id.email_text)).setText(ThubSignIn.BEN);
+        // what would end the app on a device: an exception the main thread's coroutines don't catch
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler previous = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            forgot.getView().findViewById(R.id.reset_password).performClick();
+            // closed at once, before the answer
+            ((Toolbar) forgot.getView().findViewById(R.id.toolbar)).getMenu()
+                    .performIdentifierAction(R.id.menu_close, 0);
+            waitUntil(() -> crash[0] != null || server.thub().lastMessage(ThubSignIn.BEN) != null);
+            Host.settle();
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(previous);
+        }
+        if (crash[0] != null) throw new AssertionError("crashed", crash[0]);
+        assertFalse(forgot.isAdded());
+        assertTrue(server.thub().lastMessage(ThubSignIn.BEN).contains("examplelink://app"));
+    }
+
+    private void signUpToTheNameStep(String email, String phone) throws Exception {
+        click(R.id.sign_in_up_message);
+        Host.settle();
+        type(R.id.email_text, email);
+        type(R.id.password_text, "Mercy-2026");
+        click(R.id.action_button);
+        waitUntil(() -> step() instanceof THubEmailCodeAuthenticationFragment && step().getView() != null);
+        type(R.id.code_text, server.thub().lastCode(email));
+        click(R.id.verify_button);
+        waitUntil(() -> step() instanceof THubPhoneVerificationFragment && step().getView() != null);
+        Host.settle();
+        type(R.id.phone_text, phone);
+        click(R.id.next_button);
+        waitUntil(() -> step() instanceof THubPhoneCodeAuthenticationFragment && step().getView() != null);
+        type(R.id.code_text, server.thub().lastCode("+1" + phone));
+        click(R.id.verify_button);
+        waitUntil(() -> step() instanceof EnterFullNameFragment && step().getView() != null);
     }
 
     private Fragment sheet() {

@@ -119,6 +119,18 @@ public class MyDetailsTest {
     }
 
     @Test
+    public void aSavedPhoneThatDoesNotParseIsShownAsStoredWhenEditedAgain() throws Exception {
+        click(details().getView(), R.id.core_info_edit_button);
+        ((TextInputLayout) editor().findViewById(R.id.core_info_edit_phone)).getEditText().setText("+1");
+        click(editor(), R.id.ok);
+        waitUntil(() -> "+1".equals(THubManager.INSTANCE.getUser().getPhoneNumber()));
+        // back to My details (the panel's Cancel), then Edit again
+        click(editor(), R.id.core_info_edit_button);
+        click(details().getView(), R.id.core_info_edit_button);
+        assertEquals("+1", ((TextInputLayout) editor().findViewById(R.id.core_info_edit_phone)).getEditText().getText().toString());
+    }
+
+    @Test
     public void editedPersonalInfoWithAUsAddressIsSaved() throws Exception {
         click(details().getView(), R.id.personal_info_edit_button);
         View edit = editor();
