@@ -267,14 +267,7 @@ public class GroupsTest {
         waitUntil(() -> rowWith(events, "Ruth Alvarez joined the group") != null);
         assertNotNull(rowWith(events, "Grace Lee joined the group"));
         assertNotNull(rowWith(events, "Ruth Alvarez joined the group"));
-    }
-
-    @Test
-    public void aMemberSeesAnEventOfTheGroupThatNoMemberMade() throws Exception {
-        GroupsFragment groups = signInAndOpenGroups(ThubSignIn.ANNA, ThubSignIn.ANNA_PASSWORD);
-        openDetails(row(groups, "Prayer Team"));
-        RecyclerView events = details.get().findViewById(R.id.events_list);
-        waitUntil(() -> rowWith(events, "changed the group description") != null);
+        // an event that no member made
         assertNotNull(rowWith(events, "changed the group description"));
     }
 

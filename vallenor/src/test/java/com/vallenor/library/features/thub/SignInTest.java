@@ -120,6 +120,13 @@ public class SignInTest {
         click(R.id.sign_in_up_phone_verification);
         waitUntil(() -> view(R.id.phone_text) != null);
         Host.settle();
+        // a number with a '#' first
+        type(R.id.phone_text, "2015550102#");
+        click(R.id.next_button);
+        Host.settle();
+        assertTrue(step() instanceof THubPhoneVerificationFragment);
+        assertEquals(activity.getString(R.string.phone_validation_error),
+                String.valueOf(((TextInputLayout) view(R.id.phone)).getError()));
         type(R.id.phone_text, "2015550102");
         click(R.id.next_button);
         waitUntil(() -> step() instanceof THubPhoneCodeAuthenticationFragment && step().getView() != null);
@@ -134,20 +141,6 @@ public class SignInTest {
         click(R.id.verify_button);
         waitUntil(() -> THubManager.INSTANCE.isIdentified());
         assertEquals(ThubSignIn.BEN, THubManager.INSTANCE.getUser().getEmail());
-    }
-
-    @Test
-    public void aPhoneNumberWithAHashShowsThePhoneError() throws Exception {
-        waitUntil(() -> view(R.id.sign_in_up_phone_verification).getVisibility() == View.VISIBLE);
-        click(R.id.sign_in_up_phone_verification);
-        waitUntil(() -> view(R.id.phone_text) != null);
-        Host.settle();
-        type(R.id.phone_text, "2015550102#");
-        click(R.id.next_button);
-        Host.settle();
-        assertTrue(step() instanceof THubPhoneVerificationFragment);
-        assertEquals(activity.getString(R.string.phone_validation_error),
-                String.valueOf(((TextInputLayout) view(R.id.phone)).getError()));
     }
 
     @Test

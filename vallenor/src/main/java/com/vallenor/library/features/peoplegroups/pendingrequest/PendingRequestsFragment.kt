@@ -30,6 +30,7 @@ import com.vallenor.library.area.PeopleGroupsArea
 import com.vallenor.library.databinding.FragmentGroupPendingRequestsBottomSheetBinding
 import com.vallenor.library.databinding.GroupJoinRequestItemBinding
 import com.vallenor.library.features.common.AbstractBottomSheetDialogFragment
+import com.vallenor.library.features.peoplegroups.AbstractGroupsListFragment
 import com.vallenor.library.features.peoplegroups.GroupJoinRequestDTO
 import com.vallenor.library.model.Church
 import com.vallenor.library.model.PeopleGroup
@@ -165,7 +166,7 @@ class PendingRequestsFragment : AbstractBottomSheetDialogFragment<PeopleGroupsAr
                 vmf = ChurchDependantViewModelFactory(application!!, it)
                 binding.typeLabel.setText(R.string.peoplegroups_pendingrequest_type_all)
             }
-            val vm = ViewModelProvider(this, vmf)["${PendingRequestViewModel::class.java.name}:${it.hashCode()}", PendingRequestViewModel::class.java]
+            val vm = ViewModelProvider(this, vmf)[AbstractGroupsListFragment.churchKey(PendingRequestViewModel::class.java, it), PendingRequestViewModel::class.java]
             viewModel?.let { old ->
                 if (old !== vm) {
                     old.networkStatus.removeObservers(viewLifecycleOwner)

@@ -180,19 +180,7 @@ class EnterFullNameFragment : AbstractFragment<AbstractArea,ChurchActivity>(), V
             // Last focus
             EditorInfo.IME_ACTION_DONE -> {
                 // DONE checks both names before calling doNext, as the next button does.
-                when {
-                    // Has Error
-                    inputIsEmptyError(getBinding().firstnameText, getBinding().firstname) -> {
-                        // no-op
-                    }
-                    inputIsEmptyError(getBinding().lastnameText, getBinding().lastname) -> {
-                        // no-op
-                    }
-                    // Success
-                    else -> {
-                        doNext()
-                    }
-                }
+                onClick(getBinding().nextButton)
                 return true
             }
             else -> {
