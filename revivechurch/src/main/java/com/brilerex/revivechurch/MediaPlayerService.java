@@ -66,6 +66,9 @@ public class MediaPlayerService extends Service implements
     int progressInt = 0;
     int playingIteration = 0;
 
+    /** Held from creation while the service plays, released in onDestroy. */
+    WifiManager.WifiLock wifiLock;
+
     /**
      * Static so the activity and static helpers reach the same player across service restarts.
      */
@@ -86,7 +89,7 @@ public class MediaPlayerService extends Service implements
 
             int wifiLockType = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1 ? WifiManager.WIFI_MODE_FULL_HIGH_PERF : WifiManager.WIFI_MODE_FULL;
             WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-            WifiManager.WifiLock wifiLock = wm.createWifiLock(wifiLockType, "MediaPlayerServiceWifi");
+            wifiLock = wm.createWifiLock(wifiLockType, "MediaPlayerServiceWifi");
             wifiLock.acquire();
 
             // Each creation bumps the iteration count and starts the one-second timer below.
@@ -306,8 +309,11 @@ public class MediaPlayerService extends Service implements
 
             int wifiLockType = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1 ? WifiManager.WIFI_MODE_FULL_HIGH_PERF : WifiManager.WIFI_MODE_FULL;
             WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-            WifiManager.WifiLock wifiLock = wm.createWifiLock(wifiLockType, "MediaPlayerServiceWifi");
-            wifiLock.acquire();
+            // The lock taken in onCreate serves each start command; a new one is taken only if none is held.
+            if (wifiLock == null || !wifiLock.isHeld()) {
+                wifiLock = wm.createWifiLock(wifiLockType, "MediaPlayerServiceWifi");
+                wifiLock.acquire();
+            }
 
             artwork = BitmapFactory.decodeResource(getResources(), R.drawable.android_icon);
             // Prepare and start only when idle, so repeated start commands don't restart audio
@@ -625,6 +631,9 @@ public class MediaPlayerService extends Service implements
         // Remember where playback stopped and stop the player
         Log.v("Start","Oops?");
         timerCreated = false;
+        if (wifiLock != null && wifiLock.isHeld()) {
+            wifiLock.release();
+        }
         // The position is saved only while the activity is marked active, so resume can seek back
         // to it.
         if (MainActivity.isActive) {

@@ -76,11 +76,13 @@ public class PlayerTest {
     }
 
     @Test
-    public void theTimerStopsWhenTheServiceEnds() {
+    public void theTimerAndTheWifiLockStopWhenTheServiceEnds() {
         long ticks = sent("UPDATE_MUSIC_TIMES");
         idle(2000);
         assertEquals(ticks + 2, sent("UPDATE_MUSIC_TIMES"));
+        assertTrue(service.get().wifiLock.isHeld());
         service.destroy();
+        assertFalse(service.get().wifiLock.isHeld());
         ticks = sent("UPDATE_MUSIC_TIMES");
         idle(5000);
         assertEquals(ticks, sent("UPDATE_MUSIC_TIMES"));

@@ -25,6 +25,7 @@ import com.vallenor.library.model.Church
 import com.vallenor.library.model.PeopleAvatar
 import com.vallenor.library.model.PeopleGroup
 import com.vallenor.library.model.PeopleGroupMember
+import com.vallenor.library.repository.ChurchRepository
 import com.vallenor.library.view.TextDrawable
 import com.vallenor.library.viewmodel.UserGroupViewModelFactory
 
@@ -39,10 +40,14 @@ class PeopleGroupDetailsActivity : LibAbstractActivity<LibApplication>(),
 
     /**
      * The view model of the group named by the entry id of the intent; available once the church
-     * is set.
+     * is set. Screens restored with the activity (the device turned) may ask before the church
+     * reaches [setChurch]; the loaded church is set then.
      */
     val viewModel: UserGroupViewModel
-        get() = checkNotNull(_viewModel) { "The church of the group is not loaded yet" }
+        get() {
+            if (_viewModel == null) ChurchRepository.churchViewModel.church.value?.let { setChurch(it) }
+            return checkNotNull(_viewModel) { "The church of the group is not loaded yet" }
+        }
 
     @SuppressLint("MissingSuperCall")
     override fun onCreate(savedInstanceState: Bundle?) {

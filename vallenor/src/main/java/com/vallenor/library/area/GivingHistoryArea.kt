@@ -13,6 +13,7 @@ import com.vallenor.library.repository.FeedRepository
 import java.net.URLEncoder
 import java.text.NumberFormat
 import java.util.HashMap
+import java.util.Locale
 
 /**
  * Represents the Giving History area of a church.
@@ -87,7 +88,7 @@ class GivingHistoryArea(church: Church?) : AbstractBasicFeedArea<GivingHistoryIt
                     if (entriesCount > 0) getEntryAt(0) else null
 
                 if (lastGiving == null) {
-                    (church.getAreaByType(GivingArea.AREA_GIVING_TYPE) as GivingArea).givingCyvaroLocationId?.let {
+                    (church.getAreaByType(GivingArea.AREA_GIVING_TYPE) as? GivingArea)?.givingCyvaroLocationId?.let {
                         lastGiving = GivingHistoryItem(church).apply {
                             this.location = it
                             this.amount = 100.0
@@ -111,12 +112,12 @@ class GivingHistoryArea(church: Church?) : AbstractBasicFeedArea<GivingHistoryIt
 
                     builder.append("amount")
                         .append('=')
-                    // The default locale is used, so the separators follow the device, for example
-                    // 1234.5 becomes "1,234.5" in US English. At least two integer digits are
-                    // kept, so 5.5 becomes "05.5".
-                    val nf = NumberFormat.getInstance()
+                    // The amount is written the same on every device, with a '.' decimal point
+                    // and no grouping, so 1234.5 becomes "1234.5" and 5.5 stays "5.5".
+                    val nf = NumberFormat.getInstance(Locale.US)
                     nf.setMaximumFractionDigits(2)
-                    nf.setMinimumIntegerDigits(2)
+                    nf.setMinimumIntegerDigits(1)
+                    nf.isGroupingUsed = false
                     builder.append(nf.format(lastGiving!!.amount.toDouble()))
                     return builder.toString()
                 }

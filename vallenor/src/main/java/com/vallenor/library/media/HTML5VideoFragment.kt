@@ -2,6 +2,7 @@ package com.vallenor.library.media
 
 import android.annotation.SuppressLint
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.net.Uri
 import android.os.Bundle
 import android.util.Log
@@ -158,7 +159,8 @@ class HTML5VideoFragment : Fragment(), View.OnClickListener {
             webSettings.mediaPlaybackRequiresUserGesture = false
         }
 
-        WebView.setWebContentsDebuggingEnabled(true)
+        // Remote debugging of the page only in a debuggable build.
+        WebView.setWebContentsDebuggingEnabled(0 != requireContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE)
 
         // Initialize the VideoEnabledWebChromeClient and set event handlers
         val webChromeClient = object : VideoEnabledWebChromeClient(nonVideoLayout, videoLayout, loadingView, mWebView)

@@ -50,13 +50,12 @@ public class ShowHideUtil {
     }
 
     public void show() {
+        // Cancel any running hide first. Its end listener fires on cancel and sets the bar GONE, so
+        // the bar it was hiding is shown again.
+        if (mediaplayerBarAnimatorSet != null) {
+            mediaplayerBarAnimatorSet.cancel();
+        }
         if (mediaplayerBar != null && mediaplayerBar.getVisibility() == View.GONE) {
-            // Cancel any running hide first. Its end listener fires on cancel and may set the bar
-            // GONE.
-            if (mediaplayerBarAnimatorSet != null) {
-                mediaplayerBarAnimatorSet.cancel();
-            }
-
             ViewGroup.LayoutParams mediaplayerBarLayoutParams = mediaplayerBar.getLayoutParams();
             // show() animates from 0 to the current layout height, so this height must be a fixed
             // pixel value rather than a match-parent or wrap-content constant.
@@ -119,10 +118,11 @@ public class ShowHideUtil {
      * Hide to left + height
      */
     public void hideToLeft() {
+        // A running hide, cancelled, ends with the bar GONE, so a second hide leaves it be.
+        if (mediaplayerBarAnimatorSet != null) {
+            mediaplayerBarAnimatorSet.cancel();
+        }
         if (mediaplayerBar != null && mediaplayerBar.getVisibility() == View.VISIBLE) {
-            if (mediaplayerBarAnimatorSet != null) {
-                mediaplayerBarAnimatorSet.cancel();
-            }
             // Slide the container left by its own width first, then collapse the bar height, so
             // the content leaves before the space closes.
             ObjectAnimator mediaplayerBarObjectAnimator = ObjectAnimator.ofFloat(mediaplayerContainer, View.TRANSLATION_X, 0, -mediaplayerContainer.getWidth()).setDuration(300);

@@ -6,8 +6,8 @@ import android.view.MotionEvent;
 import android.widget.LinearLayout;
 
 /**
- * A layout that intercepts every touch event except move events, which its
- * children may capture only while allowed.
+ * A layout that intercepts every touch event except the down event, which starts a child's
+ * gesture, and move events, which its children may capture only while allowed.
  */
 public class NoChildEventsLinearLayout extends LinearLayout {
 
@@ -34,9 +34,10 @@ public class NoChildEventsLinearLayout extends LinearLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // Non-move events are always taken from the children; move events only when capture is
-        // disallowed or the parent would intercept anyway.
-        return ev.getAction() != MotionEvent.ACTION_MOVE ||
-                !mChildCanCaptureTouchEvent || super.onInterceptTouchEvent(ev);
+        // The down event reaches the children, or they never get the gesture; other non-move events
+        // are always taken from them; move events only when capture is disallowed or the parent
+        // would intercept anyway.
+        return ev.getAction() != MotionEvent.ACTION_DOWN && (ev.getAction() != MotionEvent.ACTION_MOVE ||
+                !mChildCanCaptureTouchEvent || super.onInterceptTouchEvent(ev));
     }
 }

@@ -142,6 +142,14 @@ public class PlayersTest {
         idle();
     }
 
+    /** Runs the commands the app sent its playback service before the next frame, as the host does with quick taps. */
+    private void runPlaybackInOneFrame() {
+        for (Intent sent; (sent = shadowOf((Application) app).getNextStartedService()) != null; ) {
+            playback.get().onStartCommand(sent, 0, ++startId);
+        }
+        idle();
+    }
+
     private MediaPlayer player() throws Exception {
         Field field = PodCastPlayerService.class.getDeclaredField("player");
         field.setAccessible(true);
@@ -257,6 +265,26 @@ public class PlayersTest {
         assertEquals(PlaybackStateCompat.STATE_STOPPED, playbackState().getState());
         assertNull(player());
         assertEquals(View.GONE, bar.getVisibility());
+
+        // stop tapped twice, the bar still comes back whole with the next sermon
+        podcast.playAudio(activity);
+        runPlayback();
+        int height = bar.getLayoutParams().height;
+        bar.findViewById(R.id.stop_button).performClick();
+        bar.findViewById(R.id.stop_button).performClick();
+        runPlaybackInOneFrame();
+        assertEquals(View.GONE, bar.getVisibility());
+        podcast.playAudio(activity);
+        runPlayback();
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(height, bar.getLayoutParams().height);
+        // played again while the bar slides away, the bar stays
+        bar.findViewById(R.id.stop_button).performClick();
+        podcast.playAudio(activity);
+        runPlaybackInOneFrame();
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, playbackState().getState());
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(height, bar.getLayoutParams().height);
         // the player took every command (speed included) without a complaint
         assertTrue(ShadowLog.getLogsForTag("PodCastPlayerService").isEmpty());
     }

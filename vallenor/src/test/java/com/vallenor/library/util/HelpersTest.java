@@ -3,7 +3,11 @@ package com.vallenor.library.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.view.MotionEvent;
+import android.view.View;
+
 import com.vallenor.library.features.common.chats.MentionMessageTextView;
+import com.vallenor.library.view.NoChildEventsLinearLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,12 +18,14 @@ import org.w3c.dom.Element;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.TimeZone;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-/** The feed parsing helpers (dates, XML text), day arithmetic and the chat's mention rendering. */
+/** The feed parsing helpers (dates, XML text), day arithmetic, the chat's mention rendering and a touch-taking layout. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 
@@ -82,5 +88,26 @@ public class HelpersTest {
         view.setMentionDisplayNameForId(id -> "u1".equals(id) ? "AnnaSmith" : null);
         view.setCustomText("Hi @[u1] and @[u2]!");
         assertEquals("Hi @AnnaSmith and @u2!", view.getText().toString());
+    }
+
+    @Test
+    public void aNoChildEventsLayoutLetsItsChildTakeMovesOnlyWhileAllowed() {
+        List<Integer> got = new ArrayList<>();
+        View child = new View(RuntimeEnvironment.getApplication()) {
+            @Override
+            public boolean onTouchEvent(MotionEvent event) {
+                got.add(event.getAction());
+                return true;
+            }
+        };
+        NoChildEventsLinearLayout layout = new NoChildEventsLinearLayout(RuntimeEnvironment.getApplication());
+        layout.addView(child, 100, 100);
+        layout.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        layout.layout(0, 0, 100, 100);
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 20, 10, 0));
+        layout.ChildCanCaptureTouchEvent(false);
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 30, 10, 0));
+        assertEquals(List.of(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_CANCEL), got);
     }
 }

@@ -470,11 +470,19 @@ class MyGroupDetailsSettingsInfoFragment : AbstractFragment<PeopleGroupsArea, Pe
         .toTypedArray()
 
     /**
-     * The target button is held as a constructor field, so the dialog is not recreated from saved
-     * state; after recreation the fragment would need a no-argument constructor.
+     * The target button is held as a constructor field, which saved state does not keep; recreated
+     * by the system without it (the device turned), the dialog closes and the button opens it again.
      */
-    class TimePickerFragment(private val editMeetingInfoTime: MaterialButton)
+    class TimePickerFragment(private val editMeetingInfoTime: MaterialButton? = null)
         : DialogFragment(), TimePickerDialog.OnTimeSetListener {
+
+        override fun onCreate(savedInstanceState: Bundle?) {
+            super.onCreate(savedInstanceState)
+            if (editMeetingInfoTime == null) {
+                showsDialog = false
+                dismiss()
+            }
+        }
 
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
 
@@ -483,7 +491,7 @@ class MyGroupDetailsSettingsInfoFragment : AbstractFragment<PeopleGroupsArea, Pe
             val time = LocalDateTime.ofInstant(
                 (DateFormat
                     .getTimeFormat(context)
-                    .parse(editMeetingInfoTime.text.toString(), ParsePosition(0)) ?: Date())
+                    .parse(editMeetingInfoTime!!.text.toString(), ParsePosition(0)) ?: Date())
                     .toInstant(),
                 ZoneId.systemDefault())
 
@@ -504,7 +512,7 @@ class MyGroupDetailsSettingsInfoFragment : AbstractFragment<PeopleGroupsArea, Pe
                     .atZone(ZoneId.systemDefault()).toInstant()
             )
             TAG.logD { "onTimeSet() hourOfDay: $hourOfDay, minute: $minute, time: $time, text: ${DateFormat.getTimeFormat(context).format(time)}" }
-            editMeetingInfoTime.text = DateFormat.getTimeFormat(context).format(time)
+            editMeetingInfoTime!!.text = DateFormat.getTimeFormat(context).format(time)
         }
     }
 

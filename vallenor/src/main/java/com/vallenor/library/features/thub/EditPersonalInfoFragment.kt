@@ -348,13 +348,22 @@ class EditPersonalInfoFragment : AbstractEditUserInfoFragment() {
 
   /**
    * This dialog keeps direct references to the owning fragment and its input layout. It writes the
-   * picked date back through setInputLayoutDate.
+   * picked date back through setInputLayoutDate. Recreated by the system without them (the device
+   * turned), it closes; the field's icon opens it again.
    */
   class DatePickerFragment(
-    private val fragment: EditPersonalInfoFragment,
-    private val textInputLayout: TextInputLayout?
+    private val fragment: EditPersonalInfoFragment? = null,
+    private val textInputLayout: TextInputLayout? = null
   ) :
     DialogFragment(), DatePickerDialog.OnDateSetListener {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+      super.onCreate(savedInstanceState)
+      if (fragment == null) {
+        showsDialog = false
+        dismiss()
+      }
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
       // Use the current date as the default date in the picker
@@ -404,7 +413,7 @@ class EditPersonalInfoFragment : AbstractEditUserInfoFragment() {
     override fun onDateSet(view: DatePicker, year: Int, month: Int, day: Int) {
       val bd: Date =
         Date.from(Instant.from(LocalDate.of(year, month + 1, day).atStartOfDay(ZoneId.systemDefault())))
-      fragment.setInputLayoutDate(bd, textInputLayout)
+      fragment!!.setInputLayoutDate(bd, textInputLayout)
     }
   }
 

@@ -29,8 +29,12 @@ public class TutorialCardFragment extends AbstractCardFragment {
     private static final String ARG_CARD_GOTO_URL = "ARG_CARD_GOTO_URL";
     private static final String ARG_CARD_USE_EXTERNAL_BROWSER = "ARG_CARD_USE_EXTERNAL_BROWSER";
     private static final String ARG_CARD_IMAGE_URL = "ARG_CARD_IMAGE_URL";
+    private static final String ARG_CARD_CLOSE = "ARG_CARD_CLOSE";
 
-    /** Set only on the close card; not kept across re-creation, the pager rebuilds its cards. */
+    /**
+     * Set only on the close card; not kept across re-creation, where the pager restores its cards
+     * as they were: the restored close card takes the drawer's close target again on a tap.
+     */
     @Nullable
     private BasicClickTarget closeTarget;
 
@@ -61,6 +65,7 @@ public class TutorialCardFragment extends AbstractCardFragment {
         final TutorialCardFragment fragment = newInstance(buildArguments(
                 closeTarget != null ? closeTarget.getTitle() : null, ClickTarget.GOTOITEMTYPE.None, null, null, null, false, null));
         fragment.closeTarget = closeTarget;
+        fragment.requireArguments().putBoolean(ARG_CARD_CLOSE, true);
         return fragment;
     }
 
@@ -88,6 +93,9 @@ public class TutorialCardFragment extends AbstractCardFragment {
 
     @Override
     public void onClick(View v) {
+        if (closeTarget == null && requireArguments().getBoolean(ARG_CARD_CLOSE)) {
+            closeTarget = ((ChurchActivity) requireActivity()).getTutorialDrawerHelper().getCloseMenuClickTarget();
+        }
         if (closeTarget != null) {
             final View.OnClickListener listener = closeTarget.getOnClickListener();
             if (listener != null) {

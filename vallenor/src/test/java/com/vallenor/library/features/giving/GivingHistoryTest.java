@@ -44,7 +44,7 @@ import stubs.vallenor.VallenorServer;
 public class GivingHistoryTest {
     // Anna's gifts in stubs/src/main/resources/vallenor/apps.tithelyapps.com/gifts.json, newest first
     private static final String[] ANNAS_GIFTS = {
-            "General Fund · $50.00 · Nov 29, 2026",
+            "General Fund · $1,250.00 · Nov 29, 2026",
             "Missions · $25.50 · Nov 15, 2026",
             "Building Fund · $120.00 · Oct 4, 2026"};
 
@@ -88,13 +88,13 @@ public class GivingHistoryTest {
         activity.selectArea(activity.getChurch().getAreaById("user-profile"), null);
         waitUntil(() -> find(R.id.quick_give_button) != null && find(R.id.quick_give_button).isShown()
                 && "General Fund".contentEquals(((TextView) find(R.id.quick_give_button_fund)).getText()));
-        assertEquals("$50.00", ((TextView) find(R.id.quick_give_button_amount)).getText().toString());
+        assertEquals("$1,250.00", ((TextView) find(R.id.quick_give_button_amount)).getText().toString());
         assertEquals("Visa *4242", ((TextView) find(R.id.quick_give_button_visa)).getText().toString());
 
         find(R.id.quick_give_button).performClick();
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertNotNull(browser);
-        assertEquals("https://tithe.ly/give/one-time/loc-42?giving_to=General+Fund&amount=50",
+        assertEquals("https://tithe.ly/give/one-time/loc-42?giving_to=General+Fund&amount=1250",
                 browser.getDataString());
     }
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -144,6 +145,24 @@ public class MyDetailsTest {
         waitUntil(() -> "Trenton".equals(THubManager.INSTANCE.getUser().getAddressCity()));
         assertEquals("NJ", THubManager.INSTANCE.getUser().getAddressState());
         assertEquals("US", THubManager.INSTANCE.getUser().getAddressCountryCode());
+    }
+
+    @Test
+    public void aDatePickerOpenAsTheScreenTurnsClosesAndOpensAgain() throws Exception {
+        click(details().getView(), R.id.personal_info_edit_button);
+        click(editor().findViewById(R.id.personal_info_edit_birthdate), com.google.android.material.R.id.text_input_end_icon);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // the screen turned, the picker is closed; Edit and the date's icon open it again
+        screen.recreate();
+        activity = screen.get();
+        waitUntil(() -> details() != null);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("datePicker"));
+        click(details().getView(), R.id.personal_info_edit_button);
+        click(editor().findViewById(R.id.personal_info_edit_birthdate), com.google.android.material.R.id.text_input_end_icon);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
