@@ -216,22 +216,13 @@ public class GroupsTest {
         assertTrue(team, team.contains("\"name\":\"Prayer Warriors\",\"description\":\"Tuesdays at seven.\""));
         assertTrue(team, team.contains("\"meeting\":{\"day\":\"sat\",\"time\":\"19:00\",\"frequency\":\"weekly\"}"));
         assertEquals("Prayer Warriors", area().getEntryById(PRAYER_TEAM).getTitle());
-    }
 
-    @Test
-    public void aTimePickerOpenAsTheScreenTurnsClosesAndOpensAgain() throws Exception {
-        GroupsFragment groups = signInAndOpenGroups(ThubSignIn.ANNA, ThubSignIn.ANNA_PASSWORD);
-        openDetails(row(groups, "Prayer Team"));
-        Fragment info = showInfo();
-        View edit = info.requireView().findViewById(R.id.edit_button);
-        waitUntil(() -> edit.getVisibility() == View.VISIBLE);
+        // the time picker, open as the screen turns, is closed; Edit and the time button open it again
         edit.performClick();
         info.requireView().findViewById(R.id.edit_meeting_info_time).performClick();
         idle();
         assertTrue(ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-
-        // the screen turned, the picker is closed; Edit and the time button open it again
         details.recreate();
         Host.settle();
         assertNull(details.get().getSupportFragmentManager().findFragmentByTag("timePicker"));
